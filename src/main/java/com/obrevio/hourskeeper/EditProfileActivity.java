@@ -46,7 +46,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.obrevio.hourskeeper.db.UserDao;
 import com.obrevio.hourskeeper.tool.Utils;
-import com.obrevio.hourskeeper.views.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.obrevio.hourskeepernew.R;
 
 import java.io.File;

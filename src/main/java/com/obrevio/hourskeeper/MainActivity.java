@@ -100,7 +100,7 @@ import com.obrevio.hourskeeper.settings.SettingFragment;
 import com.obrevio.hourskeeper.settings.SettingsActivity;
 import com.obrevio.hourskeeper.tool.Entity;
 import com.obrevio.hourskeeper.tool.Utils;
-import com.obrevio.hourskeeper.views.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.obrevio.hourskeepernew.R;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;

@@ -11,7 +11,7 @@ public class IabException extends Exception {
     IabResult mResult;
 
     public IabException(IabResult r) {
-        this(r, null);
+        this(r, (Exception) null);
     }
 
     /**

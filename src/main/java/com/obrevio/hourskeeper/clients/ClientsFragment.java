@@ -34,8 +34,8 @@ import com.obrevio.hourskeeper.db.ClientsDao;
 import com.obrevio.hourskeeper.db.SQLiteHelper;
 import com.obrevio.hourskeeper.service.NotificationService;
 import com.obrevio.hourskeeper.tool.Utils;
-import com.obrevio.hourskeeper.views.dslv.DragSortController;
-import com.obrevio.hourskeeper.views.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 import com.obrevio.hourskeepernew.R;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.obrevio.hourskeeper.tool.Entity;
 import com.obrevio.hourskeeper.tool.Utils;
-import com.obrevio.hourskeeper.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.obrevio.hourskeepernew.R;
 
 import java.util.ArrayList;

@@ -40,7 +40,7 @@ import com.obrevio.hourskeeper.MyApplication;
 import com.obrevio.hourskeeper.db.ClientsDao;
 import com.obrevio.hourskeeper.db.InvoicesDao;
 import com.obrevio.hourskeeper.tool.Utils;
-import com.obrevio.hourskeeper.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.obrevio.hourskeepernew.R;
 
 import java.util.ArrayList;

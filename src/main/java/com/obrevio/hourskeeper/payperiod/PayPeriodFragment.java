@@ -24,7 +24,7 @@ import com.obrevio.hourskeeper.db.ClientsDao;
 import com.obrevio.hourskeeper.db.EntryDao;
 import com.obrevio.hourskeeper.tool.Entity;
 import com.obrevio.hourskeeper.tool.Utils;
-import com.obrevio.hourskeeper.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.obrevio.hourskeepernew.R;
 
 import java.io.Serializable;

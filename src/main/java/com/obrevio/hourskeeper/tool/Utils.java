@@ -495,6 +495,9 @@ public class Utils {
 
 		return ss;
 	}
+	/** Where the time comes from: MyApplication sets it from the manifest's time_server_url. */
+	public static String timeServerUrl = "http://www.amazon.com";
+
 	/**
 	 * get current time
 	 */
@@ -503,7 +506,7 @@ public class Utils {
 		// NetworkOnMainThreadException that Android raises for network use on the main thread.
 		long now = System.currentTimeMillis();		
 		try {
-			URL url = new URL("http://www.amazon.com");
+			URL url = new URL(timeServerUrl);
 			URLConnection conn = url.openConnection();
 			// This is a blocking network call. The result comes from the HTTP Date header, which
 			// has one-second resolution.
