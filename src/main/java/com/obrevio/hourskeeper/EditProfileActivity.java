@@ -237,7 +237,7 @@ public class EditProfileActivity extends BaseAppCompatActivity {
         state_et = (EditText) findViewById(R.id.state);
         zip_et = (EditText) findViewById(R.id.zip);
         fax_et = (EditText) findViewById(R.id.fax);
-        start = findViewById(com.google.firebase.R.id.start);
+        start = findViewById(R.id.start);
         photoView = findViewById(R.id.user_photo);
         sex_rg = findViewById(R.id.sex);
     }

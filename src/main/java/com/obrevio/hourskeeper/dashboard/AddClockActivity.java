@@ -37,6 +37,7 @@ import com.obrevio.hourskeepernew.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -278,7 +279,7 @@ public class AddClockActivity extends BaseAppCompatActivity {
                 ArrayList<Map<String, Object>> hasClockList1 = new ArrayList<>();
                 ArrayList<Map<String, Object>> noClockList1 = new ArrayList<>();
 
-                ArrayList<Map<String, Object>> clientsList = ClientsDao.getClientsList(AddClockActivity.this, MyApplication.userId);
+                List<Map<String, Object>> clientsList = ClientsDao.getClientsList(AddClockActivity.this, MyApplication.userId);
 
                 for (Map<String, Object> map : clientsList) {
                     String clientUuid = map.get("uuid").toString();

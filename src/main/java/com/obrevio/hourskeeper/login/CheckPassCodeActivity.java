@@ -53,7 +53,7 @@ public class CheckPassCodeActivity extends BaseAppCompatActivity {
         point3=findViewById(R.id.passpoint3);
         point4=findViewById(R.id.passpoint4);
         et=(EditText)findViewById(R.id.passedit11);
-        tv=(TextView)findViewById(com.parse.R.id.title);
+        tv=(TextView)findViewById(R.id.title);
         tv.setText("Enter your passcode");
         ll=(LinearLayout)findViewById(R.id.passlinear);
         ll.setOnTouchListener(new View.OnTouchListener() {

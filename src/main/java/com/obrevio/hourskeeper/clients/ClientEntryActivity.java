@@ -1,0 +1,7 @@
+package com.obrevio.hourskeeper.clients;
+
+import com.obrevio.hourskeeper.BaseAppCompatActivity;
+
+/** SKELETON: to be written. */
+public class ClientEntryActivity extends BaseAppCompatActivity {
+}

@@ -1,0 +1,7 @@
+package com.obrevio.hourskeeper.invoices;
+
+import com.obrevio.hourskeeper.BaseAppCompatActivity;
+
+/** SKELETON: to be written. */
+public class SubjectActivity extends BaseAppCompatActivity {
+}

@@ -1,0 +1,7 @@
+package com.obrevio.hourskeeper.settings;
+
+import com.obrevio.hourskeeper.BaseAppCompatActivity;
+
+/** SKELETON: to be written. */
+public class PassCodeActivity extends BaseAppCompatActivity {
+}

@@ -1,0 +1,40 @@
+package org.achartengine.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Replacement for AChartEngine (served by no registry): a titled series of
+ * (category, value) pairs.
+ */
+public class CategorySeries {
+    private final String title;
+    private final List<String> categories = new ArrayList<>();
+    private final List<Double> values = new ArrayList<>();
+
+    public CategorySeries(String title) {
+        this.title = title;
+    }
+
+    public void add(String category, double value) {
+        categories.add(category);
+        values.add(value);
+    }
+
+    public void clear() {
+        categories.clear();
+        values.clear();
+    }
+
+    public int getItemCount() {
+        return values.size();
+    }
+
+    public String getCategory(int index) {
+        return categories.get(index);
+    }
+
+    public double getValue(int index) {
+        return values.get(index);
+    }
+}
