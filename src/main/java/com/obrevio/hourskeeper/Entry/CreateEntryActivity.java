@@ -990,7 +990,7 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
         // the client's rounding setting.
         duration.setText(durationHours + "h " + decimalFormat.format(durationMinutes) + "m");
         // Indices 0 and 1 keep the exact minutes. Indices 2, 4, 6, 8 and 10 round up to a 5, 10,
-        // 15, 30 or 60 minute step, and 3, 5, 7 and 9 round down. timeRoundTo must equal one of
+        // 15, 30 or 60 minute step, and 3, 5, 7, 9 and 11 round down. timeRoundTo must equal one of
         // these strings for any time to count.
         if (timeRoundTo.equals(timeRoundArray[0])) {
             minutes = minutes;
@@ -1021,7 +1021,7 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
             //30min
         } else if (timeRoundTo.equals(timeRoundArray[10])) { //60 Minutes
             minutes = (minutes / 60 + (minutes % 60 != 0 ? 1 : 0)) * 60;
-        } else if (timeRoundTo.equals(timeRoundArray[10])) { //60 Minutes	
+        } else if (timeRoundTo.equals(timeRoundArray[11])) { //60 Minutes	
             minutes = (minutes / 60) * 60;
             //60min
         } else {

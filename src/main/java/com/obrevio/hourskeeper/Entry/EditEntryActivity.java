@@ -602,7 +602,7 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
                 nn+=1;
             }
             i=nn*60;
-        }else if (timeRoundTo.equals(timeRoundArray[10])){//round down to the hour
+        }else if (timeRoundTo.equals(timeRoundArray[11])){//round down to the hour
             i=durationHours*60;
         }
         // worked is stored as "H:MM", for example 495 minutes becomes "8:15". The loader splits on

@@ -394,7 +394,7 @@ public class DashboardFragment extends Fragment implements OnDataSyncListener, O
                                 int payPeriodStly = clientCursor.getInt(clientCursor.getColumnIndex("payPeriodStly"));
                                 int payPeriodNum1 = clientCursor.getInt(clientCursor.getColumnIndex("payPeriodNum1"));
                                 long payPeriodDate = clientCursor.getLong(clientCursor.getColumnIndex("payPeriodDate"));
-                                int worked_time_min = getWorkedInMinutes(timeRoundTo, periodTime);
+                                int worked_time_min = getWorkedInMinutes(timeRoundArray, timeRoundTo, periodTime);
                                 // This calendar first supplies the lower bound of the same-day
                                 // entry query, then is moved back to the week start below.
                                 Calendar calendar = Utils.resetCalendar(startTime);
@@ -433,7 +433,7 @@ public class DashboardFragment extends Fragment implements OnDataSyncListener, O
                                     }
 
                                 }
-                                // In this method isR_weekRate alone picks the weekly overtime
+                                // As in refreshData and EntryDao, isR_weekRate alone picks the weekly overtime
                                 // path, so the true set for day-specific rates above is always
                                 // overwritten here.
                                 if (isR_weekRate == 1) {
@@ -859,7 +859,7 @@ public class DashboardFragment extends Fragment implements OnDataSyncListener, O
                                 weeklyOverSecondMoneyHour = clientCursor.getInt(clientCursor.getColumnIndex("weeklyOverSecondMoneyHour"));
                                 weeklyOverFirstMoney = clientCursor.getDouble(clientCursor.getColumnIndex("weeklyOverFirstMoney"));
                                 weeklyOverSecondMoney = clientCursor.getDouble(clientCursor.getColumnIndex("weeklyOverSecondMoney"));
-                                int worked_time_min = getWorkedInMinutes(timeRoundTo, periodTime);
+                                int worked_time_min = getWorkedInMinutes(timeRoundArray, timeRoundTo, periodTime);
                                 calendar = Utils.resetCalendar(startTime);
                                 long dayStartTime = calendar.getTimeInMillis();
                                 int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
@@ -892,7 +892,8 @@ public class DashboardFragment extends Fragment implements OnDataSyncListener, O
                                             break;
                                     }
 
-                                } else if (isR_weekRate == 1) {
+                                }
+                                if (isR_weekRate == 1) {
                                     fixedWeeklyRate = false;
                                 } else {
                                     fixedWeeklyRate = true;
@@ -1200,8 +1201,9 @@ public class DashboardFragment extends Fragment implements OnDataSyncListener, O
         });
     }
 
-    // Converts the elapsed milliseconds into worked minutes using the client's rounding option
-    private int getWorkedInMinutes(String timeRoundTo, long maxTime) {
+    // Converts the elapsed milliseconds into worked minutes using the client's rounding option;
+    // ClientEntryActivity rounds a clock it clocks out the same way.
+    public static int getWorkedInMinutes(String[] timeRoundArray, String timeRoundTo, long maxTime) {
         int worked_time = 0;
         if (timeRoundTo.equals(timeRoundArray[0])) {//1
             // Ceiling division: any leftover millisecond adds a whole unit. Example: 61000 ms
