@@ -1,0 +1,218 @@
+package com.obrevio.hourskeeper.entries;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.obrevio.hourskeeper.MyApplication;
+import com.obrevio.hourskeeper.TestData;
+import com.obrevio.hourskeeper.clients.ClientEntryActivity;
+import com.obrevio.hourskeeper.dashboard.AddClockActivity;
+import com.obrevio.hourskeeper.dashboard.DashboardFragment;
+import com.obrevio.hourskeeper.db.ClientsDao;
+import com.obrevio.hourskeeper.db.EntryDao;
+import com.obrevio.hourskeeper.db.SQLiteHelper;
+import com.obrevio.hourskeeper.service.NotificationService;
+import com.obrevio.hourskeeper.tool.Entity;
+import com.obrevio.hourskeepernew.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+/** Dashboard clocks: clock in (E2), live pay (E1), discard (E3), clock in and out on the client's screen (E4). */
+@RunWith(RobolectricTestRunner.class)
+public class ClockTest {
+    private String sign;
+
+    @Before
+    public void setUp() {
+        // A fresh local user per test keeps other tests' clients out of the lists.
+        MyApplication.userId = System.nanoTime();
+        sign = Entity.CURRENCY_SIGN[Entity.currencyIndex];
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static void setClient(String uuid, ContentValues values) {
+        SQLiteHelper.getInstance(TestData.app()).getWritableDatabase().update("clients", values, "uuid = ?", new String[]{uuid});
+    }
+
+    static Intent clientScreen(String uuid, String name) {
+        Cursor c = ClientsDao.getClientDataByUuid(TestData.app(), uuid);
+        c.moveToFirst();
+        Bundle bundle = new Bundle();
+        bundle.putString("uuid", uuid);
+        bundle.putString("name", name);
+        bundle.putInt("_id", c.getInt(c.getColumnIndex("_id")));
+        c.close();
+        return new Intent(TestData.app(), ClientEntryActivity.class).putExtra("client_data", bundle);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static long beginTime(String uuid) {
+        Cursor c = ClientsDao.getClientDataByUuid(TestData.app(), uuid);
+        c.moveToFirst();
+        long t = c.getLong(c.getColumnIndex("beginTime"));
+        c.close();
+        return t;
+    }
+
+    private static int entryCount(String uuid) {
+        Cursor c = EntryDao.getEntryByClientUuid(TestData.app(), uuid);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    private DashboardFragment dashboard(ActivityController<FragmentActivity> host) {
+        DashboardFragment fragment = new DashboardFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    private static View firstRow(ListView listView) throws InterruptedException {
+        // The footer is always there, so a clock row makes two.
+        waitFor(() -> listView.getAdapter().getCount() == 2);
+        return listView.getAdapter().getView(0, null, listView);
+    }
+
+    @Test
+    public void clockInAtShowsPayOnDashboardAndClockOutStoresEntry() throws Exception {
+        String uuid = TestData.client("Acme", 20);
+        ContentValues round = new ContentValues();
+        round.put("timeRoundTo", "Down to the hour");
+        setClient(uuid, round);
+        // The quick-view service, as the running app has it.
+        Robolectric.setupService(NotificationService.class);
+
+        AddClockActivity add = Robolectric.buildActivity(AddClockActivity.class).setup().get();
+        waitFor(() -> add.findViewById(R.id.clock_ll).getVisibility() == View.VISIBLE);
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.HOUR_OF_DAY, -2);
+        add.findViewById(R.id.clock_in_at).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(add.isFinishing());
+        long begin = beginTime(uuid);
+        assertTrue(EntryDao.hasClock(TestData.app(), uuid, begin));
+
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ListView clocks = dashboard(host).getView().findViewById(R.id.clock_lv);
+        View row = firstRow(clocks);
+        assertEquals("Acme", text(row, R.id.client_tv));
+        // Two hours at 20/h, rounded down to the hour.
+        assertEquals(sign + "40.00", text(row, R.id.paid_tv));
+        int clientId = Integer.parseInt(ClientsDao.getClientsList(TestData.app(), MyApplication.userId).get(0).get("_id").toString());
+        assertTrue(NotificationService.threadTrue.get(clientId));
+
+        clocks.performItemClick(row, 0, 0);
+        Intent next = shadowOf(host.get()).getNextStartedActivity();
+        host.pause();
+        ActivityController<ClientEntryActivity> screen = Robolectric.buildActivity(ClientEntryActivity.class, next).setup();
+        ClientEntryActivity client = screen.get();
+        waitFor(() -> client.findViewById(R.id.clock_ll).getVisibility() == View.VISIBLE);
+        client.findViewById(R.id.clock_out).performClick();
+        ListView entries = client.findViewById(R.id.listview);
+        waitFor(() -> entries.getAdapter().getCount() == 1);
+        View entry = entries.getAdapter().getView(0, null, entries);
+        assertEquals("2h 00m", text(entry, R.id.worked_tv));
+        assertEquals(sign + "40.0", text(entry, R.id.paid_tv));
+        assertEquals(View.GONE, client.findViewById(R.id.clock_ll).getVisibility());
+        assertEquals(View.VISIBLE, client.findViewById(R.id.clock_in).getVisibility());
+        assertFalse(EntryDao.hasClock(TestData.app(), uuid, begin));
+        assertFalse(NotificationService.threadTrue.get(clientId));
+        screen.pause();
+    }
+
+    @Test
+    public void clockInOnClientScreenThenDiscardOnDashboardWritesNoEntry() throws Exception {
+        String uuid = TestData.client("Beta", 15);
+        Robolectric.setupService(NotificationService.class);
+        Intent intent = clientScreen(uuid, "Beta");
+        ActivityController<ClientEntryActivity> screen = Robolectric.buildActivity(ClientEntryActivity.class, intent).setup();
+        ClientEntryActivity client = screen.get();
+        waitFor(() -> client.findViewById(R.id.clock_in).getVisibility() == View.VISIBLE);
+        client.findViewById(R.id.clock_in).performClick();
+        waitFor(() -> client.findViewById(R.id.clock_ll).getVisibility() == View.VISIBLE);
+        assertEquals("Beta", client.getSupportActionBar().getTitle().toString());
+        screen.pause();
+
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ListView clocks = dashboard(host).getView().findViewById(R.id.clock_lv);
+        View row = firstRow(clocks);
+        assertEquals("Beta", text(row, R.id.client_tv));
+        clocks.getOnItemLongClickListener().onItemLongClick(clocks, row, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, clocks.getAdapter().getCount());
+        assertEquals(0L, beginTime(uuid));
+        assertEquals(0, entryCount(uuid));
+        int clientId = intent.getBundleExtra("client_data").getInt("_id");
+        assertFalse(NotificationService.threadTrue.get(clientId));
+        host.pause();
+    }
+
+    @Test
+    public void dailyRateClientKeepsWeeklyMultiplierOvertimeAfterRefresh() throws Exception {
+        String uuid = TestData.client("Gamma", 20);
+        ContentValues rules = new ContentValues();
+        rules.put("timeRoundTo", "Down to the hour");
+        rules.put("r_isDaily", 1);
+        rules.put("isR_weekRate", 1);
+        rules.put("weeklyOverFirstHour", 1);
+        rules.put("weeklyOverFirstTax", "2x");
+        setClient(uuid, rules);
+        ClientsDao.updateClientBeginTime(TestData.app(), uuid, System.currentTimeMillis() / 1000 * 1000 - 2 * 3600000L, -1);
+
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        DashboardFragment fragment = dashboard(host);
+        ListView clocks = fragment.getView().findViewById(R.id.clock_lv);
+        // 2 h at 20/h, and the hour past the 1 h weekly threshold paid double: 40 + 20.
+        assertEquals(sign + "60.00", text(firstRow(clocks), R.id.paid_tv));
+        // Showing the dashboard again recomputes through refreshData, which builds new rows.
+        Object loaded = clocks.getAdapter().getItem(0);
+        host.get().getSupportFragmentManager().beginTransaction().hide(fragment).commitNow();
+        host.get().getSupportFragmentManager().beginTransaction().show(fragment).commitNow();
+        waitFor(() -> clocks.getAdapter().getItem(0) != loaded);
+        assertEquals(sign + "60.00", text(clocks.getAdapter().getView(0, null, clocks), R.id.paid_tv));
+        host.pause();
+    }
+}
