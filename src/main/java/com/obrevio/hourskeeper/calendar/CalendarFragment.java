@@ -108,8 +108,9 @@ public class CalendarFragment extends Fragment implements OnFilterClientListener
         super.onResume();
         // The initial CURRENCY_SIGN[148] is replaced by the chosen index on every resume.
         currency = Entity.CURRENCY_SIGN[Entity.currencyIndex];
-        // The first resume skips the query. Later resumes reload, which is how changes made in
-        // EditEntryActivity show up, since onActivityResult adds nothing.
+        // The first resume skips the query, because onCreateView has just loaded. Later resumes
+        // reload, which is how changes made in EditEntryActivity show up, since onActivityResult
+        // adds nothing.
         if (isResum){
             getData();
         }else{
@@ -239,7 +240,7 @@ public class CalendarFragment extends Fragment implements OnFilterClientListener
         pagerAdapter = new CalendarPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Page 5000 is the current month and the pager's starting point. This is set before the
-        // page listener is attached, so it triggers no load.
+        // page listener is attached, so it triggers no load; refreshData at the end loads it.
         viewPager.setCurrentItem(5000);
         setViewPagerHight();
 
@@ -255,7 +256,6 @@ public class CalendarFragment extends Fragment implements OnFilterClientListener
                 Calendar cc = (Calendar) calendar.clone();
                 cc.add(Calendar.MONTH, i - 5000);
                 startTime = cc.getTimeInMillis();
-                Calendar monthStart = (Calendar) cc.clone();
                 cc.set(Calendar.DAY_OF_MONTH, cc.getActualMaximum(Calendar.DAY_OF_MONTH));
                 // endTime is the first day of the next month, so the range is [startTime,
                 // endTime). For example, a January page gives Jan 1 to Feb 1.
@@ -275,9 +275,8 @@ public class CalendarFragment extends Fragment implements OnFilterClientListener
                 setViewPagerHight();
                 getData();
                 onCalendarPageChangeListener.onCalendarPageChangeListener(startTime);
-                // MainActivity gets its own copy of the month's first day, so the later changes to
-                // cc do not reach it.
-                MainActivity.selectCalendr = monthStart;
+                // MainActivity gets its own copy of the selected day, so "+" adds on that day.
+                MainActivity.selectCalendr = Utils.resetCalendar(selectDate);
             }
 
             @Override
@@ -349,6 +348,7 @@ public class CalendarFragment extends Fragment implements OnFilterClientListener
                 return true;
             }
         });
+        refreshData();
         return rootView;
     }
 
