@@ -48,10 +48,10 @@ public class ChangeEntriesActivity extends BaseAppCompatActivity {
     private Toolbar toolbar;
 
     /**
-     * Set by the handler once entries load. After that it is true only while every loaded entry is
-     * selected.
+     * False until the handler has loaded the entries. After that it is true only while every
+     * loaded entry is selected.
      */
-    private Boolean selectAll;
+    private Boolean selectAll = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,6 +107,8 @@ public class ChangeEntriesActivity extends BaseAppCompatActivity {
                     }
                 }
                 select_all.setChecked(selectAll);
+                // Rows take their checked state from this id list when they are rebound.
+                adapter.setSelect(entriesSelectIdList);
             }
         });
 

@@ -208,9 +208,8 @@ public class InvoicesFragment extends Fragment implements OnDataSyncListener, On
                     if(isRefesum){
                         refreshData();
                     }
-                }else {
-                    // The header rows never get a map, so long-pressing a header is assumed not to
-                    // reach this point.
+                }else if (!dataList.get(position).getMap().isEmpty()) {
+                    // Header rows have an empty map and open no edit/delete dialog.
                     final Map<String, Object> map = dataList.get(position).getMap();
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     View mView = LayoutInflater.from(context).inflate(R.layout.edit_delete_dialog, null);

@@ -86,6 +86,8 @@ public class SelectEntriesActivity extends BaseAppCompatActivity {
                     }
                 }
                 select_all.setChecked(selectAll);
+                // Rows take their checked state from this id list when they are rebound.
+                adapter.setSelect(entriesSelectIdList);
 
             }
         });
