@@ -7,6 +7,9 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/aar/x
+rm -rf $T/assets
+mkdir -p $T/assets
+[ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
 
 res_dirs=()
 packages=()
@@ -28,6 +31,9 @@ for aar in $T/aar/all/*.aar; do
     if [ -f "$T/aar/main/$name.aar" ]; then out=$T/classes; else out=$T/test-classes; fi
     unzip -qq -o "$dir/classes.jar" -d "$out" 2>/dev/null
   fi
+  if [ -f "$T/aar/main/$name.aar" ] && [ -d "$dir/assets" ]; then
+    cp -rn "$dir/assets/." $T/assets/
+  fi
   if [ -f "$T/aar/main/$name.aar" ] && [ -d "$dir/res" ]; then
     res_dirs+=(-S "$dir/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
@@ -39,10 +45,8 @@ for aar in $T/aar/all/*.aar; do
 done
 
 extra=$(IFS=:; echo "${packages[*]}")
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" "${assets[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" -A $T/assets \
   -I $FRAMEWORK --extra-packages "$extra" \
   -F $T/resources.apk -J $T/generated-sources/r
 

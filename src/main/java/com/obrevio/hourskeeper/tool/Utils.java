@@ -190,7 +190,7 @@ public class Utils {
 			if (datetype==1){
 				simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
 			}else if (datetype==2){
-				simpleDateFormat = new SimpleDateFormat("yyyy/MM//dd hh:mm:ss a");
+				simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss a");
 			}else {
 				simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
 			}
@@ -219,7 +219,7 @@ public class Utils {
 		if (datetype==1){
 			simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
 		}else if (datetype==2){
-			simpleDateFormat = new SimpleDateFormat("yyyy/MM//dd");
+			simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
 		}else {
 			simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy");
 		}
