@@ -18,7 +18,7 @@ import com.obrevio.hourskeepernew.R;
 public class CurrencyAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
-    private int checked = Entity.currencyIndex;
+    private int checked;
 
     public CurrencyAdapter(Context context) {
         inflater = LayoutInflater.from(context);
