@@ -175,7 +175,14 @@ public class InvoicesTest {
 
     @Test
     public void selectedEntriesStayCheckedAndGoToNewInvoice() {
-        Intent start = new Intent().putExtra("clientUuid", client).putExtra("clientName", "Acme");
+        // "+" opens an empty invoice; picking its client leads on to the client's entries.
+        CreateInvoiceActivity empty = Robolectric.buildActivity(CreateInvoiceActivity.class, new Intent()).setup().get();
+        empty.findViewById(R.id.client_tv).performClick();
+        ListView clients = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listview);
+        clients.performItemClick(clients.getAdapter().getView(0, null, clients), 0, 0);
+        Intent start = shadowOf(empty).getNextStartedActivity();
+        assertEquals(SelectEntriesActivity.class.getName(), start.getComponent().getClassName());
+        assertTrue(empty.isFinishing());
         SelectEntriesActivity select = Robolectric.buildActivity(SelectEntriesActivity.class, start).setup().get();
         ListView list = loaded(select.findViewById(R.id.listview), 3);
         check(list, 0);
