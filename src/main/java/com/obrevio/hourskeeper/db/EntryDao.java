@@ -2248,9 +2248,9 @@ public class EntryDao {
                 c.close();
 
                 int weekFirstDay;
-                // In this method, types 2 and 4 start the week on the day after payPeriodDate, and
-                // types 3, 5 and 6 read firstdayofweek with default 1. Type 1 uses
-                // Entity.getFirstWeelDay, and other types give Sunday.
+                // As in the other copies, types 2 and 5 start the week on the day after
+                // payPeriodDate, and types 3, 4 and 6 read firstdayofweek with default 1. Type 1
+                // uses Entity.getFirstWeelDay, and other types give Sunday.
                 switch (payPeriodType){
                     case 1:
                         weekFirstDay = Entity.getFirstWeelDay(payPeriodNum);
@@ -2264,13 +2264,13 @@ public class EntryDao {
                     case 3:
                         weekFirstDay = sp.getInt("firstdayofweek", 1);
                         break;
-                    case 4:
+                    case 5:
                         Calendar calendar1 = Calendar.getInstance();
                         calendar1.setTimeInMillis(payPeriodDate);
                         calendar1.add(Calendar.DAY_OF_MONTH,1);
                         weekFirstDay = calendar1.get(Calendar.DAY_OF_WEEK);
                         break;
-                    case 5:
+                    case 4:
                         weekFirstDay = sp.getInt("firstdayofweek", 1);
                         break;
                     case 6:

@@ -223,11 +223,15 @@ public class ClientPayPeriodActivity extends BaseActivity {
                         }
                         alert.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
+                                // The id leaves idsList too, and refreshData recomputes the totals,
+                                // so the deleted entry does not come back.
+                                idsList.remove(Long.valueOf(entryList.get(position).get("_id").toString()));
                                 entryList.remove(position);
                                 adapter.setAdapterData(entryList);
                                 adapter.notifyDataSetChanged();
 
                                 EntryDao.deleteEntry(ClientPayPeriodActivity.this, uuid);
+                                refreshData();
                             }
                         }).setNegativeButton("No",
                                 new DialogInterface.OnClickListener() {

@@ -688,14 +688,13 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
                             case 4:
                                 currentTime.set(Calendar.DAY_OF_MONTH, payPeriodNum1);
                                 // When today is on or before pay day num1, the range ends the day
-                                // after this month's pay day.
+                                // after this month's pay day and begins one month earlier.
                                 if (day <=payPeriodNum1){
                                     currentTime.set(Calendar.DAY_OF_MONTH, payPeriodNum1);
-                                    currentTime.add(Calendar.MONTH,-1);
-                                    beginTime = currentTime.getTimeInMillis();
-                                    currentTime.add(Calendar.MONTH,1);
                                     currentTime.add(Calendar.DAY_OF_MONTH,1);
                                     endTime = currentTime.getTimeInMillis();
+                                    currentTime.add(Calendar.MONTH,-1);
+                                    beginTime = currentTime.getTimeInMillis();
                                 }else{
                                     currentTime.set(Calendar.DAY_OF_MONTH, payPeriodNum1);
                                     currentTime.add(Calendar.DAY_OF_MONTH,1);

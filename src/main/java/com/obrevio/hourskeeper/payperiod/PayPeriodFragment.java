@@ -456,6 +456,7 @@ public class PayPeriodFragment extends Fragment implements OnDataSyncListener, O
                                         entryCalendar.setTimeInMillis(startTime);
                                         int entrymonth = entryCalendar.get(Calendar.MONTH);
                                         int entryyear = entryCalendar.get(Calendar.YEAR);
+                                        int entryday = entryCalendar.get(Calendar.DAY_OF_MONTH);
 
 
 
@@ -464,17 +465,19 @@ public class PayPeriodFragment extends Fragment implements OnDataSyncListener, O
                                             monthtmp = payyear - entryyear;
                                             monthtmp = monthtmp * 12 + (paymonth - entrymonth);
 
-                                            // Keeps count at least 1. With 0, an entry earlier in
-                                            // the same month as payPeriodDate would get the
-                                            // quarter after payPeriodDate instead of the one
-                                            // ending on it.
-                                            if(monthtmp == 0){
+                                            // An entry on or before the pay day of its month lies
+                                            // one more month back, which also keeps count at least
+                                            // 1 for an entry earlier in the month of
+                                            // payPeriodDate.
+                                            if(entryday <= payday){
                                                 monthtmp++;
                                             }
 
                                             // Example: payPeriodDate June 30, entry on April 10.
-                                            // monthtmp is 2 and count is 1, so begin is Mar 31 and
-                                            // end is Jul 1.
+                                            // monthtmp is 3 and count is 1, so begin is Mar 31 and
+                                            // end is Jul 1. Entry on Mar 10 with payPeriodDate
+                                            // June 15: monthtmp is 4 and count is 2, so begin is
+                                            // Dec 16 and end is Mar 16.
                                             int count = monthtmp / 3;
                                             int scount = monthtmp % 3;
                                             if (scount > 0) {
@@ -494,13 +497,18 @@ public class PayPeriodFragment extends Fragment implements OnDataSyncListener, O
                                         } else {
                                             monthtmp = entryyear - payyear;
                                             monthtmp = monthtmp * 12 + (entrymonth - paymonth);
-                                            if(monthtmp == 0){
+                                            // An entry after the pay day of its month counts one
+                                            // more month. An entry on payPeriodDate itself gets
+                                            // count 0, the period ending the day after it.
+                                            if(entryday > payday){
                                                 monthtmp++;
                                             }
 
                                             // Example: payPeriodDate June 30, entry on Aug 5.
                                             // monthtmp is 2 and count is 1, so begin is Jul 1 and
-                                            // end is Oct 1.
+                                            // end is Oct 1. Entry on Sep 20 with payPeriodDate
+                                            // June 15: monthtmp is 4 and count is 2, so begin is
+                                            // Sep 16 and end is Dec 16.
                                             int count = monthtmp / 3;
                                             int scount = monthtmp % 3;
                                             if (scount > 0) {
