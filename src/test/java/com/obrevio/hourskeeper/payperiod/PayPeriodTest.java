@@ -21,6 +21,9 @@ import com.obrevio.hourskeeper.MyApplication;
 import com.obrevio.hourskeeper.TestData;
 import com.obrevio.hourskeeper.db.ClientsDao;
 import com.obrevio.hourskeeper.db.EntryDao;
+import com.obrevio.hourskeeper.db.InvoicesDao;
+import com.obrevio.hourskeeper.invoices.CreateInvoiceActivity;
+import com.obrevio.hourskeeper.settings.ExportActivity;
 import com.obrevio.hourskeeper.tool.Entity;
 import com.obrevio.hourskeeper.tool.Utils;
 import com.obrevio.hourskeepernew.R;
@@ -120,6 +123,50 @@ public class PayPeriodTest {
         assertEquals("8h 00m", ((TextView) activity.findViewById(R.id.total_worked)).getText().toString());
     }
 
+    /** P2 menu: export, invoice (within the free limit, then the upgrade prompt) and overtime pay. */
+    @Test
+    public void periodMenuStartsExportInvoiceAndOvertime() throws Exception {
+        String uuid = TestData.client("Acme", 10);
+        ArrayList<Long> ids = new ArrayList<>();
+        ids.add(TestData.entry(uuid, 10, t(2026, 3, 10, 9), t(2026, 3, 10, 17)));
+        Bundle bundle = new Bundle();
+        bundle.putString("clientUuid", uuid);
+        bundle.putSerializable("entryIds", ids);
+        bundle.putLong("beginTime", t(2026, 3, 9, 0));
+        bundle.putLong("endTime", t(2026, 3, 16, 0));
+        bundle.putString("clientName", "Acme");
+        ClientPayPeriodActivity activity = Robolectric.buildActivity(ClientPayPeriodActivity.class,
+                new Intent().putExtra("entriesData", bundle)).setup().get();
+        await(activity.myThread);
+
+        shadowOf(activity).clickMenuItem(R.id.export_entries);
+        Intent export = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ExportActivity.class.getName(), export.getComponent().getClassName());
+        assertEquals(uuid, export.getStringExtra("clientUuid"));
+
+        shadowOf(activity).clickMenuItem(R.id.overtime_pay);
+        ShadowActivity.IntentForResult overtime = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(12, overtime.requestCode);
+        Bundle pay = overtime.intent.getBundleExtra("overtimePay");
+        assertEquals(2, pay.getInt("type"));
+        assertEquals(t(2026, 3, 16, 0), pay.getLong("endTime"));
+
+        shadowOf(activity).clickMenuItem(R.id.add_invoice);
+        ShadowActivity.IntentForResult invoice = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(8, invoice.requestCode);
+        assertEquals(CreateInvoiceActivity.class.getName(), invoice.intent.getComponent().getClassName());
+        assertEquals("Acme", invoice.intent.getStringExtra("clientName"));
+
+        // with two invoices the free version asks to upgrade instead
+        for (int i = 0; i < 2; i++) {
+            InvoicesDao.insertInvoice(TestData.app(), uuid, "Invoice " + i, "", 0, 0, 10, 10, 0, 10,
+                    t(2026, 4, 1, 0), "" + i, "", java.util.UUID.randomUUID().toString(), MyApplication.userId);
+        }
+        shadowOf(activity).clickMenuItem(R.id.add_invoice);
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals("Upgrade to pro?", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
+
     /** Quarterly periods follow the day of payPeriodDate: each entry lands once, in its own period. */
     @Test
     public void quarterlyPeriodsHoldTheirEntriesOnce() throws Exception {
@@ -207,10 +254,12 @@ public class PayPeriodTest {
     @Test
     public void monthlyPeriodBeginsTheDayAfterLastPayDay() throws Exception {
         Calendar today = Utils.resetCalendar(System.currentTimeMillis());
-        int payDay = today.get(Calendar.DAY_OF_MONTH);
+        // pay day today (up to the 28th, which every month has)
+        int payDay = Math.min(today.get(Calendar.DAY_OF_MONTH), 28);
         String monthly = client("Monthly", 20, 4, payDay, 0);
         Calendar lastPayDay = (Calendar) today.clone();
         lastPayDay.add(Calendar.MONTH, -1);
+        lastPayDay.set(Calendar.DAY_OF_MONTH, payDay);
         lastPayDay.set(Calendar.HOUR_OF_DAY, 9);
         Calendar end = (Calendar) lastPayDay.clone();
         end.add(Calendar.HOUR_OF_DAY, 10);
@@ -269,7 +318,9 @@ public class PayPeriodTest {
                 0, 0, "", 0, MyApplication.userId, 1, 0, 0, 0, 0, 0);
     }
 
+    /** Runs what the main looper holds (dialog buttons post their clicks), then the screen's worker. */
     private static void await(ExecutorService executor) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         executor.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
     }
