@@ -153,7 +153,7 @@ public class EditProfileActivity extends BaseAppCompatActivity {
         context = this;
 
 
-        // Fresh id used to name the head image when no stored profile row exists.
+        // Fresh id of a new profile (the loader takes it when no stored profile row exists).
         uuid1 = UUID.randomUUID().toString();
         // Launchers must be registered before the activity is started, so both are created in
         // onCreate.
@@ -271,8 +271,7 @@ public class EditProfileActivity extends BaseAppCompatActivity {
             fax = fax_et.getText().toString().trim();
 
             // The name is derived from uuid, e.g. "abc" gives "abcheadImage.jpg". This replaces
-            // whatever name the loader thread chose. With uuid null the result is
-            // "nullheadImage.jpg".
+            // whatever name the loader thread chose.
             headImage = uuid+"headImage.jpg";
             // The cropped photo waits in tempImage.jpg and is renamed to the profile's image name
             // only here. Leaving without saving lets onDestroy delete it, so an unsaved photo
@@ -512,6 +511,7 @@ public class EditProfileActivity extends BaseAppCompatActivity {
                     }
                     cursor2.close();
 
+                    uuid = uuid1;
                     headImage = uuid1+"headImage.jpg";
                 }
                 cursor1.close();
@@ -523,6 +523,7 @@ public class EditProfileActivity extends BaseAppCompatActivity {
                     email = cursor2.getString(cursor2.getColumnIndex("email"));
                 }
                 cursor2.close();
+                uuid = uuid1;
                 headImage = uuid1+"headImage.jpg";
             }
             // what carries update: 0 shows the empty form, 1 fills every field.

@@ -194,9 +194,9 @@ public class UserDao {
 				@Override
 				public void done(final List<Profile> objects, ParseException e) {
 					if(e == null){
-						// The head image is looked up by file name in a fixed directory. The value
-						// stored locally is the bare name, not a path.
-						String headImagePath = "/sdcard/hourskeeper/Images/" + headImage;
+						// The head image is looked up by file name in the app's files folder, where
+						// EditProfileActivity keeps it. The value stored locally is the bare name.
+						String headImagePath = mContext.getFilesDir() + "/hourskeeper/Images/" + headImage;
 						File headImageFile = new File(headImagePath);
 						Log.e("insert img", headImageFile.exists()+"");
 						if(headImageFile.exists()){
@@ -351,7 +351,7 @@ public class UserDao {
 				@Override
 				public void done(final List<Profile> objects, ParseException e) {
 					if(e == null){
-						String headImagePath = "/sdcard/hourskeeper/Images/" + headImage;
+						String headImagePath = mContext.getFilesDir() + "/hourskeeper/Images/" + headImage;
 						File headImageFile = new File(headImagePath);
 						Log.e("update img", headImageFile.exists()+"");
 						if(headImageFile.exists()){
