@@ -663,7 +663,7 @@ public class MainActivity extends BaseActivity implements
                 if (!MyApplication.isSyncing) {
                     handler.sendEmptyMessage(START_SYNC);
                     SyncUtils.isDownloadSuccessed = true;
-                    SyncUtils.isDownloadSuccessed = true;
+                    SyncUtils.isUploadSuccessed = true;
                     MyApplication.isSyncing = true;
                     long syncTime = Utils.getTime();
 

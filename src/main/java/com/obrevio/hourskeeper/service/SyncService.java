@@ -49,6 +49,8 @@ public class SyncService extends Service {
                     }
                     if (!MyApplication.isSyncing) {
                         MyApplication.isSyncing = true;
+                        SyncUtils.isDownloadSuccessed = true;
+                        SyncUtils.isUploadSuccessed = true;
                         // Captured before any transfer starts, and stored as the new last-sync
                         // mark only on success.
                         long nowTime = Utils.getTime();

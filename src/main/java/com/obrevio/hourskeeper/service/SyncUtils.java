@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.util.Log;
 
 import com.obrevio.hourskeeper.MyApplication;
@@ -788,7 +787,7 @@ public class SyncUtils {
                     if (pFile != null) {
 
                         File file_dir = new File(
-                                Environment.getExternalStorageDirectory()
+                                context.getFilesDir()
                                         + "/hourskeeper/Images");
                         if (!file_dir.exists()) {
                             file_dir.mkdirs();
@@ -1596,6 +1595,7 @@ public class SyncUtils {
     public static Map<String,Logs> downloadNewEntry1(Context context, String client_uuid){
         Map<String,Logs> oldData = new HashMap<String, Logs>();
         List<Logs> entries = new ArrayList<Logs>();
+        int skip = 0;
         do {
             entries.clear();
             if (ParseUser.getCurrentUser() != null) {
@@ -1605,6 +1605,7 @@ public class SyncUtils {
                 parseQueryEntry.whereEqualTo("sync_status", 0);
                 parseQueryEntry.addAscendingOrder("accessDate");
                 parseQueryEntry.setLimit(SyncUtils.limit);
+                parseQueryEntry.setSkip(skip);
                 try {
                     // A failed query is only logged. The page stays empty, the map keeps what was
                     // collected so far, and isDownloadSuccessed is not changed.
@@ -1614,6 +1615,7 @@ public class SyncUtils {
                 }
 
             }
+            skip += entries.size();
             if (entries.size() > 0) {
                 for (Logs onEntry : entries) {
                     oldData.put(onEntry.getUuid(),onEntry);

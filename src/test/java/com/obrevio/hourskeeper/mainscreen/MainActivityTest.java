@@ -1,0 +1,117 @@
+package com.obrevio.hourskeeper.mainscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.obrevio.hourskeeper.MainActivity;
+import com.obrevio.hourskeeper.MyApplication;
+import com.obrevio.hourskeeper.TestData;
+import com.obrevio.hourskeeper.clients.CreateClientActivity;
+import com.obrevio.hourskeeper.db.InvoicesDao;
+import com.obrevio.hourskeeper.settings.SettingsActivity;
+import com.obrevio.hourskeepernew.R;
+import com.parse.ParseUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Before
+    public void setUp() {
+        ParseUser.logOut();
+        MyApplication.userId = 1;
+        MyApplication.isBuyPro = false;
+    }
+
+    private MainActivity open() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private void select(MainActivity activity, int navId) {
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(navId, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void drawerSwitchesSections() {
+        MainActivity activity = open();
+        TextView title = activity.findViewById(R.id.title);
+        assertEquals("Dashboard", title.getText().toString());
+        assertFalse(activity.getSupportFragmentManager().findFragmentByTag("0").isHidden());
+
+        select(activity, R.id.nav_clients);
+        assertEquals("Clients", title.getText().toString());
+        assertFalse(activity.getSupportFragmentManager().findFragmentByTag("1").isHidden());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("0").isHidden());
+
+        select(activity, R.id.nav_reports);
+        assertEquals("Reports", title.getText().toString());
+        assertFalse(activity.getSupportFragmentManager().findFragmentByTag("5").isHidden());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("1").isHidden());
+
+        select(activity, R.id.nav_settings);
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void freeLimitStopsThirdClientAndThirdInvoice() {
+        MainActivity activity = open();
+        select(activity, R.id.nav_clients);
+        String first = TestData.client("First", 10);
+        shadowOf(activity).clickMenuItem(R.id.add);
+        assertEquals(CreateClientActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        TestData.client("Second", 10);
+        shadowOf(activity).clickMenuItem(R.id.add);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.client_upgrade_pro),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        select(activity, R.id.nav_invoices);
+        for (int i = 0; i < 2; i++) {
+            InvoicesDao.insertInvoice(activity, first, "Invoice", "Net 30", 0, 0, 0, 0, 0, 0,
+                    System.currentTimeMillis(), "000" + i, "", java.util.UUID.randomUUID().toString(),
+                    MyApplication.userId);
+        }
+        shadowOf(activity).clickMenuItem(R.id.add);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.invoice_upgrade_pro),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void upgradeFindsBillingUnavailableAndGrantsNothing() throws Exception {
+        MainActivity activity = open();
+        activity.showUpgradePopu(1);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(MyApplication.isBuyPro);
+        assertFalse(activity.getSharedPreferences("msp", 0).getBoolean("GOOGLE_IAP", false));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,122 @@
+package com.obrevio.hourskeeper.mainscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.obrevio.hourskeeper.MainActivity;
+import com.obrevio.hourskeeper.MyApplication;
+import com.obrevio.hourskeeper.TestData;
+import com.obrevio.hourskeeper.db.ClientsDao;
+import com.obrevio.hourskeeper.db.SQLiteHelper;
+import com.obrevio.hourskeeper.login.LoginActivity;
+import com.obrevio.hourskeeper.login.SignInActivity;
+import com.obrevio.hourskeeper.parseobject.Clients;
+import com.obrevio.hourskeeper.service.SyncUtils;
+import com.obrevio.hourskeepernew.R;
+import com.parse.ParseUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Sign-in and sync against the running Parse server. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    private static List<Clients> onServer(String uuid) throws Exception {
+        return Clients.getParseQuery().whereEqualTo("uuid", uuid).find();
+    }
+
+    private static String localName(String uuid) {
+        Cursor cursor = ClientsDao.getClientDataByUuid(TestData.app(), uuid);
+        String name = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("clientName")) : null;
+        cursor.close();
+        return name;
+    }
+
+    /** Taps the sync button until a sync of its own ran; returns the toast it ended with. */
+    private static String sync(MainActivity activity) throws Exception {
+        String text;
+        do {
+            ShadowToast.reset();
+            activity.findViewById(R.id.menu_sync).performClick();
+            waitFor(() -> ShadowToast.getLatestToast() != null
+                    && !"Syncing...".equals(ShadowToast.getTextOfLatestToast()));
+            text = ShadowToast.getTextOfLatestToast();
+        } while ("Syncing in the background.".equals(text));
+        return text;
+    }
+
+    @Test
+    public void signUpThenLogInThroughSignInScreen() throws Exception {
+        String email = TestData.signUp();
+        long userId = MyApplication.userId;
+        ParseUser.logOut();
+        MyApplication.userId = 0;
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.sign_in).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, next).setup().get();
+        ((EditText) signIn.findViewById(R.id.email)).setText(email);
+        ((EditText) signIn.findViewById(R.id.password)).setText("wrong-password");
+        signIn.findViewById(R.id.sign_in).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Email and password don't match.", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) signIn.findViewById(R.id.password)).setText("secret123");
+        signIn.findViewById(R.id.sign_in).performClick();
+        waitFor(signIn::isFinishing);
+        assertEquals(email, ParseUser.getCurrentUser().getEmail());
+        assertEquals(userId, MyApplication.userId);
+    }
+
+    @Test
+    public void clientSavedThroughDaoComesBackIntoCleanDatabase() throws Exception {
+        TestData.signUp();
+        String uuid = TestData.client("Acme", 25);
+        waitFor(() -> onServer(uuid).size() == 1);
+
+        SQLiteHelper.getInstance(TestData.app()).getWritableDatabase().delete("clients", null, null);
+        SyncUtils.downloadClient(TestData.app(), 0, MyApplication.userId);
+        assertEquals("Acme", localName(uuid));
+    }
+
+    @Test
+    public void manualSyncUploadsLocalChangeAndDownloadsServerChange() throws Exception {
+        String email = TestData.signUp();
+        ParseUser.logOut();
+        String uuid = TestData.client("Offline", 30);
+        ParseUser.logIn(email, "secret123");
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Sync data successfully.", sync(activity));
+        assertEquals("Offline", onServer(uuid).get(0).getClientName());
+
+        Clients remote = onServer(uuid).get(0);
+        remote.setClientName("Renamed elsewhere");
+        remote.setAccessDate(new Date(System.currentTimeMillis() + 2000));
+        remote.save();
+        assertEquals("Sync data successfully.", sync(activity));
+        assertEquals("Renamed elsewhere", localName(uuid));
+    }
+}
