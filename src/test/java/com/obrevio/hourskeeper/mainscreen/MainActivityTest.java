@@ -6,15 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.google.android.material.navigation.NavigationView;
 import com.obrevio.hourskeeper.MainActivity;
 import com.obrevio.hourskeeper.MyApplication;
 import com.obrevio.hourskeeper.TestData;
+import com.obrevio.hourskeeper.buyadv.GooglePayHelper;
+import com.obrevio.hourskeeper.nullActivity;
 import com.obrevio.hourskeeper.clients.CreateClientActivity;
 import com.obrevio.hourskeeper.db.InvoicesDao;
 import com.obrevio.hourskeeper.settings.SettingsActivity;
@@ -42,6 +46,9 @@ public class MainActivityTest {
     private MainActivity open() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // Quick view is on by default and its service is not running yet.
+        assertEquals(nullActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         return activity;
     }
 
@@ -103,13 +110,27 @@ public class MainActivityTest {
     @Test
     public void upgradeFindsBillingUnavailableAndGrantsNothing() throws Exception {
         MainActivity activity = open();
-        activity.showUpgradePopu(1);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 20; i++) {
+        select(activity, R.id.nav_clients);
+        TestData.client("First", 10);
+        TestData.client("Second", 10);
+        shadowOf(activity).clickMenuItem(R.id.add);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final int[] answer = {-99};
+        GooglePayHelper.getInstance().initBillingClient(activity, null).startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                answer[0] = billingResult.getResponseCode();
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
+        for (int i = 0; i < 50 && answer[0] == -99; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(BillingClient.BillingResponseCode.BILLING_UNAVAILABLE, answer[0]);
         assertFalse(MyApplication.isBuyPro);
         assertFalse(activity.getSharedPreferences("msp", 0).getBoolean("GOOGLE_IAP", false));
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -17,6 +17,7 @@ import com.obrevio.hourskeeper.db.SQLiteHelper;
 import com.obrevio.hourskeeper.login.LoginActivity;
 import com.obrevio.hourskeeper.login.SignInActivity;
 import com.obrevio.hourskeeper.parseobject.Clients;
+import com.obrevio.hourskeeper.parseobject.Logs;
 import com.obrevio.hourskeeper.service.SyncUtils;
 import com.obrevio.hourskeepernew.R;
 import com.parse.ParseUser;
@@ -29,7 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 /** Sign-in and sync against the running Parse server. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +114,7 @@ public class SyncTest {
         ParseUser.logIn(email, "secret123");
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SyncUtils.isUploadSuccessed = false; // as left by an earlier sync whose upload failed
         assertEquals("Sync data successfully.", sync(activity));
         assertEquals("Offline", onServer(uuid).get(0).getClientName());
 
@@ -118,5 +124,26 @@ public class SyncTest {
         remote.save();
         assertEquals("Sync data successfully.", sync(activity));
         assertEquals("Renamed elsewhere", localName(uuid));
+    }
+
+    @Test
+    public void serverEntriesOfAClientAreReadPageByPage() throws Exception {
+        TestData.signUp();
+        String client = TestData.client("Paged", 10);
+        long start = System.currentTimeMillis() - 10 * 3600000L;
+        for (int i = 0; i < 3; i++) {
+            TestData.entry(client, 10, start + i * 3600000L, start + i * 3600000L + 1800000L);
+        }
+        waitFor(() -> Logs.getQuery().whereEqualTo("client_Uuid", client).find().size() == 3);
+        int limit = SyncUtils.limit;
+        SyncUtils.limit = 2;
+        try {
+            // A page as long as the limit asks for the next page, which must not be the same one.
+            Future<Map<String, Logs>> pages = Executors.newSingleThreadExecutor()
+                    .submit(() -> SyncUtils.downloadNewEntry1(TestData.app(), client));
+            assertEquals(3, pages.get(60, TimeUnit.SECONDS).size());
+        } finally {
+            SyncUtils.limit = limit;
+        }
     }
 }
