@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.google.android.material.navigation.NavigationView;
 import com.obrevio.hourskeeper.MainActivity;
 import com.obrevio.hourskeeper.MyApplication;
@@ -39,7 +42,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         ParseUser.logOut();
-        MyApplication.userId = 1;
+        MyApplication.userId = System.nanoTime();
         MyApplication.isBuyPro = false;
     }
 
@@ -78,6 +81,23 @@ public class MainActivityTest {
         select(activity, R.id.nav_settings);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void drawerShowsWorkedOvertimeAndEarned() throws Exception {
+        String client = TestData.client("Acme", 10);
+        long start = System.currentTimeMillis() - 2 * 24 * 3600000L;
+        TestData.entry(client, 10, start, start + 2 * 3600000L);
+        MainActivity activity = open();
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        TextView total = activity.findViewById(R.id.total);
+        for (int i = 0; i < 50 && !"2h".equals(total.getText().toString()); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("2h", total.getText().toString());
+        assertEquals("0h", ((TextView) activity.findViewById(R.id.overtime)).getText().toString());
+        assertEquals("$20.00", ((TextView) activity.findViewById(R.id.earned)).getText().toString());
     }
 
     @Test
