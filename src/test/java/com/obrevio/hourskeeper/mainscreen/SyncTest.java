@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -18,6 +19,9 @@ import com.obrevio.hourskeeper.login.LoginActivity;
 import com.obrevio.hourskeeper.login.SignInActivity;
 import com.obrevio.hourskeeper.parseobject.Clients;
 import com.obrevio.hourskeeper.parseobject.Logs;
+import com.obrevio.hourskeeper.parseobject.Profile;
+import com.obrevio.hourskeeper.db.UserDao;
+import com.parse.ParseFile;
 import com.obrevio.hourskeeper.service.SyncUtils;
 import com.obrevio.hourskeepernew.R;
 import com.parse.ParseUser;
@@ -26,11 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -145,5 +152,29 @@ public class SyncTest {
         } finally {
             SyncUtils.limit = limit;
         }
+    }
+
+    @Test
+    public void downloadedAvatarLandsWhereTheDrawerReadsIt() throws Exception {
+        TestData.signUp();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ParseFile photo = new ParseFile("avatar.jpg", new byte[]{1, 2, 3});
+        photo.save();
+        Profile remote = new Profile();
+        remote.setUuid(UUID.randomUUID().toString());
+        remote.setEmail("someone@example.com");
+        remote.setAccessDate(new Date());
+        remote.setSync_status(0);
+        remote.setAuthor(ParseUser.getCurrentUser());
+        remote.setHeadImage(photo);
+        remote.save();
+
+        SyncUtils.downloadProfile(TestData.app(), 0, MyApplication.userId);
+        Cursor cursor = UserDao.getPersonalInfo(TestData.app(), MyApplication.userId);
+        cursor.moveToFirst();
+        String headImage = cursor.getString(cursor.getColumnIndex("headImage"));
+        cursor.close();
+        assertEquals(photo.getName(), headImage);
+        assertTrue(new File(TestData.app().getFilesDir() + "/hourskeeper/Images", headImage).exists());
     }
 }
