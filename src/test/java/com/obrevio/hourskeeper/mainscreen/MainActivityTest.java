@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -24,6 +25,7 @@ import com.obrevio.hourskeeper.buyadv.GooglePayHelper;
 import com.obrevio.hourskeeper.nullActivity;
 import com.obrevio.hourskeeper.clients.CreateClientActivity;
 import com.obrevio.hourskeeper.db.InvoicesDao;
+import com.obrevio.hourskeeper.service.NotificationService;
 import com.obrevio.hourskeeper.settings.SettingsActivity;
 import com.obrevio.hourskeepernew.R;
 import com.parse.ParseUser;
@@ -72,15 +74,26 @@ public class MainActivityTest {
         assertEquals("Clients", title.getText().toString());
         assertFalse(activity.getSupportFragmentManager().findFragmentByTag("1").isHidden());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("0").isHidden());
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.add).isVisible());
 
         select(activity, R.id.nav_reports);
         assertEquals("Reports", title.getText().toString());
         assertFalse(activity.getSupportFragmentManager().findFragmentByTag("5").isHidden());
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("1").isHidden());
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.add).isVisible());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar_pop_iv).getVisibility());
 
         select(activity, R.id.nav_settings);
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void nullActivityStartsQuickViewAndCloses() {
+        nullActivity activity = Robolectric.buildActivity(nullActivity.class).setup().get();
+        assertEquals(NotificationService.class.getName(),
+                shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
