@@ -274,13 +274,12 @@ public class ClientsFragment extends Fragment implements OnSaveOrderListener, On
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // An empty result only shows the placeholder, and the adapter keeps the rows it
-            // already had.
+            // An empty result shows the placeholder and empties the list.
+            adapter.setAdapterData(clientList);
+            adapter.notifyDataSetChanged();
             if (clientList.size() > 0) {
 
                 no_client_ll.setVisibility(View.GONE);
-                adapter.setAdapterData(clientList);
-                adapter.notifyDataSetChanged();
             } else {
                 no_client_ll.setVisibility(View.VISIBLE);
             }

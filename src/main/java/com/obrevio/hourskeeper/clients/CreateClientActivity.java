@@ -71,23 +71,23 @@ public class CreateClientActivity extends BaseAppCompatActivity
     /**
      * This is replaced in onCreate by the sign for Entity.currencyIndex.
      */
-    private String currencyStr = Entity.CURRENCY_SIGN[148];
+    protected String currencyStr = Entity.CURRENCY_SIGN[148];
 
     private SharedPreferences sp;
 
-    private Toolbar toolbar;
-    private TextView show_more, show_fewer, time_round, daily_overtime,
+    protected Toolbar toolbar;
+    protected TextView show_more, show_fewer, time_round, daily_overtime,
             weekly_overtime, pay_period, add_client, regular_tv;
     private LinearLayout more_ll;
-    private EditText client_et;
-    private EditText phone_et,fax_et,email_et,website_et,address_et;
+    protected EditText client_et;
+    protected EditText phone_et,fax_et,email_et,website_et,address_et;
 
 
-    private int timeRoundChoise = 0;
-    private String timeRoundTo;
+    protected int timeRoundChoise = 0;
+    protected String timeRoundTo;
 
-    private String[] periodArray;
-    private String[] weekArray;
+    protected String[] periodArray;
+    protected String[] weekArray;
     private PopupWindow popupWindow;
     /**
      * This date is shown first in the pay period date picker. It is updated whenever a date is
@@ -100,16 +100,16 @@ public class CreateClientActivity extends BaseAppCompatActivity
      * Each overtime tier is an hour threshold plus a rate string; hour 0 with "None" means the
      * tier is off.
      */
-    private int dailyOverFirstHour = 0, dailyOverSecondHour = 0;
-    private String dailyOverFirstTax = "None", dailyOverSecondTax = "None";
+    protected int dailyOverFirstHour = 0, dailyOverSecondHour = 0;
+    protected String dailyOverFirstTax = "None", dailyOverSecondTax = "None";
     /**
      * These are working copies edited while an overtime or pay period dialog is open. They are
      * copied to the real fields only by that dialog's Done button.
      */
     private int tempDailyFirstHour,tempDailySecondHour;
     private String tempDailyFirstTax, tempDailySecondTax, overtimeRateStr, periodStr;
-    private int weeklyOverFirstHour = 0, weeklyOverSecondHour = 0;
-    private String weeklyOverFirstTax = "None", weeklyOverSecondTax = "None";
+    protected int weeklyOverFirstHour = 0, weeklyOverSecondHour = 0;
+    protected String weeklyOverFirstTax = "None", weeklyOverSecondTax = "None";
     private String tempWeeklyFistTax, tempWeeklySecondTax;
     private int tempWeeklyFirstHour, tempWeeklySecondHour;
     /**
@@ -118,31 +118,31 @@ public class CreateClientActivity extends BaseAppCompatActivity
      * month, 1..30 and 2..31, with the first below the second. Style 4 uses a day of the month
      * 1..31 in payPeriodNum1. Styles 2, 5 and 6 take their end from payPeriodDate.
      */
-    private int payPeriodStly = 1, payPeriodNum1 = 1, payPeriodNum2 = 31,tempStyle,tempNum1,tempNum2;
+    protected int payPeriodStly = 1, payPeriodNum1 = 1, payPeriodNum2 = 31,tempStyle,tempNum1,tempNum2;
     /**
      * This is in milliseconds and stays 0 until a date-based style is committed.
      */
-    private long payPeriodDate = 0, tempPayDate;
+    protected long payPeriodDate = 0, tempPayDate;
 
-    private double ratePerHour = 0, r_monRate = 0 ,r_tueRate = 0,
+    protected double ratePerHour = 0, r_monRate = 0 ,r_tueRate = 0,
             r_wedRate = 0,r_thuRate = 0,r_friRate = 0,r_satRate = 0,
             r_sunRate = 0,r_weekRate = 0;
-    private int r_isDaily = 0;
+    protected int r_isDaily = 0;
     private Boolean isCustom1, isCustom2;
     /**
      * popNum is 1 or 2: the overtime tier row that last opened the rate popup.
      */
     private int popNum = 0, overtimeNum = 1;
-    private String clientName,phone,fax,email,address,website;
+    protected String clientName,phone,fax,email,address,website;
 
     /**
      * In money mode (isR_weekRate 2), weekly overtime uses fixed amounts after hour thresholds
      * instead of the weekly rate tiers.
      */
-    private int weeklyOverFirstMoneyHour = 0, weeklyOverSecondMoneyHour = 0;
-    private double weeklyOverFirstMoney = 0, weeklyOverSecondMoney = 0;
+    protected int weeklyOverFirstMoneyHour = 0, weeklyOverSecondMoneyHour = 0;
+    protected double weeklyOverFirstMoney = 0, weeklyOverSecondMoney = 0;
 
-    private int isR_weekRate = 1; // 1 是小时
+    protected int isR_weekRate = 1; // 1 是小时
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -235,41 +235,48 @@ public class CreateClientActivity extends BaseAppCompatActivity
                     fax = fax_et.getText().toString();
                     address = address_et.getText().toString();
                     website = website_et.getText().toString();
-                    // Every setting collected on this screen is written here in one call; the
-                    // dialogs only change fields, and nothing is stored before this point.
-                    long clientId = ClientsDao.insertClient(CreateClientActivity.this, clientName,
-                            phone, email, fax, address,
-                            website, dailyOverFirstHour,
-                            dailyOverFirstTax,
-                            dailyOverSecondHour,
-                            dailyOverSecondTax,
-                            0L, payPeriodDate,
-                            payPeriodNum1,
-                            payPeriodNum2, payPeriodStly,
-                            r_isDaily, r_monRate,
-                            r_tueRate, r_wedRate,
-                            r_thuRate, r_friRate,
-                            r_satRate, r_sunRate,
-                            r_weekRate, ratePerHour,
-                            timeRoundTo,
-                            weeklyOverFirstHour,
-                            weeklyOverFirstTax,
-                            weeklyOverSecondHour,
-                            weeklyOverSecondTax,
-                            MyApplication.userId,
-                            isR_weekRate,
-                            weeklyOverFirstMoney,
-                            weeklyOverSecondMoney, weeklyOverFirstMoneyHour, weeklyOverSecondMoneyHour);
-                    // The new row id is returned under "clientId" with result code 3, not
-                    // RESULT_OK, so the caller must check for 3.
-                    Intent intentClient = new Intent();
-                    intentClient.putExtra("clientId", clientId);
-                    setResult(3, intentClient);
-                    finish();
+                    saveClient();
                 }
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Writes the new client and finishes with its id. EditClientActivity updates instead.
+     */
+    protected void saveClient() {
+        // Every setting collected on this screen is written here in one call; the
+        // dialogs only change fields, and nothing is stored before this point.
+        long clientId = ClientsDao.insertClient(CreateClientActivity.this, clientName,
+                phone, email, fax, address,
+                website, dailyOverFirstHour,
+                dailyOverFirstTax,
+                dailyOverSecondHour,
+                dailyOverSecondTax,
+                0L, payPeriodDate,
+                payPeriodNum1,
+                payPeriodNum2, payPeriodStly,
+                r_isDaily, r_monRate,
+                r_tueRate, r_wedRate,
+                r_thuRate, r_friRate,
+                r_satRate, r_sunRate,
+                r_weekRate, ratePerHour,
+                timeRoundTo,
+                weeklyOverFirstHour,
+                weeklyOverFirstTax,
+                weeklyOverSecondHour,
+                weeklyOverSecondTax,
+                MyApplication.userId,
+                isR_weekRate,
+                weeklyOverFirstMoney,
+                weeklyOverSecondMoney, weeklyOverFirstMoneyHour, weeklyOverSecondMoneyHour);
+        // The new row id is returned under "clientId" with result code 3, not
+        // RESULT_OK, so the caller must check for 3.
+        Intent intentClient = new Intent();
+        intentClient.putExtra("clientId", clientId);
+        setResult(3, intentClient);
+        finish();
     }
 
     private void initView() {
@@ -808,31 +815,9 @@ public class CreateClientActivity extends BaseAppCompatActivity
                                 dailyOverSecondHour = 0;
                             }
 
-                            // The label is built from valid tiers only. Example: 1.5x after 8h
-                            // plus 2x after 12h gives "1.5x after 8h\n2x after 12h". If only the
-                            // second tier is valid, it is shown alone. If neither tier is valid,
-                            // str stays null and the label is cleared.
-                            if (dailyOverFirstTax.equals("None")
-                                    || dailyOverFirstHour <= 0) {
-                                if (!dailyOverSecondTax.equals("None")
-                                        && dailyOverSecondHour > 0) {
-                                    str = dailyOverSecondTax + " after "
-                                            + dailyOverSecondHour + "h";
-                                }
-                            } else {
-                                str = dailyOverFirstTax
-                                        + " after "
-                                        + dailyOverFirstHour
-                                        + "h";
-                                if (!dailyOverSecondTax.equals("None")
-                                        && dailyOverSecondHour > 0) {
-                                    str = str
-                                            + "\n"
-                                            + dailyOverSecondTax
-                                            + " after " + dailyOverSecondHour
-                                            + "h";
-                                }
-                            }
+                            // If neither tier is valid, str stays null and the label is cleared.
+                            str = overtimeLabel(dailyOverFirstTax, dailyOverFirstHour,
+                                    dailyOverSecondTax, dailyOverSecondHour);
                             daily_overtime.setText(str);
                         } else if (kind.equals("weekly")) {
                             if (isCustom1) {
@@ -887,27 +872,8 @@ public class CreateClientActivity extends BaseAppCompatActivity
                                 weeklyOverSecondHour = 0;
                             }
 
-                            if (weeklyOverFirstTax.equals("None")
-                                    || weeklyOverFirstHour <= 0) {
-                                if (!weeklyOverSecondTax.equals("None")
-                                        && weeklyOverSecondHour > 0) {
-                                    str = weeklyOverSecondTax + " after "
-                                            + weeklyOverSecondHour + "h";
-                                }
-                            } else {
-                                str = weeklyOverFirstTax
-                                        + " after "
-                                        + weeklyOverFirstHour
-                                        + "h";
-                                if (!weeklyOverSecondTax.equals("None")
-                                        && weeklyOverSecondHour > 0) {
-                                    str = str
-                                            + "\n"
-                                            + weeklyOverSecondTax
-                                            + " after " + weeklyOverSecondHour
-                                            + "h";
-                                }
-                            }
+                            str = overtimeLabel(weeklyOverFirstTax, weeklyOverFirstHour,
+                                    weeklyOverSecondTax, weeklyOverSecondHour);
                             weekly_overtime.setText(str);
 
                             // The money tiers are read only while the box is checked, and an empty
@@ -992,26 +958,9 @@ public class CreateClientActivity extends BaseAppCompatActivity
                                 {
                                     isR_weekRate = 2;
                                 }
-                                // In money mode the label shows the currency sign followed by the
-                                // amount and hour, for example "15.0 after 40h"; doubles print
-                                // with a decimal part. A tier with a zero amount is left out of
-                                // the label.
+                                // In money mode the label shows the amounts instead.
                                 if(isR_weekRate == 2){
-                                    String str1 = null;
-                                    String str2 = null;
-                                    String str3 = null;
-                                    String str4 = null;
-                                    if(weeklyOverFirstMoney == 0 && weeklyOverSecondMoney != 0){
-                                        str4 = Entity.CURRENCY_SIGN[Entity.currencyIndex] + " "+weeklyOverSecondMoney+" after "+weeklyOverSecondMoneyHour+"h";
-                                        weekly_overtime.setText(str4);
-                                    }else if(weeklyOverFirstMoney != 0 && weeklyOverSecondMoney == 0){
-                                        str3 = Entity.CURRENCY_SIGN[Entity.currencyIndex] + " "+weeklyOverFirstMoney+" after "+weeklyOverFirstMoneyHour+"h";
-                                        weekly_overtime.setText(str3);
-                                    }else{
-                                        str2 = Entity.CURRENCY_SIGN[Entity.currencyIndex] + " "+weeklyOverFirstMoney+" after "+weeklyOverFirstMoneyHour+"h";
-                                        str1 = str2+"\n" +Entity.CURRENCY_SIGN[Entity.currencyIndex] + " "+weeklyOverSecondMoney+" after "+weeklyOverSecondMoneyHour+"h";
-                                        weekly_overtime.setText(str1);
-                                    }
+                                    weekly_overtime.setText(moneyLabel());
                                     // Money mode and rate tiers are exclusive. The rate tiers
                                     // parsed above are discarded, so only one weekly style reaches
                                     // insertClient.
@@ -1122,7 +1071,7 @@ public class CreateClientActivity extends BaseAppCompatActivity
 
                     @Override
                     public void onClick(View v) {
-                        popupWindow.showAsDropDown(title1, Utils.dip2px(
+                        popupWindow.showAsDropDown(title2, Utils.dip2px(
                                 CreateClientActivity.this, -14), Utils.dip2px(
                                 CreateClientActivity.this, -36));
                         popNum = 2;
@@ -1526,12 +1475,66 @@ public class CreateClientActivity extends BaseAppCompatActivity
     }
 
     /**
+     * The label of two overtime tiers, built from valid tiers only. Example: 1.5x after 8h plus 2x
+     * after 12h gives "1.5x after 8h\n2x after 12h". If only the second tier is valid, it is shown
+     * alone. If neither tier is valid, the label is null.
+     */
+    protected String overtimeLabel(String firstTax, int firstHour, String secondTax, int secondHour) {
+        String str = null;
+        if (firstTax.equals("None")
+                || firstHour <= 0) {
+            if (!secondTax.equals("None")
+                    && secondHour > 0) {
+                str = secondTax + " after "
+                        + secondHour + "h";
+            }
+        } else {
+            str = firstTax
+                    + " after "
+                    + firstHour
+                    + "h";
+            if (!secondTax.equals("None")
+                    && secondHour > 0) {
+                str = str
+                        + "\n"
+                        + secondTax
+                        + " after " + secondHour
+                        + "h";
+            }
+        }
+        return str;
+    }
+
+    /**
+     * The weekly overtime label in money mode: the currency sign followed by the amount and hour,
+     * for example "15.0 after 40h"; doubles print with a decimal part. A tier with a zero amount
+     * is left out.
+     */
+    protected String moneyLabel() {
+        String str1 = null;
+        String str2 = null;
+        String str3 = null;
+        String str4 = null;
+        if(weeklyOverFirstMoney == 0 && weeklyOverSecondMoney != 0){
+            str4 = Entity.CURRENCY_SIGN[Entity.currencyIndex] + " "+weeklyOverSecondMoney+" after "+weeklyOverSecondMoneyHour+"h";
+            return str4;
+        }else if(weeklyOverFirstMoney != 0 && weeklyOverSecondMoney == 0){
+            str3 = Entity.CURRENCY_SIGN[Entity.currencyIndex] + " "+weeklyOverFirstMoney+" after "+weeklyOverFirstMoneyHour+"h";
+            return str3;
+        }else{
+            str2 = Entity.CURRENCY_SIGN[Entity.currencyIndex] + " "+weeklyOverFirstMoney+" after "+weeklyOverFirstMoneyHour+"h";
+            str1 = str2+"\n" +Entity.CURRENCY_SIGN[Entity.currencyIndex] + " "+weeklyOverSecondMoney+" after "+weeklyOverSecondMoneyHour+"h";
+            return str1;
+        }
+    }
+
+    /**
      * This styles everything after the first line. The span starts at title.length() + 1 to skip
      * the title and the "\n" that joins it to the rest, so text must begin with the title plus
      * exactly one separator character. Example: the title "Weekly" (6 characters) is styled from
      * index 7 to the end.
      */
-    private SpannableString mySpannable(String title,String text) {
+    protected SpannableString mySpannable(String title,String text) {
         SpannableString spannableString = new SpannableString(text);
         spannableString.setSpan(new TextAppearanceSpan(CreateClientActivity.this,
                 R.style.PayperiodSpannable), title.length() + 1, text.length(),

@@ -86,15 +86,15 @@ public class RateActivity extends BaseAppCompatActivity{
         // change of Entity.currencyIndex while the screen is open is not picked up.
         currency = Entity.CURRENCY_SIGN[Entity.currencyIndex];
 
-        rate_et.setText(currency + Utils.myFormat(ratePerHour + ""));
-        monday_et.setText(currency + Utils.myFormat(r_monRate + ""));
-        tuesday_et.setText(currency + Utils.myFormat(r_tueRate + ""));
-        wednesday_et.setText(currency + Utils.myFormat(r_wedRate + ""));
-        thuresday_et.setText(currency + Utils.myFormat(r_thuRate + ""));
-        friday_et.setText(currency + Utils.myFormat(r_friRate + ""));
-        saturday_et.setText(currency + Utils.myFormat(r_satRate + ""));
-        sunday_et.setText(currency + Utils.myFormat(r_sunRate + ""));
-        weekly_et.setText(currency + Utils.myFormat(r_weekRate + ""));
+        rate_et.setText(currency + myFormat(ratePerHour + ""));
+        monday_et.setText(currency + myFormat(r_monRate + ""));
+        tuesday_et.setText(currency + myFormat(r_tueRate + ""));
+        wednesday_et.setText(currency + myFormat(r_wedRate + ""));
+        thuresday_et.setText(currency + myFormat(r_thuRate + ""));
+        friday_et.setText(currency + myFormat(r_friRate + ""));
+        saturday_et.setText(currency + myFormat(r_satRate + ""));
+        sunday_et.setText(currency + myFormat(r_sunRate + ""));
+        weekly_et.setText(currency + myFormat(r_weekRate + ""));
         rate_et.setSelectAllOnFocus(true);
         monday_et.setSelectAllOnFocus(true);
         tuesday_et.setSelectAllOnFocus(true);
@@ -174,10 +174,10 @@ public class RateActivity extends BaseAppCompatActivity{
                         rate_et.setText(temp.replace(currency,""));
                         rate_et.selectAll();
                     }else {
-                        // On focus loss the text is normalised through Utils.myFormat and prefixed
+                        // On focus loss the text is normalised through myFormat and prefixed
                         // again. This setText also fires the field's watcher, which for a day
                         // field recomputes weekly_et.
-                        rate_et.setText(currency+ Utils.myFormat(temp.replace(currency,"")));
+                        rate_et.setText(currency+ myFormat(temp.replace(currency,"")));
                     }
                 }
             }
@@ -192,7 +192,7 @@ public class RateActivity extends BaseAppCompatActivity{
                         monday_et.setText(temp.replace(currency,""));
                         monday_et.selectAll();
                     }else {
-                        monday_et.setText(currency+ Utils.myFormat(temp.replace(currency,"")));
+                        monday_et.setText(currency+ myFormat(temp.replace(currency,"")));
                     }
                 }
             }
@@ -207,7 +207,7 @@ public class RateActivity extends BaseAppCompatActivity{
                         tuesday_et.setText(temp.replace(currency,""));
                         tuesday_et.selectAll();
                     }else {
-                        tuesday_et.setText(currency+ Utils.myFormat(temp.replace(currency,"")));
+                        tuesday_et.setText(currency+ myFormat(temp.replace(currency,"")));
                     }
                 }
             }
@@ -222,7 +222,7 @@ public class RateActivity extends BaseAppCompatActivity{
                         wednesday_et.setText(temp.replace(currency,""));
                         wednesday_et.selectAll();
                     }else {
-                        wednesday_et.setText(currency+ Utils.myFormat(temp.replace(currency,"")));
+                        wednesday_et.setText(currency+ myFormat(temp.replace(currency,"")));
                     }
                 }
             }
@@ -237,7 +237,7 @@ public class RateActivity extends BaseAppCompatActivity{
                         thuresday_et.setText(temp.replace(currency,""));
                         thuresday_et.selectAll();
                     }else {
-                        thuresday_et.setText(currency+ Utils.myFormat(temp.replace(currency,"")));
+                        thuresday_et.setText(currency+ myFormat(temp.replace(currency,"")));
                     }
                 }
             }
@@ -252,7 +252,7 @@ public class RateActivity extends BaseAppCompatActivity{
                         friday_et.setText(temp.replace(currency,""));
                         friday_et.selectAll();
                     }else {
-                        friday_et.setText(currency+ Utils.myFormat(temp.replace(currency,"")));
+                        friday_et.setText(currency+ myFormat(temp.replace(currency,"")));
                     }
                 }
             }
@@ -267,7 +267,7 @@ public class RateActivity extends BaseAppCompatActivity{
                         saturday_et.setText(temp.replace(currency,""));
                         saturday_et.selectAll();
                     }else {
-                        saturday_et.setText(currency+ Utils.myFormat(temp.replace(currency,"")));
+                        saturday_et.setText(currency+ myFormat(temp.replace(currency,"")));
                     }
                 }
             }
@@ -282,7 +282,7 @@ public class RateActivity extends BaseAppCompatActivity{
                         sunday_et.setText(temp.replace(currency,""));
                         sunday_et.selectAll();
                     }else {
-                        sunday_et.setText(currency+ Utils.myFormat(temp.replace(currency,"")));
+                        sunday_et.setText(currency+ myFormat(temp.replace(currency,"")));
                     }
                 }
             }
@@ -297,7 +297,7 @@ public class RateActivity extends BaseAppCompatActivity{
                         weekly_et.setText(temp.replace(currency,""));
                         weekly_et.selectAll();
                     }else {
-                        weekly_et.setText(currency+ Utils.myFormat(temp.replace(currency,"")));
+                        weekly_et.setText(currency+ myFormat(temp.replace(currency,"")));
                     }
                 }
             }
@@ -386,7 +386,7 @@ public class RateActivity extends BaseAppCompatActivity{
                 }
                 // The average is written without the prefix; weekly_et's own watcher adds it.
                 // Every day edit replaces the weekly value, whichever mode is checked.
-                weekly_et.setText(Utils.myFormat(getAverageOfDailyRate()+""));
+                weekly_et.setText(myFormat(getAverageOfDailyRate()+""));
             }
         });
 
@@ -414,7 +414,7 @@ public class RateActivity extends BaseAppCompatActivity{
                 } catch (NumberFormatException e) {
                     r_tueRate = 0.0;
                 }
-                weekly_et.setText(Utils.myFormat(getAverageOfDailyRate()+""));
+                weekly_et.setText(myFormat(getAverageOfDailyRate()+""));
             }
         });
 
@@ -443,7 +443,7 @@ public class RateActivity extends BaseAppCompatActivity{
                 } catch (NumberFormatException e) {
                     r_wedRate = 0.0;
                 }
-                weekly_et.setText(Utils.myFormat(getAverageOfDailyRate()+""));
+                weekly_et.setText(myFormat(getAverageOfDailyRate()+""));
             }
         });
 
@@ -471,7 +471,7 @@ public class RateActivity extends BaseAppCompatActivity{
                 } catch (NumberFormatException e) {
                     r_thuRate = 0.0;
                 }
-                weekly_et.setText(Utils.myFormat(getAverageOfDailyRate()+""));
+                weekly_et.setText(myFormat(getAverageOfDailyRate()+""));
             }
         });
 
@@ -499,7 +499,7 @@ public class RateActivity extends BaseAppCompatActivity{
                 } catch (NumberFormatException e) {
                     r_friRate = 0.0;
                 }
-                weekly_et.setText(Utils.myFormat(getAverageOfDailyRate()+""));
+                weekly_et.setText(myFormat(getAverageOfDailyRate()+""));
             }
         });
 
@@ -527,7 +527,7 @@ public class RateActivity extends BaseAppCompatActivity{
                 } catch (NumberFormatException e) {
                     r_satRate = 0.0;
                 }
-                weekly_et.setText(Utils.myFormat(getAverageOfDailyRate()+""));
+                weekly_et.setText(myFormat(getAverageOfDailyRate()+""));
             }
         });
 
@@ -555,7 +555,7 @@ public class RateActivity extends BaseAppCompatActivity{
                 } catch (NumberFormatException e) {
                     r_sunRate = 0.0;
                 }
-                weekly_et.setText(Utils.myFormat(getAverageOfDailyRate()+""));
+                weekly_et.setText(myFormat(getAverageOfDailyRate()+""));
             }
         });
 
@@ -611,6 +611,14 @@ public class RateActivity extends BaseAppCompatActivity{
             finish();
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Utils.myFormat without its grouping commas, so a rate of 1000 or more still parses when it
+     * is read back from its field ("1234.50", not "1,234.50").
+     */
+    private static String myFormat(String value) {
+        return Utils.myFormat(value).replace(",", "");
     }
 
     /**
