@@ -1,0 +1,225 @@
+package com.obrevio.hourskeeper.clients;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.obrevio.hourskeeper.Interface.OnReorderListener;
+import com.obrevio.hourskeeper.MyApplication;
+import com.obrevio.hourskeeper.TestData;
+import com.obrevio.hourskeeper.db.ClientsDao;
+import com.obrevio.hourskeeper.parseobject.Clients;
+import com.obrevio.hourskeeper.tool.Entity;
+import com.obrevio.hourskeepernew.R;
+import com.mobeta.android.dslv.DragSortListView;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClientsFragmentTest {
+
+    /** Stands in for MainActivity's clients tab: hosts the fragment and takes its reorder call. */
+    public static class Host extends AppCompatActivity implements OnReorderListener {
+        ClientsFragment fragment;
+        boolean reorderShown;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout frame = new FrameLayout(this);
+            frame.setId(R.id.frame);
+            setContentView(frame);
+            fragment = new ClientsFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame, fragment, "1").commitNow();
+        }
+
+        @Override
+        public void onReorderListener() {
+            reorderShown = true;
+        }
+    }
+
+    static ActivityController<Host> host() {
+        return Robolectric.buildActivity(Host.class).setup();
+    }
+
+    static DragSortListView list(Host host) {
+        return host.findViewById(R.id.listview);
+    }
+
+    /** Lets the fragment's background load finish and its handler run. */
+    static void waitForRows(Host host, int count) {
+        for (int i = 0; i < 200 && list(host).getInputAdapter().getCount() != count; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(count, list(host).getInputAdapter().getCount());
+    }
+
+    static String row(Host host, int position, int id) {
+        DragSortListView listView = list(host);
+        return ((TextView) listView.getInputAdapter().getView(position, null, listView)
+                .findViewById(id)).getText().toString();
+    }
+
+    /** Long-presses a row and taps an entry of the menu it opens. */
+    private static void menu(Host host, int position, int entry) {
+        ListView listView = list(host);
+        listView.getOnItemLongClickListener().onItemLongClick(listView, null, position, position);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(entry).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Drags a row by its move handle down by the given number of rows and drops it. */
+    private static void drag(DragSortListView listView, int position, int rows) {
+        shadowOf(getMainLooper()).idle();
+        View handle = listView.getChildAt(position).findViewById(R.id.move_iv);
+        int[] list = new int[2];
+        int[] start = new int[2];
+        listView.getLocationOnScreen(list);
+        handle.getLocationOnScreen(start);
+        float x = start[0] + handle.getWidth() / 2f;
+        float y = start[1] + handle.getHeight() / 2f;
+        float step = listView.getChildAt(position).getHeight() / 4f;
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= rows * 4 + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == rows * 4 + 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + i * 20, action, x,
+                    y + Math.min(i, rows * 4) * step, 0);
+            event.offsetLocation(-list[0], -list[1]);
+            listView.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static Clients onParse(String uuid) throws Exception {
+        ParseQuery<Clients> query = Clients.getParseQuery();
+        query.whereEqualTo("uuid", uuid);
+        List<Clients> found = query.find();
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The database outlives a test, so each test keeps its clients under a user of its own. */
+    @Before
+    public void newUser() {
+        MyApplication.userId = System.nanoTime();
+    }
+
+    @Test
+    public void editChangesTheClientLocallyAndOnParse() throws Exception {
+        TestData.signUp();
+        String uuid = TestData.client("Old Name", 20);
+        for (int i = 0; i < 100 && onParse(uuid) == null; i++) {
+            Thread.sleep(100);
+        }
+        ActivityController<Host> controller = host();
+        Host host = controller.get();
+        waitForRows(host, 1);
+
+        menu(host, 0, R.id.edit_tv);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        EditClientActivity edit = Robolectric.buildActivity(EditClientActivity.class, intent).setup().get();
+        EditText name = edit.findViewById(R.id.client_et);
+        assertEquals("Old Name", name.getText().toString());
+        assertEquals(Entity.CURRENCY_SIGN[Entity.currencyIndex] + "20.0",
+                ((TextView) edit.findViewById(R.id.regular_tv)).getText().toString());
+        name.setText("New Name");
+        ((EditText) edit.findViewById(R.id.phone)).setText("555 0100");
+        shadowOf(edit).clickMenuItem(R.id.save);
+        assertTrue(edit.isFinishing());
+
+        Cursor c = ClientsDao.getClientDataByUuid(TestData.app(), uuid);
+        c.moveToFirst();
+        assertEquals("New Name", c.getString(c.getColumnIndex("clientName")));
+        assertEquals("555 0100", c.getString(c.getColumnIndex("phone")));
+        assertEquals(20.0, c.getDouble(c.getColumnIndex("ratePerHour")), 0);
+        c.close();
+        // Parse hands its find result to the main thread, which then saves the change.
+        for (int i = 0; i < 100 && !"New Name".equals(onParse(uuid).getClientName()); i++) {
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals("New Name", onParse(uuid).getClientName());
+        assertEquals("555 0100", onParse(uuid).getPhone());
+
+        controller.pause().resume();
+        waitForRows(host, 1);
+        assertEquals("New Name", row(host, 0, R.id.client_name));
+        ParseUser.logOut();
+    }
+
+    @Test
+    public void reorderedClientsKeepTheirOrder() {
+        TestData.client("First", 10);
+        TestData.client("Second", 10);
+        TestData.client("Third", 10);
+        Host host = host().get();
+        waitForRows(host, 3);
+        String top = row(host, 0, R.id.client_name);
+
+        menu(host, 0, R.id.reorder_tv);
+        assertTrue(host.reorderShown);
+        drag(list(host), 0, 2);
+        assertEquals(top, row(host, 2, R.id.client_name));
+        host.fragment.onSaveOrderListener();
+
+        Host reloaded = host().get();
+        waitForRows(reloaded, 3);
+        assertEquals(top, row(reloaded, 2, R.id.client_name));
+    }
+
+    @Test
+    public void deletedClientsLeaveTheList() {
+        String kept = TestData.client("Kept", 10);
+        TestData.client("Deleted", 10);
+        Host host = host().get();
+        waitForRows(host, 2);
+
+        menu(host, "Deleted".equals(row(host, 0, R.id.client_name)) ? 0 : 1, R.id.delete_tv);
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        waitForRows(host, 1);
+        assertEquals("Kept", row(host, 0, R.id.client_name));
+
+        // The last client goes away through a sync: the reload empties the list.
+        ClientsDao.deleteClient(TestData.app(), kept);
+        host.fragment.onDataSyncListener();
+        waitForRows(host, 0);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.no_client_ll).getVisibility());
+    }
+}
