@@ -28,6 +28,7 @@ import com.obrevio.hourskeeper.parseobject.Clients;
 import com.obrevio.hourskeeper.tool.Entity;
 import com.obrevio.hourskeepernew.R;
 import com.mobeta.android.dslv.DragSortListView;
+import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientsFragmentTest {
@@ -74,16 +76,20 @@ public class ClientsFragmentTest {
         return host.findViewById(R.id.listview);
     }
 
-    /** Lets the fragment's background load finish and its handler run. */
-    static void waitForRows(Host host, int count) {
-        for (int i = 0; i < 200 && list(host).getInputAdapter().getCount() != count; i++) {
+    /** Lets background work (the fragment's loads, Parse) finish and hand on to the main thread. */
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             try {
-                Thread.sleep(10);
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
             shadowOf(getMainLooper()).idle();
         }
+    }
+
+    static void waitForRows(Host host, int count) {
+        waitFor(() -> list(host).getInputAdapter().getCount() == count);
         assertEquals(count, list(host).getInputAdapter().getCount());
     }
 
@@ -126,11 +132,15 @@ public class ClientsFragmentTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static Clients onParse(String uuid) throws Exception {
+    private static Clients onParse(String uuid) {
         ParseQuery<Clients> query = Clients.getParseQuery();
         query.whereEqualTo("uuid", uuid);
-        List<Clients> found = query.find();
-        return found.isEmpty() ? null : found.get(0);
+        try {
+            List<Clients> found = query.find();
+            return found.isEmpty() ? null : found.get(0);
+        } catch (ParseException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The database outlives a test, so each test keeps its clients under a user of its own. */
@@ -143,9 +153,7 @@ public class ClientsFragmentTest {
     public void editChangesTheClientLocallyAndOnParse() throws Exception {
         TestData.signUp();
         String uuid = TestData.client("Old Name", 20);
-        for (int i = 0; i < 100 && onParse(uuid) == null; i++) {
-            Thread.sleep(100);
-        }
+        waitFor(() -> onParse(uuid) != null);
         ActivityController<Host> controller = host();
         Host host = controller.get();
         waitForRows(host, 1);
@@ -168,16 +176,12 @@ public class ClientsFragmentTest {
         assertEquals("555 0100", c.getString(c.getColumnIndex("phone")));
         assertEquals(20.0, c.getDouble(c.getColumnIndex("ratePerHour")), 0);
         c.close();
-        // Parse hands its find result to the main thread, which then saves the change.
-        for (int i = 0; i < 100 && !"New Name".equals(onParse(uuid).getClientName()); i++) {
-            Thread.sleep(100);
-            shadowOf(getMainLooper()).idle();
-        }
+        waitFor(() -> "New Name".equals(onParse(uuid).getClientName()));
         assertEquals("New Name", onParse(uuid).getClientName());
         assertEquals("555 0100", onParse(uuid).getPhone());
 
         controller.pause().resume();
-        waitForRows(host, 1);
+        waitFor(() -> "New Name".equals(row(host, 0, R.id.client_name)));
         assertEquals("New Name", row(host, 0, R.id.client_name));
         ParseUser.logOut();
     }
