@@ -5,11 +5,13 @@ import android.database.Cursor;
 
 import com.obrevio.hourskeeper.db.ClientsDao;
 import com.obrevio.hourskeeper.db.EntryDao;
+import com.obrevio.hourskeeper.db.SQLiteHelper;
 import com.obrevio.hourskeeper.db.UserDao;
 import com.parse.ParseUser;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.UUID;
 
 /**
@@ -21,6 +23,17 @@ public final class TestData {
 
     public static Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Points the DAOs' shared SQLiteHelper at this test's database. Robolectric gives each test a
+     * new data folder while the static helper would stay on the first test's file, and some DAO
+     * reads open the current one through a new SQLiteHelper.
+     */
+    public static void freshDatabase() throws Exception {
+        Field instance = SQLiteHelper.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** An hourly client without overtime; returns its uuid. */

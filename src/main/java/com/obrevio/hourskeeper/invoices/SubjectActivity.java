@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.print.PrintManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -32,7 +31,7 @@ import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
-import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
+import com.tom_roush.pdfbox.pdmodel.font.PDType0Font;
 
 import java.io.File;
 import java.io.IOException;
@@ -124,7 +123,8 @@ public class SubjectActivity extends BaseAppCompatActivity {
         List<Map<String, Object>> entries = EntryDao.getEntryEithPaidByInvoice(this, clientUuid, uuid);
         for (Map<String, Object> entry : entries) {
             long startTime = Long.parseLong(entry.get("startTime").toString());
-            String date = isSetTimeInvoice == 1 ? Utils.pdfDateString(startTime, use24, intDate)
+            // The settings store 0 while "time on invoice" is checked.
+            String date = isSetTimeInvoice == 0 ? Utils.pdfDateString(startTime, use24, intDate)
                     : Utils.pdfDateStringNotTime(startTime, intDate);
             lines.add(date + "  " + entry.get("worked") + "  "
                     + currency + Utils.myFormat(entry.get("paid").toString()));
@@ -154,34 +154,40 @@ public class SubjectActivity extends BaseAppCompatActivity {
         writePdf();
     }
 
-    /** Adds a line only when there is something to show. */
-    private void addLine(String line) {
-        if (!Utils.isNull(line) && !line.trim().isEmpty()) {
-            lines.add(line.trim());
+    /** Adds the lines of a text, when there is something to show. */
+    private void addLine(String text) {
+        if (!Utils.isNull(text)) {
+            for (String line : text.split("\n")) {
+                if (!line.trim().isEmpty()) {
+                    lines.add(line.trim());
+                }
+            }
         }
     }
 
     /**
-     * Writes the document lines to hourskeeper/Invoices/&lt;title&gt;.pdf on external storage,
-     * PAGE_LINES lines a page.
+     * Writes the document lines to hourskeeper/Invoices/Invoice &lt;title&gt;.pdf in the app's
+     * external files, PAGE_LINES lines a page, in DejaVu Sans (the assets' font, which has the
+     * currency signs); a character it lacks prints as "?".
      */
     private void writePdf() {
         PDFBoxResourceLoader.init(getApplicationContext());
-        File dir = new File(Environment.getExternalStorageDirectory(), "hourskeeper/Invoices");
+        File dir = new File(getExternalFilesDir(null), "hourskeeper/Invoices");
         dir.mkdirs();
-        pdfFile = new File(dir, "Invoice " + title + ".pdf");
+        pdfFile = new File(dir, "Invoice " + title.replaceAll("[\\\\/:*?\"<>|]", "_") + ".pdf");
         PDDocument document = new PDDocument();
         try {
+            PDType0Font font = PDType0Font.load(document, getAssets().open("fonts/DejaVuSans.ttf"));
             for (int first = 0; first < lines.size(); first += PAGE_LINES) {
                 PDPage page = new PDPage();
                 document.addPage(page);
                 PDPageContentStream content = new PDPageContentStream(document, page);
                 content.beginText();
-                content.setFont(PDType1Font.HELVETICA, 11);
+                content.setFont(font, 11);
                 content.setLeading(14);
                 content.newLineAtOffset(50, page.getMediaBox().getHeight() - 60);
                 for (String line : lines.subList(first, Math.min(first + PAGE_LINES, lines.size()))) {
-                    content.showText(line);
+                    content.showText(printable(font, line));
                     content.newLine();
                 }
                 content.endText();
@@ -194,6 +200,15 @@ public class SubjectActivity extends BaseAppCompatActivity {
             e.printStackTrace();
             Utils.showToast(this, "The PDF could not be written.");
         }
+    }
+
+    private static String printable(PDType0Font font, String line) throws IOException {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < line.length(); i = line.offsetByCodePoints(i, 1)) {
+            int codePoint = line.codePointAt(i);
+            text.appendCodePoint(font.hasGlyph(codePoint) ? codePoint : '?');
+        }
+        return text.toString();
     }
 
     @Override

@@ -17,8 +17,12 @@ import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
+
+import com.obrevio.hourskeeper.MainActivity;
 import com.obrevio.hourskeeper.MyApplication;
 import com.obrevio.hourskeeper.TestData;
 import com.obrevio.hourskeeper.db.EntryDao;
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.UUID;
 
@@ -55,31 +60,48 @@ public class SubjectActivityTest {
     }
 
     @Before
-    public void twoEntriesAndATaxedCharge() {
-        MyApplication.userId = 1;
+    public void twoEntriesAndATaxedCharge() throws Exception {
+        TestData.freshDatabase();
+        MyApplication.userId = System.nanoTime();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         client = TestData.client("Acme Ltd", 10);
         invoice = UUID.randomUUID().toString();
         // 2 h of entries at 10 with 10% tax, and one taxed charge of 2 x 5: 22 + 11 = 33.
         InvoicesDao.insertInvoice(TestData.app(), client, "7", "Net 30", 10, 0, 20, 33, 0, 33, nineOn(31), "7", "",
-                invoice, 1);
-        InvoicesDao.insertInvoiceProperty(TestData.app(), invoice, "Travel", 1, 5, 2, 1);
+                invoice, MyApplication.userId);
+        InvoicesDao.insertInvoiceProperty(TestData.app(), invoice, "Travel", 1, 5, 2, MyApplication.userId);
         for (int day = 2; day <= 3; day++) {
             Cursor c = EntryDao.getEntryById(TestData.app(), TestData.entry(client, 10, nineOn(day), nineOn(day) + HOUR));
             c.moveToFirst();
             EntryDao.updateEntryInvoice(TestData.app(), invoice, -1, c.getString(c.getColumnIndex("uuid")));
             c.close();
         }
-        Utils.getSharedPreferences(TestData.app()).edit().putInt("intDate", 1).commit();
+        // Day-first dates and the 24-hour clock; time on invoice is on while no profile says off.
+        Utils.getSharedPreferences(TestData.app()).edit().putInt("intDate", 1).putInt("use24", 1).commit();
     }
 
+    /** The main screen's invoices section, once its list shows the given number of rows. */
+    private static ListView invoiceList(MainActivity main, int rows) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_invoices, 0);
+        ListView list = main.getSupportFragmentManager().findFragmentByTag("3").getView().findViewById(R.id.listview);
+        long end = System.currentTimeMillis() + 20000;
+        while (list.getAdapter().getCount() != rows && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(rows, list.getAdapter().getCount());
+        return list;
+    }
+
+    /** Taps the invoice in the main screen's list, as the user opens it. */
     private SubjectActivity open() {
-        Intent intent = new Intent(TestData.app(), SubjectActivity.class);
-        intent.putExtra("clientUuid", client);
-        intent.putExtra("uuid", invoice);
-        intent.putExtra("_id", 1L);
-        intent.putExtra("title", "7");
-        intent.putExtra("isPaid", false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = invoiceList(main, 2);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        while (!SubjectActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(main).getNextStartedActivity();
+        }
         return Robolectric.buildActivity(SubjectActivity.class, intent).setup().get();
     }
 
@@ -91,8 +113,8 @@ public class SubjectActivityTest {
         assertTrue(text, text.contains("Bill to: Acme Ltd"));
         assertTrue(text, text.contains("Total: $33.00"));
         assertTrue(text, text.contains("Due: 31/03/2026"));
-        assertTrue(text, text.contains("02/03/2026  1:00  $10.00"));
-        File pdf = new File(Environment.getExternalStorageDirectory(), "hourskeeper/Invoices/Invoice 7.pdf");
+        assertTrue(text, text.contains("02/03/2026 09:00:00  1:00  $10.00"));
+        File pdf = new File(activity.getExternalFilesDir(null), "hourskeeper/Invoices/Invoice 7.pdf");
         PDDocument document = PDDocument.load(pdf);
         String pdfText = new PDFTextStripper().getText(document);
         document.close();
@@ -140,5 +162,9 @@ public class SubjectActivityTest {
         entries.close();
         String text = ((TextView) activity.findViewById(R.id.document_tv)).getText().toString();
         assertTrue(text, text.contains("Balance due: $0.00"));
+        // Back on the main screen the invoice is listed under PAID.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = invoiceList(main, 2);
+        assertEquals("PAID", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText().toString());
     }
 }
