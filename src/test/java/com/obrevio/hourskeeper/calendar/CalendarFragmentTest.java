@@ -5,25 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.obrevio.hourskeeper.Interface.OnCalendarPageChangeListener;
+import com.google.android.material.navigation.NavigationView;
+import com.obrevio.hourskeeper.Entry.CreateEntryActivity;
 import com.obrevio.hourskeeper.MainActivity;
 import com.obrevio.hourskeeper.MyApplication;
 import com.obrevio.hourskeeper.TestData;
 import com.obrevio.hourskeeper.tool.Utils;
 import com.obrevio.hourskeepernew.R;
+import com.parse.ParseUser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,29 +39,13 @@ import java.util.Map;
 public class CalendarFragmentTest {
     private static final long HOUR = 3600000L;
 
-    /** Hosts the fragment as MainActivity does: the activity takes the month title. */
-    public static class Host extends FragmentActivity implements OnCalendarPageChangeListener {
-        long shownMonth;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(R.id.frame);
-            setContentView(frame);
-        }
-
-        @Override
-        public void onCalendarPageChangeListener(long dateTime) {
-            shownMonth = dateTime;
-        }
-    }
-
+    private MainActivity activity;
     private CalendarFragment fragment;
     private long monthStart;
 
     @Before
     public void setUp() {
+        ParseUser.logOut();
         // The database lives across tests in one JVM: a user of its own keeps each test apart.
         MyApplication.userId = System.nanoTime();
         Calendar c = Utils.resetCalendar(System.currentTimeMillis());
@@ -76,11 +59,25 @@ public class CalendarFragmentTest {
         return c.getTimeInMillis();
     }
 
+    /** Opens MainActivity and picks Calendar in the drawer. */
     private void show() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        fragment = new CalendarFragment();
-        host.getSupportFragmentManager().beginTransaction().add(R.id.frame, fragment).commitNow();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.nav_calendar, 0);
+        settle();
+        fragment = (CalendarFragment) activity.getSupportFragmentManager().findFragmentByTag("4");
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // drops the quick view start of onCreate
+        }
+    }
+
+    /** The day "+" in the toolbar creates an entry on. */
+    private long plusDay() {
+        shadowOf(activity).clickMenuItem(R.id.add);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CreateEntryActivity.class.getName(), intent.getComponent().getClassName());
+        return intent.getLongExtra("selectCalendr", 0);
     }
 
     /** Runs the main looper for two seconds while the fragment's executor works. */
@@ -147,7 +144,7 @@ public class CalendarFragmentTest {
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.on_entry).getVisibility());
         assertEquals("3h 00m", text(R.id.worked_tv));
         assertEquals("$40.00", text(R.id.total_paid_tv));
-        assertEquals(day(10), MainActivity.selectCalendr.getTimeInMillis());
+        assertEquals(day(10), plusDay());
     }
 
     @Test
@@ -156,13 +153,13 @@ public class CalendarFragmentTest {
         ViewPager pager = fragment.getView().findViewById(R.id.mypager);
         pager.setCurrentItem(5001);
         settle();
-        assertEquals(nextMonthStart(), MainActivity.selectCalendr.getTimeInMillis());
+        assertEquals(nextMonthStart(), plusDay());
 
         pager.setCurrentItem(5000);
         settle();
 
         long today = Utils.resetCalendar(System.currentTimeMillis()).getTimeInMillis();
-        assertEquals(today, MainActivity.selectCalendr.getTimeInMillis());
+        assertEquals(today, plusDay());
         assertEquals(Utils.dateString(Utils.resetCalendar(today)), text(R.id.date));
     }
 
@@ -181,7 +178,7 @@ public class CalendarFragmentTest {
         show();
         assertEquals("3h 0m", cellTime(3));
 
-        fragment.onFilterClientListener();
+        shadowOf(activity).clickMenuItem(R.id.filter_client);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ListView clients = dialog.findViewById(R.id.listview);
         for (int i = 0; i < clients.getAdapter().getCount(); i++) {

@@ -3,24 +3,27 @@ package com.obrevio.hourskeeper.reports;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.WindowManagerGlobal;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
+import com.google.android.material.navigation.NavigationView;
+import com.obrevio.hourskeeper.MainActivity;
 import com.obrevio.hourskeeper.MyApplication;
 import com.obrevio.hourskeeper.TestData;
 import com.obrevio.hourskeeper.tool.Entity;
 import com.obrevio.hourskeeper.tool.Utils;
 import com.obrevio.hourskeepernew.R;
+import com.parse.ParseUser;
 
 import org.achartengine.GraphicalView;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -36,23 +40,14 @@ import java.util.Calendar;
 public class ReportsFragmentTest {
     private static final long HOUR = 3600000L;
 
-    public static class Host extends FragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(R.id.frame);
-            setContentView(frame);
-        }
-    }
-
-    private Host host;
+    private MainActivity activity;
     private ReportsFragment fragment;
     private long today;
     private String acme, bolt;
 
     @Before
     public void setUp() {
+        ParseUser.logOut();
         // The database lives across tests in one JVM: a user of its own keeps each test apart.
         MyApplication.userId = System.nanoTime();
         MyApplication.reportDateCheck = 1;
@@ -64,11 +59,41 @@ public class ReportsFragmentTest {
         TestData.entry(bolt, 10, today + 5 * HOUR, today + 6 * HOUR);
     }
 
+    /** Opens MainActivity and picks Reports in the drawer. */
     private void show() {
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        fragment = new ReportsFragment();
-        host.getSupportFragmentManager().beginTransaction().add(R.id.frame, fragment).commitNow();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.nav_reports, 0);
+        settle();
+        fragment = (ReportsFragment) activity.getSupportFragmentManager().findFragmentByTag("5");
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // drops the quick view start of onCreate
+        }
+    }
+
+    /** Taps the toolbar title and picks an option of the report popup (report_pop_view). */
+    private void pick(int optionId) {
+        activity.findViewById(R.id.title_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View option = windows.getRootView(name).findViewById(optionId);
+            if (option != null && option.isShown()) {
+                option.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("report popup not shown");
+    }
+
+    /** Sets a date of the custom range dialog through its date picker. */
+    private static void pickDate(AlertDialog range, int id, int year, int month, int day) {
+        range.findViewById(id).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Runs the main looper while the executors work. */
@@ -129,16 +154,12 @@ public class ReportsFragmentTest {
         TestData.entry(bolt, 10, other + HOUR, other + 9 * HOUR);
         show();
 
-        MyApplication.reportTypeCheck = 2;
-        fragment.onReportTypeCheckListener();
-        settle();
+        pick(R.id.amount_rb);
         assertEquals("Acme 85.71% $60.00", row(0));
         assertEquals("Bolt 14.29% $10.00", row(1));
         assertEquals("Total 100.00% $70.00", row(2));
 
-        MyApplication.reportDateCheck = 2;
-        fragment.onReportDateCheckListener();
-        settle();
+        pick(R.id.month_rb);
         assertEquals("Bolt 60.00% $90.00", row(0));
         assertEquals("Acme 40.00% $60.00", row(1));
     }
@@ -156,10 +177,11 @@ public class ReportsFragmentTest {
         TestData.entry(bolt, 10, end + 1, end + 1 + HOUR);
         show();
 
-        MyApplication.REPORT_CUSTOM_beginTime = begin;
-        MyApplication.REPORT_CUSTOM_endTime = end;
-        MyApplication.reportDateCheck = 5;
-        fragment.onReportDateCheckListener();
+        pick(R.id.custom_rb);
+        AlertDialog range = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        pickDate(range, R.id.start_date, 2020, Calendar.MARCH, 1);
+        pickDate(range, R.id.end_date, 2020, Calendar.MARCH, 31);
+        range.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
 
         assertEquals(Utils.reportDate2(begin) + " - " + Utils.reportDate2(end),
@@ -177,7 +199,7 @@ public class ReportsFragmentTest {
         assertEquals("Bolt 57.14% 4h 00m", row(0));
 
         list().performItemClick(null, 0, 0);
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         EntryListActivity entries = Robolectric.buildActivity(EntryListActivity.class, intent).setup().get();
         settle();
 
