@@ -9,18 +9,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.obrevio.hourskeeper.Interface.OnReorderListener;
+import com.google.android.material.navigation.NavigationView;
+import com.obrevio.hourskeeper.MainActivity;
 import com.obrevio.hourskeeper.MyApplication;
 import com.obrevio.hourskeeper.TestData;
 import com.obrevio.hourskeeper.db.ClientsDao;
@@ -47,33 +46,22 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ClientsFragmentTest {
 
-    /** Stands in for MainActivity's clients tab: hosts the fragment and takes its reorder call. */
-    public static class Host extends AppCompatActivity implements OnReorderListener {
-        ClientsFragment fragment;
-        boolean reorderShown;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(R.id.frame);
-            setContentView(frame);
-            fragment = new ClientsFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.frame, fragment, "1").commitNow();
-        }
-
-        @Override
-        public void onReorderListener() {
-            reorderShown = true;
-        }
+    /** Opens the app's main screen on its clients section, past the quick view it starts. */
+    static ActivityController<MainActivity> host() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_clients, 0);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        shadowOf(main).clearNextStartedActivities();
+        return controller;
     }
 
-    static ActivityController<Host> host() {
-        return Robolectric.buildActivity(Host.class).setup();
+    static ClientsFragment fragment(MainActivity host) {
+        return (ClientsFragment) host.getSupportFragmentManager().findFragmentByTag("1");
     }
 
-    static DragSortListView list(Host host) {
-        return host.findViewById(R.id.listview);
+    static DragSortListView list(MainActivity host) {
+        return fragment(host).getView().findViewById(R.id.listview);
     }
 
     /** Lets background work (the fragment's loads, Parse) finish and hand on to the main thread. */
@@ -88,19 +76,19 @@ public class ClientsFragmentTest {
         }
     }
 
-    static void waitForRows(Host host, int count) {
+    static void waitForRows(MainActivity host, int count) {
         waitFor(() -> list(host).getInputAdapter().getCount() == count);
         assertEquals(count, list(host).getInputAdapter().getCount());
     }
 
-    static String row(Host host, int position, int id) {
+    static String row(MainActivity host, int position, int id) {
         DragSortListView listView = list(host);
         return ((TextView) listView.getInputAdapter().getView(position, null, listView)
                 .findViewById(id)).getText().toString();
     }
 
     /** Long-presses a row and taps an entry of the menu it opens. */
-    private static void menu(Host host, int position, int entry) {
+    private static void menu(MainActivity host, int position, int entry) {
         ListView listView = list(host);
         listView.getOnItemLongClickListener().onItemLongClick(listView, null, position, position);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(entry).performClick();
@@ -154,8 +142,8 @@ public class ClientsFragmentTest {
         TestData.signUp();
         String uuid = TestData.client("Old Name", 20);
         waitFor(() -> onParse(uuid) != null);
-        ActivityController<Host> controller = host();
-        Host host = controller.get();
+        ActivityController<MainActivity> controller = host();
+        MainActivity host = controller.get();
         waitForRows(host, 1);
 
         menu(host, 0, R.id.edit_tv);
@@ -191,17 +179,19 @@ public class ClientsFragmentTest {
         TestData.client("First", 10);
         TestData.client("Second", 10);
         TestData.client("Third", 10);
-        Host host = host().get();
+        MainActivity host = host().get();
         waitForRows(host, 3);
         String top = row(host, 0, R.id.client_name);
 
         menu(host, 0, R.id.reorder_tv);
-        assertTrue(host.reorderShown);
+        // MainActivity turns its "+" into the save button
+        assertEquals(R.mipmap.action_move,
+                shadowOf(shadowOf(host).getOptionsMenu().findItem(R.id.add).getIcon()).getCreatedFromResId());
         drag(list(host), 0, 2);
         assertEquals(top, row(host, 2, R.id.client_name));
-        host.fragment.onSaveOrderListener();
+        shadowOf(host).clickMenuItem(R.id.add);
 
-        Host reloaded = host().get();
+        MainActivity reloaded = host().get();
         waitForRows(reloaded, 3);
         assertEquals(top, row(reloaded, 2, R.id.client_name));
     }
@@ -210,7 +200,7 @@ public class ClientsFragmentTest {
     public void deletedClientsLeaveTheList() {
         String kept = TestData.client("Kept", 10);
         TestData.client("Deleted", 10);
-        Host host = host().get();
+        MainActivity host = host().get();
         waitForRows(host, 2);
 
         menu(host, "Deleted".equals(row(host, 0, R.id.client_name)) ? 0 : 1, R.id.delete_tv);
@@ -222,8 +212,8 @@ public class ClientsFragmentTest {
 
         // The last client goes away through a sync: the reload empties the list.
         ClientsDao.deleteClient(TestData.app(), kept);
-        host.fragment.onDataSyncListener();
+        LocalBroadcastManager.getInstance(host).sendBroadcast(new Intent("SYNC_SUCCESSED"));
         waitForRows(host, 0);
-        assertEquals(View.VISIBLE, host.findViewById(R.id.no_client_ll).getVisibility());
+        assertEquals(View.VISIBLE, fragment(host).getView().findViewById(R.id.no_client_ll).getVisibility());
     }
 }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obrevio.hourskeeper.MainActivity;
 import com.obrevio.hourskeeper.MyApplication;
 import com.obrevio.hourskeeper.TestData;
 import com.obrevio.hourskeeper.db.ClientsDao;
@@ -149,7 +150,7 @@ public class CreateClientActivityTest {
         c.close();
 
         // Both rows in the list, newest first, at today's rate.
-        ClientsFragmentTest.Host host = ClientsFragmentTest.host().get();
+        MainActivity host = ClientsFragmentTest.host().get();
         ClientsFragmentTest.waitForRows(host, 2);
         assertEquals("Daily Co", ClientsFragmentTest.row(host, 0, R.id.client_name));
         assertEquals(sign + "1,250.00/h", ClientsFragmentTest.row(host, 0, R.id.rate_tv));

@@ -15,7 +15,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import com.google.android.material.navigation.NavigationView;
+import com.obrevio.hourskeeper.MainActivity;
 
 import com.obrevio.hourskeeper.MyApplication;
 import com.obrevio.hourskeeper.TestData;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -65,9 +67,8 @@ public class PayPeriodTest {
         overtimeEntry(monthly, 20, t(2026, 3, 2, 9), t(2026, 3, 2, 19));
         TestData.entry(monthly, 20, t(2026, 3, 20, 9), t(2026, 3, 20, 12));
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PayPeriodFragment fragment = new PayPeriodFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        MainActivity host = payPeriodSection();
+        PayPeriodFragment fragment = (PayPeriodFragment) host.getSupportFragmentManager().findFragmentByTag("2");
         await(fragment.myThread);
         View root = fragment.getView();
         ListView list = root.findViewById(R.id.exp_listview);
@@ -175,9 +176,8 @@ public class PayPeriodTest {
         TestData.entry(quarterly, 10, t(2025, 6, 15, 10), t(2025, 6, 15, 11));
         TestData.entry(quarterly, 10, t(2025, 9, 20, 9), t(2025, 9, 20, 10));
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PayPeriodFragment fragment = new PayPeriodFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        MainActivity host = payPeriodSection();
+        PayPeriodFragment fragment = (PayPeriodFragment) host.getSupportFragmentManager().findFragmentByTag("2");
         await(fragment.myThread);
         ListView list = fragment.getView().findViewById(R.id.exp_listview);
 
@@ -196,10 +196,7 @@ public class PayPeriodTest {
         overtimeEntry(monthly, 20, t(2026, 3, 20, 9), t(2026, 3, 20, 18));
 
         // from the main menu: no client yet
-        Bundle bundle = new Bundle();
-        bundle.putInt("type", 1);
-        OvertimePayActivity activity = Robolectric.buildActivity(OvertimePayActivity.class,
-                new Intent().putExtra("overtimePay", bundle)).setup().get();
+        OvertimePayActivity activity = overtimePayFromToolbar();
         await(activity.myThread);
         assertEquals("Select Client", text(activity, R.id.client_name));
         assertEquals("0h 00m", text(activity, R.id.total_overtime));
@@ -218,7 +215,7 @@ public class PayPeriodTest {
         assertEquals(cur + "20.00", text(activity, R.id.total_paid));
 
         // from a client's period, then one period on with the arrow
-        bundle = new Bundle();
+        Bundle bundle = new Bundle();
         bundle.putString("clientUuid", monthly);
         bundle.putString("clientName", "Monthly");
         bundle.putLong("beginTime", at(2026, 2, 16, 0).getTimeInMillis());
@@ -269,10 +266,7 @@ public class PayPeriodTest {
         end.add(Calendar.HOUR_OF_DAY, 9);
         overtimeEntry(monthly, 20, today.getTimeInMillis(), end.getTimeInMillis());
 
-        Bundle bundle = new Bundle();
-        bundle.putInt("type", 1);
-        OvertimePayActivity activity = Robolectric.buildActivity(OvertimePayActivity.class,
-                new Intent().putExtra("overtimePay", bundle)).setup().get();
+        OvertimePayActivity activity = overtimePayFromToolbar();
         activity.findViewById(R.id.client_name).performClick();
         ListView clients = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
         clients.performItemClick(clients.getAdapter().getView(0, null, clients), 0, 0);
@@ -284,6 +278,22 @@ public class PayPeriodTest {
     }
 
     // ---- helpers ----
+
+    /** The app's main screen on its pay period section, past the quick view it starts. */
+    private static MainActivity payPeriodSection() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_pay, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
+    /** Overtime pay as the pay period section's toolbar menu opens it. */
+    private static OvertimePayActivity overtimePayFromToolbar() {
+        MainActivity main = payPeriodSection();
+        shadowOf(main).clickMenuItem(R.id.overtime_pay);
+        return Robolectric.buildActivity(OvertimePayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
 
     private static long t(int year, int month, int day, int hour) {
         return at(year, month, day, hour).getTimeInMillis();
