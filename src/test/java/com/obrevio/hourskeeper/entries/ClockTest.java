@@ -17,16 +17,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
+import com.google.android.material.navigation.NavigationView;
+import com.obrevio.hourskeeper.MainActivity;
 import com.obrevio.hourskeeper.MyApplication;
 import com.obrevio.hourskeeper.TestData;
 import com.obrevio.hourskeeper.clients.ClientEntryActivity;
 import com.obrevio.hourskeeper.dashboard.AddClockActivity;
-import com.obrevio.hourskeeper.dashboard.DashboardFragment;
 import com.obrevio.hourskeeper.db.ClientsDao;
 import com.obrevio.hourskeeper.db.EntryDao;
 import com.obrevio.hourskeeper.db.SQLiteHelper;
+import com.obrevio.hourskeeper.nullActivity;
 import com.obrevio.hourskeeper.service.NotificationService;
 import com.obrevio.hourskeeper.tool.Entity;
 import com.obrevio.hourskeepernew.R;
@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -96,10 +97,22 @@ public class ClockTest {
         return n;
     }
 
-    private DashboardFragment dashboard(ActivityController<FragmentActivity> host) {
-        DashboardFragment fragment = new DashboardFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
+    /** Opens the app's main screen on its dashboard (section 0). */
+    private static ActivityController<MainActivity> open() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static View dashboard(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("0").getView();
+    }
+
+    /** The quick-view service, as the running app has it: MainActivity starts nullActivity, which starts it. */
+    private static void startQuickView(MainActivity main) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        nullActivity starter = Robolectric.buildActivity(nullActivity.class, intent).setup().get();
+        Robolectric.buildService(NotificationService.class, shadowOf(starter).getNextStartedService()).create().startCommand(0, 1);
     }
 
     private static View firstRow(ListView listView) throws InterruptedException {
@@ -114,10 +127,12 @@ public class ClockTest {
         ContentValues round = new ContentValues();
         round.put("timeRoundTo", "Down to the hour");
         setClient(uuid, round);
-        // The quick-view service, as the running app has it.
-        Robolectric.setupService(NotificationService.class);
-
-        AddClockActivity add = Robolectric.buildActivity(AddClockActivity.class).setup().get();
+        ActivityController<MainActivity> main = open();
+        startQuickView(main.get());
+        dashboard(main.get()).findViewById(R.id.fab).performClick();
+        Intent addClock = shadowOf(main.get()).getNextStartedActivity();
+        main.pause();
+        AddClockActivity add = Robolectric.buildActivity(AddClockActivity.class, addClock).setup().get();
         waitFor(() -> add.findViewById(R.id.clock_ll).getVisibility() == View.VISIBLE);
         Calendar start = Calendar.getInstance();
         start.add(Calendar.HOUR_OF_DAY, -2);
@@ -134,8 +149,9 @@ public class ClockTest {
         long begin = beginTime(uuid);
         assertTrue(EntryDao.hasClock(TestData.app(), uuid, begin));
 
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        ListView clocks = dashboard(host).getView().findViewById(R.id.clock_lv);
+        // Back on the dashboard, which reloads on resume.
+        main.resume();
+        ListView clocks = dashboard(main.get()).findViewById(R.id.clock_lv);
         View row = firstRow(clocks);
         assertEquals("Acme", text(row, R.id.client_tv));
         // Two hours at 20/h, rounded down to the hour.
@@ -144,8 +160,8 @@ public class ClockTest {
         assertTrue(NotificationService.threadTrue.get(clientId));
 
         clocks.performItemClick(row, 0, 0);
-        Intent next = shadowOf(host.get()).getNextStartedActivity();
-        host.pause();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        main.pause();
         ActivityController<ClientEntryActivity> screen = Robolectric.buildActivity(ClientEntryActivity.class, next).setup();
         ClientEntryActivity client = screen.get();
         waitFor(() -> client.findViewById(R.id.clock_ll).getVisibility() == View.VISIBLE);
@@ -165,7 +181,9 @@ public class ClockTest {
     @Test
     public void clockInOnClientScreenThenDiscardOnDashboardWritesNoEntry() throws Exception {
         String uuid = TestData.client("Beta", 15);
-        Robolectric.setupService(NotificationService.class);
+        ActivityController<MainActivity> main = open();
+        startQuickView(main.get());
+        main.pause();
         Intent intent = clientScreen(uuid, "Beta");
         ActivityController<ClientEntryActivity> screen = Robolectric.buildActivity(ClientEntryActivity.class, intent).setup();
         ClientEntryActivity client = screen.get();
@@ -175,8 +193,8 @@ public class ClockTest {
         assertEquals("Beta", client.getSupportActionBar().getTitle().toString());
         screen.pause();
 
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        ListView clocks = dashboard(host).getView().findViewById(R.id.clock_lv);
+        main.resume();
+        ListView clocks = dashboard(main.get()).findViewById(R.id.clock_lv);
         View row = firstRow(clocks);
         assertEquals("Beta", text(row, R.id.client_tv));
         clocks.getOnItemLongClickListener().onItemLongClick(clocks, row, 0, 0);
@@ -187,7 +205,7 @@ public class ClockTest {
         assertEquals(0, entryCount(uuid));
         int clientId = intent.getBundleExtra("client_data").getInt("_id");
         assertFalse(NotificationService.threadTrue.get(clientId));
-        host.pause();
+        main.pause();
     }
 
     @Test
@@ -202,17 +220,19 @@ public class ClockTest {
         setClient(uuid, rules);
         ClientsDao.updateClientBeginTime(TestData.app(), uuid, System.currentTimeMillis() / 1000 * 1000 - 2 * 3600000L, -1);
 
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        DashboardFragment fragment = dashboard(host);
-        ListView clocks = fragment.getView().findViewById(R.id.clock_lv);
+        ActivityController<MainActivity> main = open();
+        ListView clocks = dashboard(main.get()).findViewById(R.id.clock_lv);
         // 2 h at 20/h, and the hour past the 1 h weekly threshold paid double: 40 + 20.
         assertEquals(sign + "60.00", text(firstRow(clocks), R.id.paid_tv));
-        // Showing the dashboard again recomputes through refreshData, which builds new rows.
+        // Coming back to the dashboard from another section recomputes through refreshData, which builds new rows.
         Object loaded = clocks.getAdapter().getItem(0);
-        host.get().getSupportFragmentManager().beginTransaction().hide(fragment).commitNow();
-        host.get().getSupportFragmentManager().beginTransaction().show(fragment).commitNow();
+        NavigationView nav = main.get().findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_clients, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        nav.getMenu().performIdentifierAction(R.id.nav_dashboard, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor(() -> clocks.getAdapter().getItem(0) != loaded);
         assertEquals(sign + "60.00", text(clocks.getAdapter().getView(0, null, clocks), R.id.paid_tv));
-        host.pause();
+        main.pause();
     }
 }

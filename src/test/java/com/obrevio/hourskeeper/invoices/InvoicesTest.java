@@ -19,8 +19,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
+import com.google.android.material.navigation.NavigationView;
+import com.obrevio.hourskeeper.MainActivity;
 import com.obrevio.hourskeeper.MyApplication;
 import com.obrevio.hourskeeper.TestData;
 import com.obrevio.hourskeeper.db.EntryDao;
@@ -33,10 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -108,12 +110,13 @@ public class InvoicesTest {
     public void editFromListFollowsTotalsAndDeleteFreesEntries() {
         String uuid = storeInvoice(10, 94, 84, e1, e2);
         InvoicesDao.insertInvoiceProperty(TestData.app(), uuid, "Travel", 1, 15, 2, MyApplication.userId);
-        FragmentActivity host = hostList();
-        ListView list = loaded(host.findViewById(R.id.listview), 2);
+        ActivityController<MainActivity> main = invoicesSection();
+        ListView list = loaded(invoiceList(main.get()), 2);
 
         // Edit from the row's long-press menu.
         longPress(list, 1).findViewById(R.id.edit).performClick();
-        Intent edit = shadowOf(host).getNextStartedActivity();
+        Intent edit = shadowOf(main.get()).getNextStartedActivity();
+        main.pause();
         assertEquals(EditInvoiceActivity.class.getName(), edit.getComponent().getClassName());
         EditInvoiceActivity editor = Robolectric.buildActivity(EditInvoiceActivity.class, edit).setup().get();
         assertEquals("Invoice " + uuid.substring(0, 4), ((EditText) editor.findViewById(R.id.title_et)).getText().toString());
@@ -144,9 +147,10 @@ public class InvoicesTest {
         assertEquals(3, lines.get(0).get("quantity"));
         assertEquals(List.of(e3, e2), freeEntries());
 
-        // Delete from the same menu: the invoice goes and e1 is free again.
-        host = hostList();
-        list = loaded(host.findViewById(R.id.listview), 2);
+        // Delete from the same menu, back on the list (it reloads on resume): the invoice goes and e1 is free again.
+        main.resume();
+        settle(main.get());
+        list = loaded(invoiceList(main.get()), 2);
         longPress(list, 1).findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,8 +163,7 @@ public class InvoicesTest {
     public void listGroupsUnpaidThenPaid() {
         String unpaid = storeInvoice(10, 50, 40, e1);
         String paid = storeInvoice(30, 30, 0, e2);
-        FragmentActivity host = hostList();
-        ListView list = loaded(host.findViewById(R.id.listview), 4);
+        ListView list = loaded(invoiceList(invoicesSection().get()), 4);
         ListAdapter adapter = list.getAdapter();
         assertEquals("UNPAID", ((TextView) adapter.getView(0, null, list).findViewById(R.id.title)).getText().toString());
         assertEquals(unpaid, ((InvoiceItem) adapter.getItem(1)).getMap().get("uuid"));
@@ -176,7 +179,9 @@ public class InvoicesTest {
     @Test
     public void selectedEntriesStayCheckedAndGoToNewInvoice() {
         // "+" opens an empty invoice; picking its client leads on to the client's entries.
-        CreateInvoiceActivity empty = Robolectric.buildActivity(CreateInvoiceActivity.class, new Intent()).setup().get();
+        MainActivity main = invoicesSection().get();
+        shadowOf(main).clickMenuItem(R.id.add);
+        CreateInvoiceActivity empty = Robolectric.buildActivity(CreateInvoiceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         empty.findViewById(R.id.client_tv).performClick();
         ListView clients = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listview);
         clients.performItemClick(clients.getAdapter().getView(0, null, clients), 0, 0);
@@ -246,10 +251,34 @@ public class InvoicesTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static FragmentActivity hostList() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new InvoicesFragment()).commitNow();
-        return host;
+    /** Opens MainActivity and picks Invoices in the drawer. */
+    private static ActivityController<MainActivity> invoicesSection() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // MainActivity starts nullActivity for the quick view first.
+        shadowOf(main.get()).getNextStartedActivity();
+        ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_invoices, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        settle(main.get());
+        return main;
+    }
+
+    private static InvoicesFragment invoices(MainActivity main) {
+        return (InvoicesFragment) main.getSupportFragmentManager().findFragmentByTag("3");
+    }
+
+    private static View invoiceList(MainActivity main) {
+        return invoices(main).getView().findViewById(R.id.listview);
+    }
+
+    /** Lets the list's queued reloads (on creation, on showing, on resume) finish, so none rewrites it under a tap. */
+    private static void settle(MainActivity main) {
+        try {
+            invoices(main).myThread.submit(() -> { }).get();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for a list loaded off the main thread to show the given number of rows. */
