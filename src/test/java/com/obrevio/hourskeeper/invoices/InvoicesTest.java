@@ -25,7 +25,6 @@ import com.obrevio.hourskeeper.MyApplication;
 import com.obrevio.hourskeeper.TestData;
 import com.obrevio.hourskeeper.db.EntryDao;
 import com.obrevio.hourskeeper.db.InvoicesDao;
-import com.obrevio.hourskeeper.db.SQLiteHelper;
 import com.obrevio.hourskeepernew.R;
 
 import org.junit.Before;
@@ -37,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,11 +51,7 @@ public class InvoicesTest {
     /** A client at 20/h with entries of 1h, 2h and 1h on three past days (e3 newest). */
     @Before
     public void setUp() throws Exception {
-        // The DAOs mix SQLiteHelper.getInstance with new SQLiteHelper(context): the shared helper
-        // must open this test's database, not the one of the first test in the JVM.
-        Field instance = SQLiteHelper.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestData.freshDatabase();
         MyApplication.userId = 7;
         client = TestData.client("Acme", 20);
         long day = System.currentTimeMillis() / (24 * HOUR) * 24 * HOUR - 10 * 24 * HOUR;
