@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the app as the host does: the local Parse backend (stopped again only if this script
-# started it), then the launcher activity under Robolectric (src/test/.../AppStart.java). Prints
+# started it), then the launcher activity under Robolectric (stubs/host/.../AppStart.java). Prints
 # the screen the app reaches and the texts on it, and writes target/start-screen.png.
 set -euo pipefail
 cd "$(dirname "$0")/.."

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import com.obrevio.hourskeeper.MyApplication;
 import com.obrevio.hourskeeper.TestData;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,14 +41,19 @@ public class DataLayerTest {
         return uuid;
     }
 
+    @Before
+    public void freshUser() throws Exception {
+        TestData.freshDatabase();
+        MyApplication.userId = System.nanoTime();
+    }
+
     @Test
     public void clientAndEntriesAreStoredAndReadBackInStartOrder() {
-        MyApplication.userId = 1;
         String client = TestData.client("Acme", 20);
         TestData.entry(client, 20, nineOn(3), nineOn(3) + 2 * HOUR);
         TestData.entry(client, 20, nineOn(2), nineOn(2) + 90 * 60000L);
 
-        List<Map<String, Object>> clients = ClientsDao.getClientsList(TestData.app(), 1);
+        List<Map<String, Object>> clients = ClientsDao.getClientsList(TestData.app(), MyApplication.userId);
         assertEquals(1, clients.size());
         assertEquals("Acme", clients.get(0).get("clientName"));
         Cursor entries = EntryDao.getEntryByClientUuid(TestData.app(), client);
@@ -61,7 +67,6 @@ public class DataLayerTest {
 
     @Test
     public void weekPayStacksDailyAndWeeklyOvertime() {
-        MyApplication.userId = 1;
         String client = TestData.client("Overtime", 10);
         // Five 9-hour days, Monday to Friday: daily overtime after 8 h and weekly after 40 h,
         // both at 1.5x; the client's week ends on Sunday, so it starts on Monday.
@@ -87,13 +92,12 @@ public class DataLayerTest {
 
     @Test
     public void invoiceTotalsFollowItsEntries() {
-        MyApplication.userId = 1;
         String client = TestData.client("Invoiced", 10);
         String first = uuidOf(TestData.entry(client, 10, nineOn(2), nineOn(2) + HOUR));
         String second = uuidOf(TestData.entry(client, 10, nineOn(3), nineOn(3) + HOUR));
         String invoice = UUID.randomUUID().toString();
         InvoicesDao.insertInvoice(TestData.app(), client, "1", "", 10, 0, 20, 22, 0, 22, nineOn(9), "1", "",
-                invoice, 1);
+                invoice, MyApplication.userId);
         EntryDao.updateEntryInvoice(TestData.app(), invoice, -1, first);
         EntryDao.updateEntryInvoice(TestData.app(), invoice, -1, second);
 
@@ -109,13 +113,12 @@ public class DataLayerTest {
 
     @Test
     public void softDeleteHidesTheRowsButKeepsThem() {
-        MyApplication.userId = 1;
         String client = TestData.client("Gone", 10);
         TestData.entry(client, 10, nineOn(2), nineOn(2) + HOUR);
 
         ClientsDao.deleteClient(TestData.app(), client);
 
-        assertEquals(0, ClientsDao.getClientsList(TestData.app(), 1).size());
+        assertEquals(0, ClientsDao.getClientsList(TestData.app(), MyApplication.userId).size());
         Cursor entries = EntryDao.getEntryByClientUuid(TestData.app(), client);
         assertEquals(0, entries.getCount());
         entries.close();

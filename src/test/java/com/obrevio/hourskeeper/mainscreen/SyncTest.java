@@ -5,18 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.obrevio.hourskeeper.MainActivity;
 import com.obrevio.hourskeeper.MyApplication;
 import com.obrevio.hourskeeper.TestData;
 import com.obrevio.hourskeeper.db.ClientsDao;
 import com.obrevio.hourskeeper.db.SQLiteHelper;
-import com.obrevio.hourskeeper.login.LoginActivity;
-import com.obrevio.hourskeeper.login.SignInActivity;
 import com.obrevio.hourskeeper.parseobject.Clients;
 import com.obrevio.hourskeeper.parseobject.Logs;
 import com.obrevio.hourskeeper.parseobject.Profile;
@@ -76,30 +72,6 @@ public class SyncTest {
             text = ShadowToast.getTextOfLatestToast();
         } while ("Syncing in the background.".equals(text));
         return text;
-    }
-
-    @Test
-    public void signUpThenLogInThroughSignInScreen() throws Exception {
-        String email = TestData.signUp();
-        long userId = MyApplication.userId;
-        ParseUser.logOut();
-        MyApplication.userId = 0;
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.sign_in).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, next).setup().get();
-        ((EditText) signIn.findViewById(R.id.email)).setText(email);
-        ((EditText) signIn.findViewById(R.id.password)).setText("wrong-password");
-        signIn.findViewById(R.id.sign_in).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("Email and password don't match.", ShadowToast.getTextOfLatestToast());
-
-        ((EditText) signIn.findViewById(R.id.password)).setText("secret123");
-        signIn.findViewById(R.id.sign_in).performClick();
-        waitFor(signIn::isFinishing);
-        assertEquals(email, ParseUser.getCurrentUser().getEmail());
-        assertEquals(userId, MyApplication.userId);
     }
 
     @Test

@@ -18,14 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start command (scripts/start.sh): launches the app from its launcher activity, as the host
- * does, follows the screens it opens until one waits for the user, and prints that screen's class
+ * Stand-in for the Android host, run by the start command (scripts/start.sh) under Robolectric:
+ * launches the app from its launcher activity, as the host does, follows the screens it opens until one waits for the user, and prints that screen's class
  * and texts; it draws the screen to target/start-screen.png with Robolectric's native graphics.
  * Not part of the test suite (the name does not end in Test).
  */
@@ -35,7 +36,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Context app = TestData.app();
+        Context app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ActivityInfo launcher = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
