@@ -201,61 +201,57 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         values1.put("databaseVersion",10);
         int row = db.update("profile",values1,null,null);
         Log.e("Tag","oldVersion:"+oldVersion+" newVersion"+newVersion+" 修改成功"+row);
-        // Set before the background work starts, not after it finishes.
+        // Tells StartActivity and MainActivity that this open upgraded the file.
         MyApplication.UpdateDB = 1;
-        // The column additions run on a new thread, so onUpgrade returns without waiting for them.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                // Cases fall through on purpose. From 1 or 2, this adds 17 logs columns and 5
-                // clients columns, then continues into case 3. From 3, it adds only
-                // isSetTimeInvoice. Any other oldVersion matches no case and changes nothing here.
-                switch(oldVersion){
-                    case 1:
-                    case 2:
-                        db.execSQL("ALTER TABLE logs ADD COLUMN r_weekRate double");
-                        db.execSQL("ALTER TABLE logs ADD COLUMN dailyOverFirstHour INTEGER");
-                        db.execSQL("ALTER TABLE logs ADD COLUMN dailyOverFirstTax TEXT");
-                        db.execSQL("ALTER TABLE logs ADD COLUMN dailyOverSecondHour INTEGER");
-                        db.execSQL("ALTER TABLE logs ADD COLUMN dailyOverSecondTax TEXT");
-                        db.execSQL("ALTER TABLE logs ADD COLUMN weeklyOverFirstHour INTEGER");
-                        db.execSQL("ALTER TABLE logs ADD COLUMN weeklyOverFirstTax TEXT");
-                        db.execSQL("ALTER TABLE logs ADD COLUMN weeklyOverSecondHour INTEGER");
-                        db.execSQL("ALTER TABLE logs ADD COLUMN weeklyOverSecondTax TEXT");
-                        db.execSQL("ALTER TABLE logs ADD COLUMN r_isDaily INTEGER");
-                        db.execSQL("ALTER TABLE logs ADD COLUMN firstWeekDay INTEGER");
-                        db.execSQL("ALTER TABLE logs ADD COLUMN timeRoundTo TEXT");
-                        db.execSQL("ALTER TABLE logs ADD COLUMN isR_weekRate INTEGER");
-                        db.execSQL("ALTER TABLE logs ADD COLUMN weeklyOverFirstMoneyHour INTEGER");
-                        db.execSQL("ALTER TABLE logs ADD COLUMN weeklyOverFirstMoney double");
-                        db.execSQL("ALTER TABLE logs ADD COLUMN weeklyOverSecondMoneyHour INTEGER");
-                        db.execSQL("ALTER TABLE logs ADD COLUMN weeklyOverSecondMoney double");
-                        db.execSQL("ALTER TABLE clients ADD COLUMN isR_weekRate INTEGER");
-                        db.execSQL("ALTER TABLE clients ADD COLUMN weeklyOverFirstMoney double");
-                        db.execSQL("ALTER TABLE clients ADD COLUMN weeklyOverSecondMoney double");
-                        db.execSQL("ALTER TABLE clients ADD COLUMN weeklyOverFirstMoneyHour INTEGER");
-                        db.execSQL("ALTER TABLE clients ADD COLUMN weeklyOverSecondMoneyHour INTEGER");
-                        // Set isR_weekRate to 0 on existing rows
-                        ContentValues values = new ContentValues();
-                        // Without this, rows that existed before the upgrade would hold NULL in
-                        // the new column instead of 0.
-                        values.put("isR_weekRate", 0);
-                        db.update("clients",values,null,null);
-                        ContentValues values2 = new ContentValues();
-                        values2.put("isR_weekRate", 0);
-                        db.update("logs",values2,null,null);
-                    // No break above, so versions 1 and 2 also reach this step.
-                    case 3:
-                        // ADD COLUMN fails if the column already exists. Each path through the
-                        // switch adds each column only once.
-                        db.execSQL("ALTER TABLE profile ADD COLUMN isSetTimeInvoice INTEGER");
-                        // Gives existing profile rows 0 instead of NULL.
-                        setIsTimeInvoice(db, 0);
-                        break;
+        // The column additions run here, in the upgrade's transaction: the file reaches the new
+        // version only with them, and a failure leaves it to be upgraded on the next open.
+        // Cases fall through on purpose. From 1 or 2, this adds 17 logs columns and 5
+        // clients columns, then continues into case 3. From 3, it adds only
+        // isSetTimeInvoice. Any other oldVersion matches no case and changes nothing here.
+        switch(oldVersion){
+            case 1:
+            case 2:
+                db.execSQL("ALTER TABLE logs ADD COLUMN r_weekRate double");
+                db.execSQL("ALTER TABLE logs ADD COLUMN dailyOverFirstHour INTEGER");
+                db.execSQL("ALTER TABLE logs ADD COLUMN dailyOverFirstTax TEXT");
+                db.execSQL("ALTER TABLE logs ADD COLUMN dailyOverSecondHour INTEGER");
+                db.execSQL("ALTER TABLE logs ADD COLUMN dailyOverSecondTax TEXT");
+                db.execSQL("ALTER TABLE logs ADD COLUMN weeklyOverFirstHour INTEGER");
+                db.execSQL("ALTER TABLE logs ADD COLUMN weeklyOverFirstTax TEXT");
+                db.execSQL("ALTER TABLE logs ADD COLUMN weeklyOverSecondHour INTEGER");
+                db.execSQL("ALTER TABLE logs ADD COLUMN weeklyOverSecondTax TEXT");
+                db.execSQL("ALTER TABLE logs ADD COLUMN r_isDaily INTEGER");
+                db.execSQL("ALTER TABLE logs ADD COLUMN firstWeekDay INTEGER");
+                db.execSQL("ALTER TABLE logs ADD COLUMN timeRoundTo TEXT");
+                db.execSQL("ALTER TABLE logs ADD COLUMN isR_weekRate INTEGER");
+                db.execSQL("ALTER TABLE logs ADD COLUMN weeklyOverFirstMoneyHour INTEGER");
+                db.execSQL("ALTER TABLE logs ADD COLUMN weeklyOverFirstMoney double");
+                db.execSQL("ALTER TABLE logs ADD COLUMN weeklyOverSecondMoneyHour INTEGER");
+                db.execSQL("ALTER TABLE logs ADD COLUMN weeklyOverSecondMoney double");
+                db.execSQL("ALTER TABLE clients ADD COLUMN isR_weekRate INTEGER");
+                db.execSQL("ALTER TABLE clients ADD COLUMN weeklyOverFirstMoney double");
+                db.execSQL("ALTER TABLE clients ADD COLUMN weeklyOverSecondMoney double");
+                db.execSQL("ALTER TABLE clients ADD COLUMN weeklyOverFirstMoneyHour INTEGER");
+                db.execSQL("ALTER TABLE clients ADD COLUMN weeklyOverSecondMoneyHour INTEGER");
+                // Set isR_weekRate to 0 on existing rows
+                ContentValues values = new ContentValues();
+                // Without this, rows that existed before the upgrade would hold NULL in
+                // the new column instead of 0.
+                values.put("isR_weekRate", 0);
+                db.update("clients",values,null,null);
+                ContentValues values2 = new ContentValues();
+                values2.put("isR_weekRate", 0);
+                db.update("logs",values2,null,null);
+            // No break above, so versions 1 and 2 also reach this step.
+            case 3:
+                // ADD COLUMN fails if the column already exists. Each path through the
+                // switch adds each column only once.
+                db.execSQL("ALTER TABLE profile ADD COLUMN isSetTimeInvoice INTEGER");
+                // Gives existing profile rows 0 instead of NULL.
+                setIsTimeInvoice(db, 0);
+                break;
 
-                }
-            }
-        }).start();
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.obrevio.hourskeeper.db;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.obrevio.hourskeeper.MyApplication;
 import com.obrevio.hourskeeper.TestData;
@@ -126,5 +127,26 @@ public class DataLayerTest {
         row.moveToFirst();
         assertEquals(1, row.getInt(row.getColumnIndex("sync_status")));
         row.close();
+    }
+
+    /** A file of schema version 2, opened by this version: the weekly-rate migration finds its old client at once. */
+    @Test
+    public void upgradedDatabaseHasItsNewColumnsOnceOpened() {
+        SQLiteDatabase old = TestData.app().openOrCreateDatabase("HoursKeeperDataBase", 0, null);
+        old.execSQL("CREATE TABLE clients (_id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT, ratePerHour double, "
+                + "r_weekRate double, r_isDaily INTEGER, dailyOverFirstHour INTEGER, dailyOverFirstTax TEXT, "
+                + "dailyOverSecondHour INTEGER, dailyOverSecondTax TEXT, weeklyOverFirstHour INTEGER, "
+                + "weeklyOverFirstTax TEXT, weeklyOverSecondHour INTEGER, weeklyOverSecondTax TEXT, "
+                + "sync_status INTEGER, userId INTEGER)");
+        old.execSQL("CREATE TABLE logs (_id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT, sync_status INTEGER)");
+        old.execSQL("CREATE TABLE profile (_id INTEGER PRIMARY KEY AUTOINCREMENT, databaseVersion TEXT)");
+        old.execSQL("INSERT INTO clients (uuid, ratePerHour, r_weekRate, sync_status, userId) VALUES ('old', 10, 15, 0, "
+                + MyApplication.userId + ")");
+        old.setVersion(2);
+        old.close();
+
+        List clients = ClientsDao.getAllClientData(TestData.app(), MyApplication.userId);
+        MyApplication.UpdateDB = 0;
+        assertEquals(1, clients.size());
     }
 }
