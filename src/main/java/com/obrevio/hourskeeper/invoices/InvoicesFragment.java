@@ -360,18 +360,18 @@ public class InvoicesFragment extends Fragment implements OnDataSyncListener, On
     }
 
     /**
-     * Rebuilds all three lists on the single background thread, then posts to handler so the UI
-     * update runs on the handler's thread. The lists are cleared before reloading, so a failed
-     * query leaves them empty.
+     * Builds all three lists anew, in locals of the same names, on the single background thread,
+     * then posts them to handler, which puts them in place and updates the list on the handler's
+     * thread. Until then the rows shown and the lists the taps read stay as they were.
      */
     public void refreshData() {
         myThread.execute(new Runnable() {
 
             @Override
             public void run() {
-                paidList.clear();
-                unPaidLsit.clear();
-                dataList.clear();
+                ArrayList<Map<String, Object>> paidList = new ArrayList<Map<String, Object>>();
+                ArrayList<Map<String, Object>> unPaidLsit = new ArrayList<Map<String, Object>>();
+                ArrayList<InvoiceItem> dataList = new ArrayList<InvoiceItem>();
                 isRefesum=false;
                 List<Map<String, Object>> list = InvoicesDao.getAllInvoice(context, MyApplication.userId);
                 for (Map<String, Object> map : list) {
@@ -434,7 +434,7 @@ public class InvoicesFragment extends Fragment implements OnDataSyncListener, On
                         dataList.add(invoiceItem);
                     }
                 }
-                handler.sendEmptyMessage(-1);
+                handler.obtainMessage(-1, new Object[]{unPaidLsit, paidList, dataList}).sendToTarget();
             }
         });
     }
@@ -442,11 +442,16 @@ public class InvoicesFragment extends Fragment implements OnDataSyncListener, On
 
     /**
      * Created with no Looper argument, so it uses the Looper of the thread that constructs the
-     * fragment. The message code is ignored.
+     * fragment. The message code is ignored; msg.obj holds the unpaid, paid and shown lists.
      */
     Handler handler = new Handler() {
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            Object[] lists = (Object[]) msg.obj;
+            unPaidLsit = (ArrayList<Map<String, Object>>) lists[0];
+            paidList = (ArrayList<Map<String, Object>>) lists[1];
+            dataList = (ArrayList<InvoiceItem>) lists[2];
             isRefesum=true;
             if (dataList.size() <= 0) {
                 no_data.setVisibility(View.VISIBLE);

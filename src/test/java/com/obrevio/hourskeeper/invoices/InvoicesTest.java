@@ -306,4 +306,21 @@ public class InvoicesTest {
         shadowOf(callee).clickMenuItem(menuId);
         shadowOf(caller).receiveResult(started.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
     }
+
+    /** A refresh (here after a sync brought a newer invoice) leaves the rows as shown until the list redraws. */
+    @Test
+    public void tapWhileTheListReloadsOpensTheRowShown() throws Exception {
+        String shown = storeInvoice(0, 20, 20, e1);
+        ActivityController<MainActivity> main = invoicesSection();
+        ListView list = loaded(invoiceList(main.get()), 2);
+        // A later due date lists it first.
+        Thread.sleep(5);
+        storeInvoice(0, 40, 40, e2);
+
+        invoices(main.get()).onDataSyncListener();
+        // The reload has run; its redraw still waits on the main thread.
+        invoices(main.get()).myThread.submit(() -> { }).get();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(shown, shadowOf(main.get()).getNextStartedActivity().getStringExtra("uuid"));
+    }
 }
