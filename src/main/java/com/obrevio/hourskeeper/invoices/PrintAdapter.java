@@ -57,8 +57,10 @@ public class PrintAdapter extends PrintDocumentAdapter {
 
         } catch (FileNotFoundException ee) {
             ee.printStackTrace();
+            callback.onWriteFailed(ee.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onWriteFailed(e.getMessage());
         } finally {
             try {
                 input.close();

@@ -167,4 +167,22 @@ public class SubjectActivityTest {
         ListView list = invoiceList(main, 2);
         assertEquals("PAID", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText().toString());
     }
+
+    /** A print of a PDF that is no longer there ends with an error instead of waiting for ever. */
+    @Test
+    public void printOfAMissingPdfReportsTheFailure() throws Exception {
+        final boolean[] failed = new boolean[1];
+        File copy = File.createTempFile("print", ".pdf");
+        ParcelFileDescriptor out = ParcelFileDescriptor.open(copy, ParcelFileDescriptor.MODE_WRITE_ONLY);
+        new PrintAdapter(new File(TestData.app().getFilesDir(), "gone.pdf").getPath(), 1).onWrite(
+                new PageRange[]{PageRange.ALL_PAGES}, out, new CancellationSignal(),
+                new PrintDocumentAdapter.WriteResultCallback() {
+                    @Override
+                    public void onWriteFailed(CharSequence error) {
+                        failed[0] = true;
+                    }
+                });
+        out.close();
+        assertTrue(failed[0]);
+    }
 }
