@@ -463,11 +463,12 @@ public class InvoicesDao {
                         // The sum of the entries' total money is stored as the subtotal, and the
                         // new totalDue and balanceDue go with it in one update.
                         updateInvoiceDueData(context, invoice2, turnOverTotal, totalDue, balanceDue);
-                        // 若oldBalanceDue<=0且新balanceDue>0，更新entry为1；若oldBalanceDue>0且新balanceDue<=0，更新为0
+                        // A balance newly owed marks the entries unpaid (0); a balance newly
+                        // settled marks them paid (1).
                         if (oldBalanceDue<=0&&balanceDue>0){
-                            EntryDao.updateEntryIsPaidByInvoice(context,1,invoice2);
-                        }else if (oldBalanceDue>0&&balanceDue<=0){
                             EntryDao.updateEntryIsPaidByInvoice(context,0,invoice2);
+                        }else if (oldBalanceDue>0&&balanceDue<=0){
+                            EntryDao.updateEntryIsPaidByInvoice(context,1,invoice2);
                         }
                     }
                     // Closed on every pass, even when the uuid matched no invoice.

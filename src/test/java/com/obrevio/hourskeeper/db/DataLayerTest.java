@@ -113,6 +113,26 @@ public class DataLayerTest {
     }
 
     @Test
+    public void entryDeleteThatSettlesTheInvoiceMarksItsEntriesPaid() {
+        String client = TestData.client("Settled", 10);
+        String first = uuidOf(TestData.entry(client, 10, nineOn(2), nineOn(2) + HOUR));
+        String second = uuidOf(TestData.entry(client, 10, nineOn(3), nineOn(3) + HOUR));
+        String invoice = UUID.randomUUID().toString();
+        // 20 due without tax, 10 of it paid.
+        InvoicesDao.insertInvoice(TestData.app(), client, "1", "", 0, 10, 20, 20, 0, 10, nineOn(9), "1", "",
+                invoice, MyApplication.userId);
+        EntryDao.updateEntryInvoice(TestData.app(), invoice, 0, first);
+        EntryDao.updateEntryInvoice(TestData.app(), invoice, 0, second);
+
+        EntryDao.deleteEntry(TestData.app(), second);
+
+        Cursor c = EntryDao.getEntryByUuid(TestData.app(), first);
+        c.moveToFirst();
+        assertEquals(1, c.getInt(c.getColumnIndex("isPaid")));
+        c.close();
+    }
+
+    @Test
     public void softDeleteHidesTheRowsButKeepsThem() {
         String client = TestData.client("Gone", 10);
         TestData.entry(client, 10, nineOn(2), nineOn(2) + HOUR);
