@@ -27,8 +27,7 @@ public final class TestData {
 
     /**
      * Points the DAOs' shared SQLiteHelper at this test's database. Robolectric gives each test a
-     * new data folder while the static helper would stay on the first test's file, and some DAO
-     * reads open the current one through a new SQLiteHelper.
+     * new data folder while the static helper would stay on the first test's file.
      */
     public static void freshDatabase() throws Exception {
         Field instance = SQLiteHelper.class.getDeclaredField("mInstance");

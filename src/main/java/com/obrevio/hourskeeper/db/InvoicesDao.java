@@ -536,8 +536,7 @@ public class InvoicesDao {
     public static List<Map<String, Object>> getAllInvoice1(Context context, long userId) {
         List<Map<String, Object>> invoice = new ArrayList<Map<String, Object>>();
         Cursor cursor = null;
-        SQLiteHelper invoiceData = new SQLiteHelper(context);
-        SQLiteDatabase db = invoiceData.getReadableDatabase();
+        SQLiteDatabase db = SQLiteHelper.getInstance(context).getReadableDatabase();
         cursor = db.rawQuery("select * from invoices where userId = " + userId + " and sync_status = 1 order by dueDate desc", null);
 
         if (cursor.getCount() > 0) {
@@ -579,8 +578,7 @@ public class InvoicesDao {
     public static List<Map<String, Object>> getAllInvoice(Context context, long userId) {
         List<Map<String, Object>> invoice = new ArrayList<Map<String, Object>>();
         Cursor cursor = null;
-        SQLiteHelper invoiceData = new SQLiteHelper(context);
-        SQLiteDatabase db = invoiceData.getReadableDatabase();
+        SQLiteDatabase db = SQLiteHelper.getInstance(context).getReadableDatabase();
         cursor = db.rawQuery("select * from invoices where userId = " + userId + " and sync_status = 0 order by dueDate desc", null);
 
         if (cursor.getCount() > 0) {
@@ -622,8 +620,7 @@ public class InvoicesDao {
     public static List<Map<String, Object>> getAllInvoice2(Context context, long userId) {
         List<Map<String, Object>> invoice = new ArrayList<Map<String, Object>>();
         Cursor cursor = null;
-        SQLiteHelper invoiceData = new SQLiteHelper(context);
-        SQLiteDatabase db = invoiceData.getReadableDatabase();
+        SQLiteDatabase db = SQLiteHelper.getInstance(context).getReadableDatabase();
         cursor = db.rawQuery("select * from invoices where userId = " + userId + "  order by dueDate desc", null);
 
         if (cursor.getCount() > 0) {
@@ -654,8 +651,7 @@ public class InvoicesDao {
     public static List<Map<String, Object>> getAllInvoiceClient(Context context, long user_id, String client) {
         List<Map<String, Object>> invoice = new ArrayList<Map<String, Object>>();
         Cursor cursor = null;
-        SQLiteHelper invoiceData = new SQLiteHelper(context);
-        SQLiteDatabase db = invoiceData.getReadableDatabase();
+        SQLiteDatabase db = SQLiteHelper.getInstance(context).getReadableDatabase();
         cursor = db.rawQuery("select * from invoices where userId = " + user_id + " and client = ?",
                 new String[]{String.valueOf(client)});
 
