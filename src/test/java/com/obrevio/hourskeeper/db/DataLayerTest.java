@@ -151,7 +151,7 @@ public class DataLayerTest {
 
     /** A file of schema version 2, opened by this version: the weekly-rate migration finds its old client at once. */
     @Test
-    public void upgradedDatabaseHasItsNewColumnsOnceOpened() {
+    public void upgradedDatabaseHasItsNewColumnsOnceOpened() throws Exception {
         SQLiteDatabase old = TestData.app().openOrCreateDatabase("HoursKeeperDataBase", 0, null);
         old.execSQL("CREATE TABLE clients (_id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT, ratePerHour double, "
                 + "r_weekRate double, r_isDaily INTEGER, dailyOverFirstHour INTEGER, dailyOverFirstTax TEXT, "
@@ -166,7 +166,9 @@ public class DataLayerTest {
         old.close();
 
         List clients = ClientsDao.getAllClientData(TestData.app(), MyApplication.userId);
+        // Later tests get the full schema of a new file again.
         MyApplication.UpdateDB = 0;
+        TestData.freshDatabase();
         assertEquals(1, clients.size());
     }
 }
