@@ -257,11 +257,9 @@ public class ClientsFragment extends Fragment implements OnSaveOrderListener, On
         myThread.execute(new Runnable() {
             @Override
             public void run() {
-                // clientList is replaced with a new list here, not changed in place. The handler
-                // reads whichever list is current when its message runs, and ignores the message
-                // code.
-                clientList = ClientsDao.getClientsList(context, MyApplication.userId);
-                handler.sendEmptyMessage(-1);
+                // The new list travels in the message. The handler makes it clientList together
+                // with the adapter's rows, so a row's position always indexes the row shown.
+                handler.obtainMessage(-1, ClientsDao.getClientsList(context, MyApplication.userId)).sendToTarget();
             }
         });
 
@@ -274,6 +272,7 @@ public class ClientsFragment extends Fragment implements OnSaveOrderListener, On
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            clientList = (List<Map<String, Object>>) msg.obj;
             // An empty result shows the placeholder and empties the list.
             adapter.setAdapterData(clientList);
             adapter.notifyDataSetChanged();
@@ -413,5 +412,11 @@ public class ClientsFragment extends Fragment implements OnSaveOrderListener, On
     @Override
     public void onDataSyncListener() {
         refreshData();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        myThread.shutdown();
     }
 }

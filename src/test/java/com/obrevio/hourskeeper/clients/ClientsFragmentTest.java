@@ -216,4 +216,22 @@ public class ClientsFragmentTest {
         waitForRows(host, 0);
         assertEquals(View.VISIBLE, fragment(host).getView().findViewById(R.id.no_client_ll).getVisibility());
     }
+
+    @Test
+    public void aTapDuringAReloadOpensTheClientShown() throws Exception {
+        TestData.client("First", 10);
+        TestData.client("Second", 10);
+        MainActivity host = host().get();
+        waitForRows(host, 2);
+        String shown = row(host, 0, R.id.client_name);
+
+        // A sync reloads the list; the tap comes before the reload reaches the screen.
+        TestData.client("Third", 10);
+        fragment(host).onDataSyncListener();
+        fragment(host).myThread.submit(() -> { }).get();
+        list(host).performItemClick(null, 0, 0);
+
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(shown, intent.getBundleExtra("client_data").getString("name"));
+    }
 }
