@@ -157,6 +157,8 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.report_layout, null);
 		chart_view = (RelativeLayout) view.findViewById(R.id.chart_view);
+		// A new view has an empty chart container, so the next refresh builds its chart view.
+		graphicalView = null;
 		left_iv = (ImageView) view.findViewById(R.id.left_iv);
 		right_iv = (ImageView) view.findViewById(R.id.right_iv);
 		date_tv = (TextView) view.findViewById(R.id.date_tv);
@@ -350,7 +352,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 
 	/**
 	 * Runs on the single-thread executor, so refreshes run one at a time in the order they were
-	 * requested. The result is handed to the handler through message -1.
+	 * requested. The result is handed to the handler in message -1, which alone changes dataList.
 	 */
 	public void refreshData() {
 		myThread.execute(new Runnable() {
@@ -394,10 +396,7 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 					// 对其通过不同的条件进行排序
 					reOrderList(itemListWithData);
 				}
-				dataList.clear();
-				// Copies the list, but the maps inside are shared.
-				dataList.addAll((ArrayList<Map<String, Object>>) itemListWithData.clone());
-				handler.sendEmptyMessage(-1);
+				handler.obtainMessage(-1, itemListWithData).sendToTarget();
 			}
 		});
 	}
@@ -441,13 +440,18 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 	// 加载线程
 	ExecutorService myThread = Executors.newSingleThreadExecutor();
 	/**
-	 * Rebuilds the chart series, the totals and the adapter from dataList. Totals are reset first,
-	 * so repeated messages do not add up.
+	 * Rebuilds the chart series, the totals and the adapter from dataList, after taking a loaded
+	 * list from msg.obj if there is one. Totals are reset first, so repeated messages do not add
+	 * up.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.obj != null) {
+				dataList.clear();
+				dataList.addAll((ArrayList<Map<String, Object>>) msg.obj);
+			}
 
 			renderer.removeAllRenderers();
 			series.clear();
@@ -491,8 +495,8 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 			adapter.setType(MyApplication.reportTypeCheck);
 			adapter.setAdapterDate(dataList, totalWorked, totalPaid);
 			adapter.notifyDataSetChanged();
-			// The chart view is created only once. Later refreshes change the same series and
-			// renderer in place and repaint.
+			// The chart view is created once per fragment view. Later refreshes change the same
+			// series and renderer in place and repaint.
 			if (graphicalView == null) {
 				graphicalView = ChartFactory.getPieChartView(context, series, renderer);
 				chart_view.addView(graphicalView);
@@ -580,6 +584,12 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 	@Override
 	public void onDataSyncListener() {
 		refreshData();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		myThread.shutdown();
 	}
 
 	@Override

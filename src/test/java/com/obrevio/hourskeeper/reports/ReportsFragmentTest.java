@@ -210,4 +210,30 @@ public class ReportsFragmentTest {
         assertEquals("3h 00m", ((TextView) newest.findViewById(R.id.worked_tv)).getText().toString());
         assertEquals("Bolt", ((androidx.appcompat.widget.Toolbar) entries.findViewById(R.id.toolbar)).getTitle().toString());
     }
+
+    @Test
+    public void aTapDuringAReloadOpensTheRowShown() throws Exception {
+        show();
+        assertEquals("Acme 75.00% 3h 00m", row(0));
+
+        // A sync reloads the rows, Bolt now first; the tap comes before the reload is shown.
+        TestData.entry(bolt, 10, today + 7 * HOUR, today + 10 * HOUR);
+        fragment.onDataSyncListener();
+        fragment.myThread.submit(() -> { }).get();
+        list().performItemClick(null, 0, 0);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Acme", intent.getBundleExtra("report_entry_data").getString("clientName"));
+    }
+
+    @Test
+    public void aRecreatedViewShowsThePieChart() {
+        show();
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        settle();
+
+        RelativeLayout chart = fragment.getView().findViewById(R.id.chart_view);
+        assertEquals(GraphicalView.class, chart.getChildAt(0).getClass());
+    }
 }
