@@ -376,14 +376,15 @@ public class CalendarFragment extends Fragment implements OnFilterClientListener
     }
 
     /**
-     * Queries run on one single-thread executor, so loads run one at a time in call order. The
-     * results are handed to the handler, which updates the views.
+     * The month's queries run on one single-thread executor, so loads run one at a time in call
+     * order. The results are handed to the main thread, which reads the selected day and hands
+     * on to the handler, which updates the views.
      */
     private void getData() {
         myThread.execute(new Runnable() {
             @Override
             public void run() {
-                ArrayList<Map<String, Object>> list = new ArrayList<>();
+                final ArrayList<Map<String, Object>> list = new ArrayList<>();
                 clientList.clear();
                 clientList.addAll(ClientsDao.getSimpleDataOfAllClient(context, MyApplication.userId));
                 // With "all" chosen, the selection is rebuilt from the current clients, so clients
@@ -400,31 +401,39 @@ public class CalendarFragment extends Fragment implements OnFilterClientListener
                 for (String uuid : clientChoiseList) {
                     list.addAll(EntryDao.getEntryWithPaidDuringTime(context, uuid, startTime, endTime));
                 }
-                entriesList.clear();
-                entriesList.addAll((ArrayList<Map<String, Object>>)list.clone());
+                // The month's entries, the day's list and its totals are set on the main thread,
+                // where a tapped day sets them too, so the two never reset and sum them at once,
+                // and the day read is the one selected then.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        entriesList.clear();
+                        entriesList.addAll((ArrayList<Map<String, Object>>)list.clone());
 
-                dailyEntriesList = getDailyEntriesList(selectDate);
-                totalOvertime = 0;
-                totalWorked = 0;
-                totalPaid = 0;
-                totalOvertimePaid = 0;
-                // Times are "H:MM" strings summed as minutes. For example, "1:30" plus "0:45"
-                // gives 135, shown as "2h 15m". The "00" format pads minutes, so 5 becomes "05".
-                for (Map<String, Object> map : dailyEntriesList) {
-                    String overtime = map.get("overTime").toString();
-                    String worked = map.get("worked").toString();
-                    double paid = Double.parseDouble(map.get("paid").toString());
-                    double overtimePaid = Double.parseDouble(map.get("overtimePaid").toString());
-                    int oH = Integer.parseInt(overtime.split(":")[0]);
-                    int oM = Integer.parseInt(overtime.split(":")[1]);
-                    int wH = Integer.parseInt(worked.split(":")[0]);
-                    int wM = Integer.parseInt(worked.split(":")[1]);
-                    totalOvertime += oH * 60 + oM;
-                    totalWorked += wH * 60 + wM;
-                    totalPaid += paid;
-                    totalOvertimePaid += overtimePaid;
-                }
-                handler.sendEmptyMessage(-1);
+                        dailyEntriesList = getDailyEntriesList(selectDate);
+                        totalOvertime = 0;
+                        totalWorked = 0;
+                        totalPaid = 0;
+                        totalOvertimePaid = 0;
+                        // Times are "H:MM" strings summed as minutes. For example, "1:30" plus "0:45"
+                        // gives 135, shown as "2h 15m". The "00" format pads minutes, so 5 becomes "05".
+                        for (Map<String, Object> map : dailyEntriesList) {
+                            String overtime = map.get("overTime").toString();
+                            String worked = map.get("worked").toString();
+                            double paid = Double.parseDouble(map.get("paid").toString());
+                            double overtimePaid = Double.parseDouble(map.get("overtimePaid").toString());
+                            int oH = Integer.parseInt(overtime.split(":")[0]);
+                            int oM = Integer.parseInt(overtime.split(":")[1]);
+                            int wH = Integer.parseInt(worked.split(":")[0]);
+                            int wM = Integer.parseInt(worked.split(":")[1]);
+                            totalOvertime += oH * 60 + oM;
+                            totalWorked += wH * 60 + wM;
+                            totalPaid += paid;
+                            totalOvertimePaid += overtimePaid;
+                        }
+                        handler.sendEmptyMessage(-1);
+                    }
+                });
             }
         });
     }
@@ -479,6 +488,7 @@ public class CalendarFragment extends Fragment implements OnFilterClientListener
     public void onDestroy() {
         super.onDestroy();
         localBroadcastManager.unregisterReceiver(receiver);
+        myThread.shutdown();
     }
 
     /*

@@ -165,7 +165,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             }
 
             // Minutes are shown only for cells that have an index in workedList, e.g. 135 shows
-            // "2h 15m" and 0 or less shows nothing.
+            // "2h 15m"; 0 or less, or no index, shows nothing.
             if(workedList.size() > position){
                 int w = workedList.get(position);
                 if(w>0){
@@ -174,6 +174,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     holder.time.setText("");
                 }
 
+            } else {
+                holder.time.setText("");
             }
         } else {
             // Padding cells are hidden but keep their space so the weekday columns stay aligned.

@@ -207,4 +207,20 @@ public class CalendarFragmentTest {
         RecyclerView grid = (RecyclerView) cell(1).getParent();
         assertEquals((firstDay - Calendar.MONDAY + 7) % 7, grid.getChildAdapterPosition(cell(1)));
     }
+
+    @Test
+    public void aTapDuringAReloadOpensTheEntryShown() throws Exception {
+        long today = Utils.resetCalendar(System.currentTimeMillis()).getTimeInMillis();
+        String acme = TestData.client("Acme", 20);
+        long shown = TestData.entry(acme, 20, today + 10 * HOUR, today + 11 * HOUR);
+        show();
+
+        // A sync reloads the day, with an earlier entry first; the tap comes before it is shown.
+        TestData.entry(acme, 20, today + 8 * HOUR, today + 9 * HOUR);
+        fragment.onDataSyncListener();
+        fragment.myThread.submit(() -> { }).get();
+        ((ListView) fragment.getView().findViewById(R.id.listview)).performItemClick(null, 0, 0);
+
+        assertEquals(shown, shadowOf(activity).getNextStartedActivity().getLongExtra("_id", -1));
+    }
 }
