@@ -170,7 +170,8 @@ public class RateActivity extends BaseAppCompatActivity{
                     if(hasFocus){
                         // On focus gain the prefix is removed so only the number is edited;
                         // replace strips every occurrence, not just the leading one. This setText
-                        // also runs the field's TextWatcher.
+                        // also runs the field's TextWatcher, which adds no prefix to a focused
+                        // field.
                         rate_et.setText(temp.replace(currency,""));
                         rate_et.selectAll();
                     }else {
@@ -321,8 +322,9 @@ public class RateActivity extends BaseAppCompatActivity{
                 String temp = s.toString();
                 // The contains check is what ends the recursion: setText below re-enters this
                 // watcher, the second pass finds the prefix already present and skips, so each
-                // edit causes at most one nested call.
-                if (temp.length() > 0 && !temp.contains(currency)) {
+                // edit causes at most one nested call. A focused field gets no prefix, so the
+                // number stays bare while it is edited; focus loss adds the prefix again.
+                if (temp.length() > 0 && !temp.contains(currency) && !rate_et.hasFocus()) {
                     temp = currency + temp;
                     rate_et.setText(temp);
                     // setText resets the cursor, so it is moved back to the end to let typing
@@ -350,7 +352,7 @@ public class RateActivity extends BaseAppCompatActivity{
             @Override
             public void afterTextChanged(Editable s) {
                 String temp = s.toString();
-                if (temp.length() > 0 && !temp.contains(currency)) {
+                if (temp.length() > 0 && !temp.contains(currency) && !weekly_et.hasFocus()) {
                     temp = currency + temp;
                     weekly_et.setText(temp);
                     weekly_et.setSelection(temp.length());
@@ -372,7 +374,7 @@ public class RateActivity extends BaseAppCompatActivity{
             @Override
             public void afterTextChanged(Editable s) {
                 String temp = s.toString();
-                if (temp.length() > 0 && !temp.contains(currency)) {
+                if (temp.length() > 0 && !temp.contains(currency) && !monday_et.hasFocus()) {
                     temp = currency + temp;
                     monday_et.setText(temp);
                     monday_et.setSelection(temp.length());
@@ -404,7 +406,7 @@ public class RateActivity extends BaseAppCompatActivity{
             @Override
             public void afterTextChanged(Editable s) {
                 String temp = s.toString();
-                if (temp.length() > 0 && !temp.contains(currency)) {
+                if (temp.length() > 0 && !temp.contains(currency) && !tuesday_et.hasFocus()) {
                     temp = currency + temp;
                     tuesday_et.setText(temp);
                     tuesday_et.setSelection(temp.length());
@@ -432,7 +434,7 @@ public class RateActivity extends BaseAppCompatActivity{
             @Override
             public void afterTextChanged(Editable s) {
                 String temp = s.toString();
-                if (temp.length() > 0 && !temp.contains(currency)) {
+                if (temp.length() > 0 && !temp.contains(currency) && !wednesday_et.hasFocus()) {
                     temp = currency + temp;
                     wednesday_et.setText(temp);
                     wednesday_et.setSelection(temp.length());
@@ -461,7 +463,7 @@ public class RateActivity extends BaseAppCompatActivity{
             @Override
             public void afterTextChanged(Editable s) {
                 String temp = s.toString();
-                if (temp.length() > 0 && !temp.contains(currency)) {
+                if (temp.length() > 0 && !temp.contains(currency) && !thuresday_et.hasFocus()) {
                     temp = currency + temp;
                     thuresday_et.setText(temp);
                     thuresday_et.setSelection(temp.length());
@@ -489,7 +491,7 @@ public class RateActivity extends BaseAppCompatActivity{
             @Override
             public void afterTextChanged(Editable s) {
                 String temp = s.toString();
-                if (temp.length() > 0 && !temp.contains(currency)) {
+                if (temp.length() > 0 && !temp.contains(currency) && !friday_et.hasFocus()) {
                     temp = currency + temp;
                     friday_et.setText(temp);
                     friday_et.setSelection(temp.length());
@@ -517,7 +519,7 @@ public class RateActivity extends BaseAppCompatActivity{
             @Override
             public void afterTextChanged(Editable s) {
                 String temp = s.toString();
-                if (temp.length() > 0 && !temp.contains(currency)) {
+                if (temp.length() > 0 && !temp.contains(currency) && !saturday_et.hasFocus()) {
                     temp = currency + temp;
                     saturday_et.setText(temp);
                     saturday_et.setSelection(temp.length());
@@ -545,7 +547,7 @@ public class RateActivity extends BaseAppCompatActivity{
             @Override
             public void afterTextChanged(Editable s) {
                 String temp = s.toString();
-                if (temp.length() > 0 && !temp.contains(currency)) {
+                if (temp.length() > 0 && !temp.contains(currency) && !sunday_et.hasFocus()) {
                     temp = currency + temp;
                     sunday_et.setText(temp);
                     sunday_et.setSelection(temp.length());
