@@ -274,14 +274,18 @@ public class DashboardFragment extends Fragment implements OnDataSyncListener, O
     }
 
     /**
-     * Runs on the handler's looper thread and applies results produced on the executor thread.
-     * Both branches reset the adapter's tick offset, because each row's endTime already includes
-     * the elapsed ticks.
+     * Runs on the handler's looper thread and applies results produced on the executor thread:
+     * the new rows arrive in msg.obj, so clockDataList only changes on this thread. Both branches
+     * reset the adapter's tick offset, because each row's endTime already includes the elapsed
+     * ticks.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            clockDataList.clear();
+            clockDataList.addAll((ArrayList<Map<String, Object>>) msg.obj);
+            dataStore.setClockDataList(clockDataList);
             if (msg.what == CREATE_CLOCK) {
                 adapter.setAdapterData(clockDataList);
                 adapter.resetAddTime();
@@ -783,15 +787,10 @@ public class DashboardFragment extends Fragment implements OnDataSyncListener, O
                     } while (clockCorsor.moveToNext());
                 }
                 clockCorsor.close();
-                // clockDataList is cleared and refilled in place, so the field and the reference
-                // given to DataStore stay the same list object. clone() is shallow, so the row
-                // maps themselves are shared.
-                clockDataList.clear();
-                clockDataList.addAll((ArrayList<Map<String, Object>>) getlistData.clone());
-                dataStore.setClockDataList(clockDataList);
-                // Views may only be touched on the handler's thread, so the result is handed over
-                // by message code.
-                handler.sendEmptyMessage(CREATE_CLOCK);
+                // Views and clockDataList may only be touched on the handler's thread, so the new
+                // rows are handed over in the message. The handler refills clockDataList in place,
+                // so the field and the reference given to DataStore stay the same list object.
+                handler.obtainMessage(CREATE_CLOCK, getlistData).sendToTarget();
             }
         });
     }
@@ -1193,10 +1192,7 @@ public class DashboardFragment extends Fragment implements OnDataSyncListener, O
                     } while (clockCorsor.moveToNext());
                 }
                 clockCorsor.close();
-                clockDataList.clear();
-                clockDataList.addAll((ArrayList<Map<String, Object>>) getlistData.clone());
-                dataStore.setClockDataList(clockDataList);
-                handler.sendEmptyMessage(REFRESH_CLOCK);
+                handler.obtainMessage(REFRESH_CLOCK, getlistData).sendToTarget();
             }
         });
     }

@@ -23,6 +23,7 @@ import com.obrevio.hourskeeper.MyApplication;
 import com.obrevio.hourskeeper.TestData;
 import com.obrevio.hourskeeper.clients.ClientEntryActivity;
 import com.obrevio.hourskeeper.dashboard.AddClockActivity;
+import com.obrevio.hourskeeper.dashboard.DashboardFragment;
 import com.obrevio.hourskeeper.db.ClientsDao;
 import com.obrevio.hourskeeper.db.EntryDao;
 import com.obrevio.hourskeeper.db.SQLiteHelper;
@@ -233,6 +234,33 @@ public class ClockTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor(() -> clocks.getAdapter().getItem(0) != loaded);
         assertEquals(sign + "60.00", text(clocks.getAdapter().getView(0, null, clocks), R.id.paid_tv));
+        main.pause();
+    }
+
+    @Test
+    public void rowTappedWhileTheListRefreshesOpensTheClientItShows() throws Exception {
+        String alpha = TestData.client("Alpha", 10);
+        String beta = TestData.client("Beta", 10);
+        long begin = System.currentTimeMillis() / 1000 * 1000 - 3600000L;
+        ClientsDao.updateClientBeginTime(TestData.app(), alpha, begin, -1);
+        ClientsDao.updateClientBeginTime(TestData.app(), beta, begin, -1);
+        ActivityController<MainActivity> main = open();
+        DashboardFragment dashboard = (DashboardFragment) main.get().getSupportFragmentManager().findFragmentByTag("0");
+        ListView clocks = dashboard.getView().findViewById(R.id.clock_lv);
+        waitFor(() -> clocks.getAdapter().getCount() == 3);
+        View first = clocks.getAdapter().getView(0, null, clocks);
+        String shown = text(first, R.id.client_tv);
+        // The shown clock ends elsewhere, and the per-second refresh recomputes the list in the background.
+        ClientsDao.updateClientBeginTime(TestData.app(), "Alpha".equals(shown) ? alpha : beta, 0L, -1);
+        dashboard.refreshData();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        // Tapped before the main thread shows the new list: the tap acts on the row the user sees.
+        clocks.performItemClick(first, 0, 0);
+        assertEquals(shown, shadowOf(main.get()).getNextStartedActivity().getBundleExtra("client_data").getString("name"));
+        waitFor(() -> clocks.getAdapter().getCount() == 2);
         main.pause();
     }
 }
