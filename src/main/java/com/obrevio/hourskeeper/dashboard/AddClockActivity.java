@@ -202,6 +202,7 @@ public class AddClockActivity extends BaseAppCompatActivity {
 
 
                         }
+                        cursor.close();
 
 
                     }
@@ -264,6 +265,7 @@ public class AddClockActivity extends BaseAppCompatActivity {
 
 
                 }
+                cursor.close();
 
 
             }
