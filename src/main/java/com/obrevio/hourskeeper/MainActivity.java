@@ -189,6 +189,7 @@ public class MainActivity extends BaseActivity implements
     private ProgressDialog progressDialog;
     private ProgressDialog progressDialog1;
     ExecutorService myThread = Executors.newCachedThreadPool();
+    ExecutorService summaryThread = Executors.newSingleThreadExecutor();
     private int noRateCount = 0;
     public static NotificationManager mNotificationManager;
     private SharedPreferences.Editor meditor;
@@ -660,11 +661,15 @@ public class MainActivity extends BaseActivity implements
         myThread.execute(new Runnable() {
             @Override
             public void run() {
-                if (!MyApplication.isSyncing) {
+                boolean busy;
+                synchronized (MyApplication.class) {
+                    busy = MyApplication.isSyncing;
+                    MyApplication.isSyncing = true;
+                }
+                if (!busy) {
                     handler.sendEmptyMessage(START_SYNC);
                     SyncUtils.isDownloadSuccessed = true;
                     SyncUtils.isUploadSuccessed = true;
-                    MyApplication.isSyncing = true;
                     long syncTime = Utils.getTime();
 
                     long lastSyncTime = UserDao.getLastSyncTime(getApplicationContext(), MyApplication.userId);
@@ -701,7 +706,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void getSummaryData() {
-        myThread.execute(new Runnable() {
+        summaryThread.execute(new Runnable() {
             @Override
             public void run() {
                 allOverTime = 0;
@@ -814,6 +819,7 @@ public class MainActivity extends BaseActivity implements
                         cursor.moveToFirst();
                         email = cursor.getString(cursor.getColumnIndex("email"));
                     }
+                    cursor.close();
                 }
                 handler.sendEmptyMessage(REFRESH_PROFILE);
                 p_cursor.close();
@@ -977,6 +983,8 @@ public class MainActivity extends BaseActivity implements
 
         if (mHelper != null) mHelper.dispose();
         mHelper = null;
+        summaryThread.shutdown();
+        updateLogsThread.shutdown();
 
 
     }
@@ -1300,11 +1308,11 @@ public class MainActivity extends BaseActivity implements
                             String weekly_t_1 = entrys.getString(entrys.getColumnIndex("weeklyOverFirstTax"));
                             String weekly_t_2 = entrys.getString(entrys.getColumnIndex("weeklyOverSecondTax"));
 
-                            isR_weekRate = entrys.getInt(entrys.getColumnIndex("isR_weekRate"));
-                            weeklyOverFirstMoneyHour = entrys.getInt(entrys.getColumnIndex("weeklyOverFirstMoneyHour"));
-                            weeklyOverSecondMoneyHour = entrys.getInt(entrys.getColumnIndex("weeklyOverSecondMoneyHour"));
-                            weeklyOverFirstMoney = entrys.getDouble(entrys.getColumnIndex("weeklyOverFirstMoney"));
-                            weeklyOverSecondMoney = entrys.getDouble(entrys.getColumnIndex("weeklyOverSecondMoney"));
+                            int isR_weekRate = entrys.getInt(entrys.getColumnIndex("isR_weekRate"));
+                            int weeklyOverFirstMoneyHour = entrys.getInt(entrys.getColumnIndex("weeklyOverFirstMoneyHour"));
+                            int weeklyOverSecondMoneyHour = entrys.getInt(entrys.getColumnIndex("weeklyOverSecondMoneyHour"));
+                            double weeklyOverFirstMoney = entrys.getDouble(entrys.getColumnIndex("weeklyOverFirstMoney"));
+                            double weeklyOverSecondMoney = entrys.getDouble(entrys.getColumnIndex("weeklyOverSecondMoney"));
 
                             String worked = entrys.getString(entrys.getColumnIndex("worked"));
                             double new_ratePerHour = entrys.getDouble(entrys.getColumnIndex("ratePerHour"));
@@ -1812,7 +1820,8 @@ public class MainActivity extends BaseActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK
-                && event.getAction() == KeyEvent.ACTION_DOWN) {
+                && event.getAction() == KeyEvent.ACTION_DOWN
+                && !((DrawerLayout) findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)) {
             finish();
             MainActivity.this.finish();
         }
@@ -1926,10 +1935,11 @@ public class MainActivity extends BaseActivity implements
                             }
                         }
                     }
-                    handler.sendEmptyMessage(UDATE_DATE_FINISH);
                     MyApplication.UpdateDB=0;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    handler.sendEmptyMessage(UDATE_DATE_FINISH);
                 }
             }
         });

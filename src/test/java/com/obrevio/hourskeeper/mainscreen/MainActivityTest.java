@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -167,5 +168,26 @@ public class MainActivityTest {
         assertFalse(MyApplication.isBuyPro);
         assertFalse(activity.getSharedPreferences("msp", 0).getBoolean("GOOGLE_IAP", false));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private void pressBack(MainActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // Robolectric draws no frames, so the drawer's closing slide is stepped here.
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void backClosesTheOpenDrawerAndThenLeaves() {
+        MainActivity activity = open();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        pressBack(activity);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(activity.isFinishing());
+        pressBack(activity);
+        assertTrue(activity.isFinishing());
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -148,5 +152,26 @@ public class SyncTest {
         cursor.close();
         assertEquals(photo.getName(), headImage);
         assertTrue(new File(TestData.app().getFilesDir() + "/hourskeeper/Images", headImage).exists());
+    }
+
+    @Test
+    public void weeklyRateUpgradeClosesItsDialogWhenTheServerLacksTheClient() throws Exception {
+        String email = TestData.signUp();
+        ParseUser.logOut();
+        String uuid = TestData.client("Legacy", 20);
+        ParseUser.logIn(email, "secret123");
+        // A client as the database upgrade leaves it, not yet on the server.
+        ContentValues legacy = new ContentValues();
+        legacy.put("isR_weekRate", 0);
+        SQLiteHelper.getInstance(TestData.app()).getWritableDatabase().update("clients", legacy, "uuid = ?", new String[]{uuid});
+        MyApplication.UpdateDB = 1;
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+            Dialog syncing = ShadowDialog.getLatestDialog();
+            waitFor(() -> !syncing.isShowing());
+        } finally {
+            MyApplication.UpdateDB = 0;
+        }
     }
 }
