@@ -109,6 +109,15 @@ public class ClientPayPeriodActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case -1:
+                    // The worker hands its rows (obj) and totals (data) over with the message, so
+                    // the list and totals the screen reads change only here, on the UI thread.
+                    Bundle totals = msg.getData();
+                    totalWorked = totals.getInt("totalWorked");
+                    totalOvertimeWorked = totals.getInt("totalOvertimeWorked");
+                    totalPaid = totals.getDouble("totalPaid");
+                    totalOvertimePaid = totals.getDouble("totalOvertimePaid");
+                    entryList.clear();
+                    entryList.addAll((ArrayList<Map<String, Object>>) msg.obj);
                     Log.e("Tag", entryList.size() + "AAA" + entryList);
                     adapter.setAdapterData(entryList);
                     adapter.notifyDataSetChanged();
@@ -331,10 +340,10 @@ public class ClientPayPeriodActivity extends BaseActivity {
 
             @Override
             public void run() {
-                totalWorked = 0;
-                totalOvertimeWorked = 0;
-                totalPaid = 0;
-                totalOvertimePaid = 0;
+                int sumWorked = 0;
+                int sumOvertimeWorked = 0;
+                double sumPaid = 0;
+                double sumOvertimePaid = 0;
                 ArrayList<Map<String, Object>> dentryList = new ArrayList<Map<String, Object>>();
                 if (idsList != null && idsList.size() > 0) {
                     for (long _id : idsList) {
@@ -345,10 +354,10 @@ public class ClientPayPeriodActivity extends BaseActivity {
                         double overTimePaid = Double.parseDouble(entry.get("overTimePaid").toString());
                         int hour = Integer.parseInt(worked.split(":")[0]);
                         int minute = Integer.parseInt(worked.split(":")[1]);
-                        totalWorked = totalWorked + hour * 60 + minute;
-                        totalPaid = totalPaid + paid;
-                        totalOvertimeWorked = totalOvertimeWorked + overTime;
-                        totalOvertimePaid = totalOvertimePaid + overTimePaid;
+                        sumWorked = sumWorked + hour * 60 + minute;
+                        sumPaid = sumPaid + paid;
+                        sumOvertimeWorked = sumOvertimeWorked + overTime;
+                        sumOvertimePaid = sumOvertimePaid + overTimePaid;
                         dentryList.add(entry);
                     }
                 }
@@ -366,9 +375,12 @@ public class ClientPayPeriodActivity extends BaseActivity {
                         return 0;
                     }
                 });
-                entryList.clear();
-                entryList.addAll((ArrayList<Map<String, Object>>) dentryList.clone());
-                handler.sendEmptyMessage(-1);
+                Message msg = handler.obtainMessage(-1, dentryList);
+                msg.getData().putInt("totalWorked", sumWorked);
+                msg.getData().putInt("totalOvertimeWorked", sumOvertimeWorked);
+                msg.getData().putDouble("totalPaid", sumPaid);
+                msg.getData().putDouble("totalOvertimePaid", sumOvertimePaid);
+                handler.sendMessage(msg);
                 Log.e("Tag", "AAAMMM" + ":" + overtimeDate);
 
             }
@@ -486,6 +498,13 @@ public class ClientPayPeriodActivity extends BaseActivity {
     @Override
     public void syncData() {
         refreshData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // super stops the sync broadcasts that call syncData, so nothing refreshes after this.
+        super.onDestroy();
+        myThread.shutdown();
     }
 
     private void purchaseComplete() {

@@ -105,13 +105,16 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
     ExecutorService myThread = Executors.newSingleThreadExecutor();
     /**
      * This Handler is bound to the looper of the thread that builds the activity, so handleMessage
-     * runs on the UI thread. It only redraws from fields that the background task in refreshData
-     * has already filled.
+     * runs on the UI thread. The totals arrive with the message (arg1 minutes, obj paid) and are
+     * stored here; the rest is redrawn from fields that the background task in refreshData has
+     * already filled.
      */
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            totalOvertime = msg.arg1;
+            totalPaid = (Double) msg.obj;
             // This re-evaluates each redraw, because a client may have been picked since onCreate.
             if (clientUuid == null){
                 date_type_iv.setVisibility(View.INVISIBLE);
@@ -318,7 +321,7 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
                         // + 1 = Feb 16.
                         if (calendarStart.get(Calendar.DAY_OF_MONTH) == payPeriodNum1){
                             calendarStart.add(Calendar.MONTH,-1);
-                            calendarStart.set(Calendar.DAY_OF_MONTH,payPeriodNum2);
+                            calendarStart.set(Calendar.DAY_OF_MONTH,Math.min(payPeriodNum2, calendarStart.getActualMaximum(Calendar.DAY_OF_MONTH)));
                             calendarStart.add(Calendar.DAY_OF_MONTH,1);
                         }else{
                             calendarStart.set(Calendar.DAY_OF_MONTH, payPeriodNum1);
@@ -326,7 +329,12 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
                         }
                         break;
                     case 4:
+                        // beginTime follows a pay day: back to that pay day, on to last month's
+                        // (num1 clamped to that month's length), then the day after it.
+                        calendarStart.add(Calendar.DAY_OF_MONTH,-1);
                         calendarStart.add(Calendar.MONTH,-1);
+                        calendarStart.set(Calendar.DAY_OF_MONTH, Math.min(payPeriodNum1, calendarStart.getActualMaximum(Calendar.DAY_OF_MONTH)));
+                        calendarStart.add(Calendar.DAY_OF_MONTH,1);
                         break;
 
                     case 5:
@@ -369,7 +377,7 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
                         // 29. An end of Mar 29 becomes Mar 28, so the new end is Apr 15 + 1 = Apr
                         // 16.
                         if (calendarNext.get(Calendar.DAY_OF_MONTH) == payPeriodNum1){
-                            calendarNext.set(Calendar.DAY_OF_MONTH,payPeriodNum2);
+                            calendarNext.set(Calendar.DAY_OF_MONTH,Math.min(payPeriodNum2, calendarNext.getActualMaximum(Calendar.DAY_OF_MONTH)));
                             calendarNext.add(Calendar.DAY_OF_MONTH,1);
                         }else{
                             calendarNext.add(Calendar.MONTH,1);
@@ -379,7 +387,11 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
 
                         break;
                     case 4:
+                        // The same step forward from the pay day before endTime.
+                        calendarNext.add(Calendar.DAY_OF_MONTH,-1);
                         calendarNext.add(Calendar.MONTH,1);
+                        calendarNext.set(Calendar.DAY_OF_MONTH, Math.min(payPeriodNum1, calendarNext.getActualMaximum(Calendar.DAY_OF_MONTH)));
+                        calendarNext.add(Calendar.DAY_OF_MONTH,1);
                         break;
 
                     case 5:
@@ -411,16 +423,14 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
 
     private void refreshData() {
 
-        // The single-thread executor runs refreshes one after another, so totals from one run are
-        // never summed into another. Fields are written here off the UI thread and read later by
-        // the handler.
+        // The single-thread executor runs refreshes one after another. Each run sums its totals
+        // in locals and sends them with its message; the client's settings are written here off
+        // the UI thread and read later by the handler.
         myThread.execute(new Runnable() {
             @Override
             public void run() {
-                // The totals are reset on every run. Without this, each refresh would add onto the
-                // previous sum.
-                totalOvertime = 0;
-                totalPaid = 0;
+                int sumOvertime = 0;
+                double sumPaid = 0;
                 // With no client selected, only the zeroed totals are posted.
                 if (clientUuid != null){
                     Cursor cursor = ClientsDao.getClientDataByUuid(OvertimePayActivity.this,clientUuid);
@@ -453,16 +463,23 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
                         // "overtimePaid".
                         double paid = (Double) map.get("overtimePaid");
                         // Utils.getWorked turns the stored overtime string into the unit that
-                        // totalOvertime accumulates, which the handler formats as minutes.
-                        totalOvertime = totalOvertime + Utils.getWorked(time);
-                        totalPaid = totalPaid + paid;
+                        // sumOvertime accumulates, which the handler formats as minutes.
+                        sumOvertime = sumOvertime + Utils.getWorked(time);
+                        sumPaid = sumPaid + paid;
                     }
 
                 }
-                // The message value is never read. Any message triggers a full redraw.
-                handler.sendEmptyMessage(-1);
+                // Any message triggers a full redraw with the totals it carries.
+                handler.obtainMessage(-1, sumOvertime, 0, sumPaid).sendToTarget();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Nothing refreshes after the screen is gone, so its worker thread can end.
+        myThread.shutdown();
     }
 
     @Override
@@ -657,12 +674,13 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
                                 // through the next pay day. With num1=15 and num2=28: on the 20th
                                 // the range is 16th..28th (end 29th); on the 10th it is prior
                                 // month 29th..15th (end 16th); on the 30th it is 29th..next month
-                                // 15th (end 16th).
+                                // 15th (end 16th). A num2 past a month's length stands for its
+                                // last day, so num2=31 ends April on the 30th.
                                 if (day>payPeriodNum1 && day<=payPeriodNum2){
                                     currentTime.set(Calendar.DAY_OF_MONTH, payPeriodNum1);
                                     currentTime.add(Calendar.DAY_OF_MONTH,1);
                                     beginTime = currentTime.getTimeInMillis();
-                                    currentTime.set(Calendar.DAY_OF_MONTH, payPeriodNum2);
+                                    currentTime.set(Calendar.DAY_OF_MONTH, Math.min(payPeriodNum2, currentTime.getActualMaximum(Calendar.DAY_OF_MONTH)));
                                     currentTime.add(Calendar.DAY_OF_MONTH,1);
                                     endTime = currentTime.getTimeInMillis();
                                 }else if (day <=payPeriodNum1){
@@ -670,7 +688,7 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
                                     currentTime.add(Calendar.DAY_OF_MONTH,1);
                                     endTime = currentTime.getTimeInMillis();
                                     currentTime.add(Calendar.MONTH,-1);
-                                    currentTime.set(Calendar.DAY_OF_MONTH, payPeriodNum2);
+                                    currentTime.set(Calendar.DAY_OF_MONTH, Math.min(payPeriodNum2, currentTime.getActualMaximum(Calendar.DAY_OF_MONTH)));
                                     currentTime.add(Calendar.DAY_OF_MONTH,1);
                                     beginTime = currentTime.getTimeInMillis();
                                 }else if (day>payPeriodNum2){
@@ -686,20 +704,26 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
                                 break;
 
                             case 4:
-                                currentTime.set(Calendar.DAY_OF_MONTH, payPeriodNum1);
+                                // A pay day num1 past a month's length stands for its last day,
+                                // as in PayPeriodFragment.
+                                currentTime.set(Calendar.DAY_OF_MONTH, Math.min(payPeriodNum1, currentTime.getActualMaximum(Calendar.DAY_OF_MONTH)));
                                 // When today is on or before pay day num1, the range ends the day
-                                // after this month's pay day and begins one month earlier.
+                                // after this month's pay day and begins the day after last month's.
                                 if (day <=payPeriodNum1){
-                                    currentTime.set(Calendar.DAY_OF_MONTH, payPeriodNum1);
                                     currentTime.add(Calendar.DAY_OF_MONTH,1);
                                     endTime = currentTime.getTimeInMillis();
+                                    currentTime.add(Calendar.DAY_OF_MONTH,-1);
                                     currentTime.add(Calendar.MONTH,-1);
-                                    beginTime = currentTime.getTimeInMillis();
-                                }else{
-                                    currentTime.set(Calendar.DAY_OF_MONTH, payPeriodNum1);
+                                    currentTime.set(Calendar.DAY_OF_MONTH, Math.min(payPeriodNum1, currentTime.getActualMaximum(Calendar.DAY_OF_MONTH)));
                                     currentTime.add(Calendar.DAY_OF_MONTH,1);
                                     beginTime = currentTime.getTimeInMillis();
+                                }else{
+                                    currentTime.add(Calendar.DAY_OF_MONTH,1);
+                                    beginTime = currentTime.getTimeInMillis();
+                                    currentTime.add(Calendar.DAY_OF_MONTH,-1);
                                     currentTime.add(Calendar.MONTH,1);
+                                    currentTime.set(Calendar.DAY_OF_MONTH, Math.min(payPeriodNum1, currentTime.getActualMaximum(Calendar.DAY_OF_MONTH)));
+                                    currentTime.add(Calendar.DAY_OF_MONTH,1);
                                     endTime = currentTime.getTimeInMillis();
                                 }
 
@@ -804,8 +828,8 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
                         startYear = i;
                         startMonth = i1;
                         startDay = i2;
-                        // Both range pickers write into the shared calendar field that Date mode
-                        // also uses.
+                        // A copy, so the range pickers leave the day that Date mode shows alone.
+                        Calendar calendar = (Calendar) OvertimePayActivity.this.calendar.clone();
                         calendar.set(Calendar.YEAR, startYear);
                         calendar.set(Calendar.MONTH, startMonth);
                         calendar.set(Calendar.DAY_OF_MONTH, startDay);
@@ -828,6 +852,7 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
                         endYear = i;
                         endMonth = i1;
                         endDay = i2;
+                        Calendar calendar = (Calendar) OvertimePayActivity.this.calendar.clone();
                         calendar.set(Calendar.YEAR, endYear);
                         calendar.set(Calendar.MONTH, endMonth);
                         calendar.set(Calendar.DAY_OF_MONTH, endDay);

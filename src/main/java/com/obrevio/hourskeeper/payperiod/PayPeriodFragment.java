@@ -156,14 +156,22 @@ public class PayPeriodFragment extends Fragment implements OnDataSyncListener, O
 
     /**
      * Built with no Looper argument, this Handler binds to the thread that constructs the
-     * fragment. The worker only posts an empty message, and all view updates happen here. The
-     * message content is ignored.
+     * fragment. The worker's message carries its finished list (obj) and grand totals (data);
+     * they are copied into the fields here, so the fields and all view updates change only on
+     * this thread.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
+            Bundle totals = msg.getData();
+            allWorkedtime = totals.getInt("allWorkedtime");
+            allOvertime = totals.getInt("allOvertime");
+            allPaid = totals.getDouble("allPaid");
+            allOvertimePaid = totals.getDouble("allOvertimePaid");
+            dataList.clear();
+            dataList.addAll((List<PayPeriodItem>) msg.obj);
             adapter.setAdapterData(dataList);
 
             adapter.notifyDataSetChanged();
@@ -194,8 +202,8 @@ public class PayPeriodFragment extends Fragment implements OnDataSyncListener, O
 
     /**
      * Work runs on the single-thread executor, so calls from resume, unhide and sync queue and run
-     * one after another. Each run resets the all* totals first because they accumulate across
-     * every client.
+     * one after another. Each run sums its grand totals across every client in its own locals and
+     * hands them to the handler with the list.
      */
     public void refreshData() {
 
@@ -204,10 +212,10 @@ public class PayPeriodFragment extends Fragment implements OnDataSyncListener, O
             @Override
             public void run() {
                 // ###子线程执行###
-                allWorkedtime = 0;
-                allOvertime = 0;
-                allPaid = 0;
-                allOvertimePaid = 0;
+                int sumWorked = 0;
+                int sumOvertime = 0;
+                double sumPaid = 0;
+                double sumOvertimePaid = 0;
                 ArrayList<PayPeriodItem> tmpList = new ArrayList<PayPeriodItem>();
                 List<Map<String, Object>> clientList = ClientsDao.getClientsList(context, MyApplication.userId);
                 List<Long> payDates = new ArrayList<>();
@@ -380,7 +388,7 @@ public class PayPeriodFragment extends Fragment implements OnDataSyncListener, O
                                         int tmp_day = maxDayOfMonth;
                                         // A day1 past the month length is clamped to the last day.
                                         // Example: day1 30, entry on Feb 10 of a non-leap year
-                                        // gives cutoff Feb 28, end Mar 1 and begin Feb 1. With
+                                        // gives cutoff Feb 28, end Mar 1 and begin Jan 31. With
                                         // day1 20 and an entry on Mar 25, begin is Mar 21 and end
                                         // is Apr 21.
                                         if (day1 > maxDayOfMonth) {
@@ -390,15 +398,23 @@ public class PayPeriodFragment extends Fragment implements OnDataSyncListener, O
                                             tmp_day = day1;
                                         }
                                         startCalendar.add(Calendar.DAY_OF_MONTH, 1);
+                                        // The other end is the day after the pay day of the
+                                        // previous or next month, day1 clamped to that month's
+                                        // length as well. Example: day1 30, entry on Mar 31 gives
+                                        // begin Mar 31 and end May 1 (April's cutoff is Apr 30).
                                         if (startDay <= tmp_day) {
                                             endDate = startCalendar.getTimeInMillis();
-                                            // beginDate is endDate stepped back one month, so it
-                                            // follows Calendar's month clamping.
+                                            startCalendar.add(Calendar.DAY_OF_MONTH, -1);
                                             startCalendar.add(Calendar.MONTH, -1);
+                                            startCalendar.set(Calendar.DAY_OF_MONTH, Math.min(day1, startCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+                                            startCalendar.add(Calendar.DAY_OF_MONTH, 1);
                                             beginDate = startCalendar.getTimeInMillis();
                                         } else {
                                             beginDate = startCalendar.getTimeInMillis();
+                                            startCalendar.add(Calendar.DAY_OF_MONTH, -1);
                                             startCalendar.add(Calendar.MONTH, 1);
+                                            startCalendar.set(Calendar.DAY_OF_MONTH, Math.min(day1, startCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+                                            startCalendar.add(Calendar.DAY_OF_MONTH, 1);
                                             endDate = startCalendar.getTimeInMillis();
                                         }
 
@@ -544,24 +560,24 @@ public class PayPeriodFragment extends Fragment implements OnDataSyncListener, O
                                     int isPaid = Integer.parseInt(eMap.get("isPaid").toString());
                                     // worked and overTime are "H:MM" strings, so "7:45" adds 7 *
                                     // 60 + 45 = 465 minutes. The per-period sums go into the item
-                                    // map, while the all* fields gather the grand totals shown in
+                                    // map, while the sum* locals gather the grand totals shown in
                                     // the footer.
                                     String[] wtime = worked.split(":");
                                     int worked_hour = Integer.parseInt(wtime[0]);
                                     int worked_minute = Integer.parseInt(wtime[1]);
                                     int worked_minute_by_hour = worked_hour * 60;
                                     period_worked += worked_minute_by_hour + worked_minute;
-                                    allWorkedtime += worked_minute_by_hour + worked_minute;
+                                    sumWorked += worked_minute_by_hour + worked_minute;
                                     String[] wtime2 = overTime.split(":");
                                     int ot_hour = Integer.parseInt(wtime2[0]);
                                     int ot_minute = Integer.parseInt(wtime2[1]);
                                     int ot_minute_by_hour = ot_hour * 60;
                                     ot_worked += ot_minute_by_hour + ot_minute;
-                                    allOvertime += ot_minute_by_hour + ot_minute;
+                                    sumOvertime += ot_minute_by_hour + ot_minute;
                                     paid_total += paid;
-                                    allPaid += paid;
+                                    sumPaid += paid;
                                     ot_paid_total += overtimePaid;
-                                    allOvertimePaid += overtimePaid;
+                                    sumOvertimePaid += overtimePaid;
                                     ids.add(id);
                                     isPaidList.add(isPaid);
                                 }
@@ -635,15 +651,25 @@ public class PayPeriodFragment extends Fragment implements OnDataSyncListener, O
                 }
                 // ###子线程执行完，返回主线程###
                 // 操作列表
-                dataList.clear();
-                // dataList is refilled from a copy of tmpList before the message is sent, so the
-                // handler reads the finished list.
-                dataList.addAll((ArrayList<PayPeriodItem>)tmpList.clone());
+                // The finished list and totals travel with the message; the handler puts them in
+                // the fields on the main thread, so an earlier message never reads this run's.
+                Message msg = handler.obtainMessage(-1, tmpList);
+                msg.getData().putInt("allWorkedtime", sumWorked);
+                msg.getData().putInt("allOvertime", sumOvertime);
+                msg.getData().putDouble("allPaid", sumPaid);
+                msg.getData().putDouble("allOvertimePaid", sumOvertimePaid);
                 // 用handler发送消息，也告诉主线程，我干完了
-                handler.sendEmptyMessage(-1);
+                handler.sendMessage(msg);
             }
         });
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Nothing refreshes this instance after it is destroyed, so its worker thread can end.
+        myThread.shutdown();
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.obrevio.hourskeeper.TestData;
 import com.obrevio.hourskeeper.db.ClientsDao;
 import com.obrevio.hourskeeper.db.EntryDao;
 import com.obrevio.hourskeeper.db.InvoicesDao;
+import com.obrevio.hourskeeper.db.SQLiteHelper;
 import com.obrevio.hourskeeper.invoices.CreateInvoiceActivity;
 import com.obrevio.hourskeeper.settings.ExportActivity;
 import com.obrevio.hourskeeper.tool.Entity;
@@ -359,5 +360,101 @@ public class PayPeriodTest {
 
     private static String text(android.app.Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Monthly on the 30th: April's period ends on Apr 30, February's on Feb 28, and no entry is counted twice. */
+    @Test
+    public void monthlyPayDay30PeriodsFollowEachMonthsLength() throws Exception {
+        String monthly = client("Monthly", 10, 4, 30, 0);
+        TestData.entry(monthly, 10, t(2026, 3, 31, 9), t(2026, 3, 31, 10));
+        TestData.entry(monthly, 10, t(2026, 4, 10, 9), t(2026, 4, 10, 10));
+        TestData.entry(monthly, 10, t(2026, 4, 30, 9), t(2026, 4, 30, 10));
+        overtimeEntry(monthly, 10, t(2026, 5, 15, 9), t(2026, 5, 15, 19));
+
+        MainActivity host = payPeriodSection();
+        PayPeriodFragment fragment = (PayPeriodFragment) host.getSupportFragmentManager().findFragmentByTag("2");
+        await(fragment.myThread);
+        ListView list = fragment.getView().findViewById(R.id.exp_listview);
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("Monthly|May 01, 2026 - May 30, 2026|10h 00m|" + cur + "110.00", row(list, 1));
+        assertEquals("Monthly|March 31, 2026 - April 30, 2026|3h 00m|" + cur + "30.00", row(list, 3));
+        assertEquals("13h 00m", text(fragment.getView(), R.id.worked_tv));
+
+        // overtime pay from April's period, one period on and two back
+        Bundle bundle = new Bundle();
+        bundle.putString("clientUuid", monthly);
+        bundle.putString("clientName", "Monthly");
+        bundle.putLong("beginTime", t(2026, 3, 31, 0));
+        bundle.putLong("endTime", t(2026, 5, 1, 0));
+        bundle.putInt("type", 2);
+        OvertimePayActivity activity = Robolectric.buildActivity(OvertimePayActivity.class,
+                new Intent().putExtra("overtimePay", bundle)).setup().get();
+        await(activity.myThread);
+        activity.findViewById(R.id.next_tv).performClick();
+        await(activity.myThread);
+        assertEquals("May 01, 2026 - May 30, 2026", text(activity, R.id.date_tv));
+        assertEquals("2h 00m", text(activity, R.id.total_overtime));
+        activity.findViewById(R.id.last_tv).performClick();
+        activity.findViewById(R.id.last_tv).performClick();
+        await(activity.myThread);
+        assertEquals("March 01, 2026 - March 30, 2026", text(activity, R.id.date_tv));
+
+        // Period mode today: it begins the day after last month's pay day (Dec 1 on Dec 17)
+        Calendar lastPayDay = Utils.resetCalendar(System.currentTimeMillis());
+        if (lastPayDay.get(Calendar.DAY_OF_MONTH) <= 30) {
+            lastPayDay.add(Calendar.MONTH, -1);
+        }
+        lastPayDay.set(Calendar.DAY_OF_MONTH, Math.min(30, lastPayDay.getActualMaximum(Calendar.DAY_OF_MONTH)));
+        lastPayDay.set(Calendar.HOUR_OF_DAY, 9);
+        overtimeEntry(monthly, 10, lastPayDay.getTimeInMillis(), lastPayDay.getTimeInMillis() + 10 * 3600000L);
+        activity.findViewById(R.id.date_type_iv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.date).performClick();
+        activity.findViewById(R.id.date_type_iv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.period).performClick();
+        await(activity.myThread);
+        lastPayDay.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(Utils.dateStringWithoutWeekday(lastPayDay), text(activity, R.id.date_tv).split(" - ")[0]);
+        assertEquals("0h 00m", text(activity, R.id.total_overtime));
+    }
+
+    /** A sync refresh that waits for a busy database leaves the totals the previous refresh shows alone. */
+    @Test
+    public void refreshWaitingForTheDatabaseKeepsTheShownTotals() throws Exception {
+        String weekly = TestData.client("Weekly", 10);
+        ArrayList<Long> ids = new ArrayList<>();
+        ids.add(TestData.entry(weekly, 10, t(2026, 3, 10, 9), t(2026, 3, 10, 17)));
+        MainActivity host = payPeriodSection();
+        PayPeriodFragment fragment = (PayPeriodFragment) host.getSupportFragmentManager().findFragmentByTag("2");
+        Bundle bundle = new Bundle();
+        bundle.putString("clientUuid", weekly);
+        bundle.putSerializable("entryIds", ids);
+        bundle.putLong("beginTime", t(2026, 3, 9, 0));
+        bundle.putLong("endTime", t(2026, 3, 16, 0));
+        bundle.putString("clientName", "Weekly");
+        ClientPayPeriodActivity activity = Robolectric.buildActivity(ClientPayPeriodActivity.class,
+                new Intent().putExtra("entriesData", bundle)).setup().get();
+        await(fragment.myThread);
+        await(activity.myThread);
+
+        // one sync is read and waits to be shown; the next one waits on the database (a transaction holds it)
+        fragment.onDataSyncListener();
+        activity.syncData();
+        fragment.myThread.submit(() -> { }).get();
+        activity.myThread.submit(() -> { }).get();
+        android.database.sqlite.SQLiteDatabase db = SQLiteHelper.getInstance(TestData.app()).getWritableDatabase();
+        db.beginTransaction();
+        try {
+            fragment.onDataSyncListener();
+            activity.syncData();
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("8h 00m " + cur + "80.00 | 8h 00m " + cur + "80.00",
+                    text(fragment.getView(), R.id.worked_tv) + " " + text(fragment.getView(), R.id.totalpaid_tv)
+                            + " | " + text(activity, R.id.total_worked) + " " + text(activity, R.id.total_paid));
+        } finally {
+            db.endTransaction();
+        }
+        await(fragment.myThread);
+        await(activity.myThread);
     }
 }
