@@ -126,13 +126,15 @@ public class NotificationService extends Service {
         userId = sp.getLong("MY_userId", 0);
         showQuickView = sp.getInt("quickview",1);
         Log.e("Tag", "Service onCreate======= userId:" + showQuickView);
+        // Set in every case: a clock started later still formats its time with it, even when
+        // notifications or Quick View were off when the service was created.
+        decimalFormat = new DecimalFormat("00");
 
         if (SettingFragment.isNotificationEnabled(mContext)) {
             if (showQuickView == 1){
                 try {
                     hasClockTempList = new ArrayList<>();
                     hasClockTempList1 = new ArrayList<>();
-                    decimalFormat = new DecimalFormat("00");
                     //先获取有没有正在运行的客户端
                     List<Map<String, Object>> list = ClientsDao.getClientsList(this,userId);
                     // Tags each client map with hasClock 1 or 0. Only clients with a running clock
@@ -324,8 +326,7 @@ public class NotificationService extends Service {
         int minute = 0;
         int second = 0;
         // Hours do not wrap at 24. For example, 90 061 000 ms gives 25:01:01. The "00" pattern
-        // pads to at least two digits. decimalFormat is only set in onCreate when Quick View is
-        // on.
+        // pads to at least two digits. decimalFormat is set in onCreate.
         hour = (int) (timeValue / (1000 * 60 * 60));
         minute = (int) ((timeValue / 1000) / 60 % 60);
         second = (int) ((timeValue / 1000) % 60 );
@@ -400,6 +401,9 @@ public class NotificationService extends Service {
     @Override
     public void onDestroy() {
         Log.e("Tag", "Service onDestroy=======");
+        // Ends the updater threads and clears their notifications; onCreate starts them again.
+        closeAllNotification(this);
+        myThread.shutdown();
         super.onDestroy();
     }
 

@@ -47,8 +47,14 @@ public class SyncService extends Service {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (!MyApplication.isSyncing) {
+                    // Checked and set under one lock, so two loops of this service never sync
+                    // at the same time.
+                    boolean start;
+                    synchronized (SyncService.class) {
+                        start = !MyApplication.isSyncing;
                         MyApplication.isSyncing = true;
+                    }
+                    if (start) {
                         SyncUtils.isDownloadSuccessed = true;
                         SyncUtils.isUploadSuccessed = true;
                         // Captured before any transfer starts, and stored as the new last-sync
@@ -89,6 +95,12 @@ public class SyncService extends Service {
             }
         }).start();
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        db.close();
+        super.onDestroy();
     }
 
 }

@@ -128,6 +128,7 @@ public class SyncUtils {
                         // The server copy wins ties. An equal or newer accessDate there means
                         // nothing is uploaded, including the head image.
                         if (profile.getAccessDate() >= accessDate) {
+                            cursorProfile.close();
                             return;
                         }
                     } else {
@@ -706,6 +707,7 @@ public class SyncUtils {
                         }
                     } catch (ParseException e2) {
                         e2.printStackTrace();
+                        isUploadSuccessed = false;
                     }
 
                 }
@@ -807,9 +809,12 @@ public class SyncUtils {
                                 FileOutputStream fos = new FileOutputStream(myFile);
                                 BufferedOutputStream bos = new BufferedOutputStream(
                                         fos);
-                                bos.write(bytes, 0, bytes.length);
-                                bos.flush();
-                                bos.close();
+                                try {
+                                    bos.write(bytes, 0, bytes.length);
+                                    bos.flush();
+                                } finally {
+                                    bos.close();
+                                }
                                 // Reached only after the bytes are flushed and the stream closed,
                                 // so an exception above skips recording the file name.
                                 UserDao.updateLocalHeadImage(context, uuid, fileName);
@@ -843,6 +848,7 @@ public class SyncUtils {
         // true threadTrue entry for the client, a later begin time on an existing client, or a new
         // client with a begin time set.
         int allAlert = 0;
+        int skip = 0;
         // Keeps fetching while a page comes back full. A failed query or a missing signed-in user
         // yields an empty page and so ends the loop.
         do {
@@ -853,7 +859,9 @@ public class SyncUtils {
                 parseQueryClient.whereEqualTo("parse_User", ParseUser.getCurrentUser());
                 parseQueryClient.whereGreaterThan("accessDate", new Date(lastSyncTime));
                 parseQueryClient.addAscendingOrder("accessDate");
+                parseQueryClient.addAscendingOrder("objectId");
                 parseQueryClient.setLimit(SyncUtils.limit);
+                parseQueryClient.setSkip(skip);
                 try {
                     clients.addAll(parseQueryClient.find());
                 } catch (ParseException e) {
@@ -862,10 +870,9 @@ public class SyncUtils {
                 }
             }
             if (clients.size() > 0) {
-                // The paging key moves to the last row's accessDate before the rows are processed,
-                // and the next page asks for rows strictly after it. Reassigning the parameter
-                // affects only this call, not the caller's value.
-                lastSyncTime = clients.get(clients.size() - 1).getAccessDate();
+                // The next page skips the rows read so far. The query stays the same, and objectId
+                // orders rows that share an accessDate, so none of them is lost between pages.
+                skip += clients.size();
                 for (Clients onClient : clients) {
                     int isR_weekRate = onClient.getIsR_weekRate();
                     double weeklyOverFirstMoney = onClient.getWeeklyOverFirstMoney();
@@ -1045,7 +1052,7 @@ public class SyncUtils {
     public static void downloadEntry(Context context, long lastSyncTime, long nowTime) {
         Log.e("download", "Entry");
         List<Logs> entries = new ArrayList<Logs>();
-
+        int skip = 0;
         do {
             entries.clear();
             if (ParseUser.getCurrentUser() != null) {
@@ -1053,7 +1060,9 @@ public class SyncUtils {
                 parseQueryEntry.whereEqualTo("parse_User", ParseUser.getCurrentUser());
                 parseQueryEntry.whereGreaterThan("accessDate", new Date(lastSyncTime));
                 parseQueryEntry.addAscendingOrder("accessDate");
+                parseQueryEntry.addAscendingOrder("objectId");
                 parseQueryEntry.setLimit(SyncUtils.limit);
+                parseQueryEntry.setSkip(skip);
                 try {
                     entries.addAll(parseQueryEntry.find());
                 } catch (ParseException e) {
@@ -1063,7 +1072,7 @@ public class SyncUtils {
 
             }
             if (entries.size() > 0) {
-                lastSyncTime = entries.get(entries.size() - 1).getAccessDate();
+                skip += entries.size();
                 for (Logs onEntry : entries) {
 
                     String uuid = onEntry.getUuid();
@@ -1179,11 +1188,11 @@ public class SyncUtils {
                                      dailyOverFirstTax=dailyOverFirstTax_local;
                                      dailyOverSecondTax=dailyOverSecondTax_local;
 
-                                    clientCursor.close();
                                     EntryDao.updateLocalEntryByUuid(context, onEntry.getUuid(), accessDate, client_uuid, invoice_uuid,
                                             startTime, endTime, finalmoney, isInvoice, isPaid, notes, overtimeFree
                                             , ratePerHour, totalmoney, worked, sync_status,0,rateStatus,dailyOverFirstHour,dailyOverSecondHour,dailyOverFirstTax,dailyOverSecondTax,weeklyOverFirstHour,weeklyOverSecondHour,weeklyOverFirstTax,weeklyOverSecondTax,weeklyOverFirstMoneyHour,weeklyOverSecondMoneyHour,weeklyOverFirstMoney,weeklyOverSecondMoney);
                                 }
+                                clientCursor.close();
                             }
                             else {
                                 // Entries with isR_weekRate not 0 keep every field from the
@@ -1254,11 +1263,11 @@ public class SyncUtils {
                                 weeklyOverFirstTax=weeklyOverFirstTax_local;
                                 weeklyOverSecondTax=weeklyOverSecondTax_local;
 
-                                clientCursor.close();
                                 EntryDao.insertLocalEntry(context, uuid, accessDate,client_uuid, invoice_uuid, startTime, endTime, finalmoney,
                                         isInvoice, isPaid, notes, overtimeFree, ratePerHour, totalmoney,
                                         worked, sync_status, nowTime,0,rateStatus,dailyOverFirstHour,dailyOverSecondHour,dailyOverFirstTax,dailyOverSecondTax,weeklyOverFirstHour,weeklyOverSecondHour,weeklyOverFirstTax,weeklyOverSecondTax,weeklyOverFirstMoneyHour,weeklyOverSecondMoneyHour,weeklyOverFirstMoney,weeklyOverSecondMoney);
                             }
+                            clientCursor.close();
                         }
                         else {
 
@@ -1288,6 +1297,7 @@ public class SyncUtils {
     public static void downloadInvoice(Context context, long lastSyncTime, long nowTime) {
         Log.e("download", "invoice");
         List<Invoice> invoices = new ArrayList<Invoice>();
+        int skip = 0;
         do {
             invoices.clear();
             if (ParseUser.getCurrentUser() != null) {
@@ -1295,7 +1305,9 @@ public class SyncUtils {
                 parseQueryInvoice.whereEqualTo("parse_User", ParseUser.getCurrentUser());
                 parseQueryInvoice.whereGreaterThan("accessDate", new Date(lastSyncTime));
                 parseQueryInvoice.addAscendingOrder("accessDate");
+                parseQueryInvoice.addAscendingOrder("objectId");
                 parseQueryInvoice.setLimit(SyncUtils.limit);
+                parseQueryInvoice.setSkip(skip);
                 try {
                     invoices.addAll(parseQueryInvoice.find());
                 } catch (ParseException e) {
@@ -1304,8 +1316,8 @@ public class SyncUtils {
                 }
             }
             if (invoices.size() > 0) {
-                // The paging key moves to the last row's accessDate, as in downloadClient.
-                lastSyncTime = invoices.get(invoices.size() - 1).getAccessDate();
+                // The next page skips the rows read so far, as in downloadClient.
+                skip += invoices.size();
                 for (Invoice onInvoice : invoices) {
 
                     String uuid = onInvoice.getUuid();
@@ -1355,6 +1367,7 @@ public class SyncUtils {
                                                long nowTime) {
         Log.e("download", "Invoiceproperty");
         List<Invoiceproperty> invoiceproperties = new ArrayList<Invoiceproperty>();
+        int skip = 0;
         do {
             invoiceproperties.clear();
             if (ParseUser.getCurrentUser() != null) {
@@ -1364,7 +1377,9 @@ public class SyncUtils {
                         ParseUser.getCurrentUser());
                 parseQueryInvoiceproperty.whereGreaterThan("accessDate", new Date(lastSyncTime));
                 parseQueryInvoiceproperty.addAscendingOrder("accessDate");
+                parseQueryInvoiceproperty.addAscendingOrder("objectId");
                 parseQueryInvoiceproperty.setLimit(SyncUtils.limit);
+                parseQueryInvoiceproperty.setSkip(skip);
                 try {
                     invoiceproperties.addAll(parseQueryInvoiceproperty.find());
                 } catch (ParseException e) {
@@ -1373,7 +1388,7 @@ public class SyncUtils {
                 }
             }
             if (invoiceproperties.size() > 0) {
-                lastSyncTime = invoiceproperties.get(invoiceproperties.size() - 1).getAccessDate();
+                skip += invoiceproperties.size();
                 for (Invoiceproperty invoiceproperty : invoiceproperties) {
 
                     String uuid = invoiceproperty.getUuid();
@@ -1604,6 +1619,7 @@ public class SyncUtils {
                 parseQueryEntry.whereEqualTo("client_Uuid", client_uuid);
                 parseQueryEntry.whereEqualTo("sync_status", 0);
                 parseQueryEntry.addAscendingOrder("accessDate");
+                parseQueryEntry.addAscendingOrder("objectId");
                 parseQueryEntry.setLimit(SyncUtils.limit);
                 parseQueryEntry.setSkip(skip);
                 try {

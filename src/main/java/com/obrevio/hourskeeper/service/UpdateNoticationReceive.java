@@ -37,7 +37,9 @@ public class UpdateNoticationReceive extends BroadcastReceiver {
         if (showQuickView == 1 && SettingFragment.isNotificationEnabled(context)) {
             sp.edit().putInt("quickview",1).commit();
             // The database reads run on this receiver's executor, off the thread that calls
-            // onReceive.
+            // onReceive. goAsync keeps the broadcast, and so the process, alive until the work
+            // is done.
+            final PendingResult pendingResult = goAsync();
             singleThreadExecutor.execute(new Runnable() {
                 @Override
                 public void run () {
@@ -90,6 +92,14 @@ public class UpdateNoticationReceive extends BroadcastReceiver {
                     }
                 }
             } );
+            // Runs after the work above, even when it failed; then the executor's thread ends.
+            singleThreadExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    pendingResult.finish();
+                }
+            });
+            singleThreadExecutor.shutdown();
         }else if (showQuickView == 0){
             sp.edit().putInt("quickview",0).commit();
             Intent localIntent = new Intent();

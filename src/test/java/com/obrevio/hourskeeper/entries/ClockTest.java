@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -234,5 +237,33 @@ public class ClockTest {
         waitFor(() -> clocks.getAdapter().getItem(0) != loaded);
         assertEquals(sign + "60.00", text(clocks.getAdapter().getView(0, null, clocks), R.id.paid_tv));
         main.pause();
+    }
+
+    @Test
+    public void clockStartedAfterQuickViewCameUpWithNotificationsOffShowsItsTime() throws Exception {
+        String uuid = TestData.client("Delta", 12);
+        // As in a new process, before any quick-view service has set the time format.
+        Field format = NotificationService.class.getDeclaredField("decimalFormat");
+        format.setAccessible(true);
+        format.set(null, null);
+        NotificationManager manager = TestData.app().getSystemService(NotificationManager.class);
+        shadowOf(manager).setNotificationsEnabled(false);
+        ActivityController<MainActivity> main = open();
+        startQuickView(main.get());
+        main.pause();
+
+        // Notifications turned on again, then a clock in on the client's screen.
+        shadowOf(manager).setNotificationsEnabled(true);
+        Intent intent = clientScreen(uuid, "Delta");
+        ActivityController<ClientEntryActivity> screen = Robolectric.buildActivity(ClientEntryActivity.class, intent).setup();
+        ClientEntryActivity client = screen.get();
+        waitFor(() -> client.findViewById(R.id.clock_in).getVisibility() == View.VISIBLE);
+        client.findViewById(R.id.clock_in).performClick();
+        int clientId = intent.getBundleExtra("client_data").getInt("_id");
+        waitFor(() -> shadowOf(manager).getNotification(clientId) != null);
+        Notification shown = shadowOf(manager).getNotification(clientId);
+        assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("00:00:0"));
+        NotificationService.closeNotification(TestData.app(), clientId);
+        screen.pause();
     }
 }

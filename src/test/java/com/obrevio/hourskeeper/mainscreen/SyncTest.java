@@ -149,4 +149,30 @@ public class SyncTest {
         assertEquals(photo.getName(), headImage);
         assertTrue(new File(TestData.app().getFilesDir() + "/hourskeeper/Images", headImage).exists());
     }
+
+    @Test
+    public void clientsSharingAnAccessDateAcrossAPageBoundaryAllComeDown() throws Exception {
+        TestData.signUp();
+        Date sameTime = new Date();
+        String[] uuids = new String[3];
+        for (int i = 0; i < uuids.length; i++) {
+            uuids[i] = UUID.randomUUID().toString();
+            Clients remote = new Clients();
+            remote.setUuid(uuids[i]);
+            remote.setClientName("Client " + i);
+            remote.setAccessDate(sameTime);
+            remote.setAuthor(ParseUser.getCurrentUser());
+            remote.save();
+        }
+        int limit = SyncUtils.limit;
+        SyncUtils.limit = 2;
+        try {
+            SyncUtils.downloadClient(TestData.app(), 0, MyApplication.userId);
+        } finally {
+            SyncUtils.limit = limit;
+        }
+        for (int i = 0; i < uuids.length; i++) {
+            assertEquals("Client " + i, localName(uuids[i]));
+        }
+    }
 }
