@@ -40,8 +40,10 @@ public class CheckPassCodeActivity extends BaseAppCompatActivity {
         setContentView(R.layout.set_passcode_layout);
         toolbar=(Toolbar) findViewById(R.id.toolbar);
         toolbar.setVisibility(View.GONE);
-        password_count=0;
         sp= Utils.getSharedPreferences(this);
+        // Misses are kept in the preferences, so rotating or relaunching this screen does not
+        // start the count again.
+        password_count=sp.getInt("passcode_count",0);
         password=sp.getString("passcode",null);
         imm= (InputMethodManager) this.getSystemService(Activity.INPUT_METHOD_SERVICE);
         line1=findViewById(R.id.passwordline1);
@@ -131,6 +133,7 @@ public class CheckPassCodeActivity extends BaseAppCompatActivity {
                         String tempPass=et.getText().toString();
                         if(password.equals(tempPass.trim())){
                             Utils.closeInputMethodManage(CheckPassCodeActivity.this);
+                            sp.edit().remove("passcode_count").commit();
                             Intent intent=new Intent();
                             intent.setClass(CheckPassCodeActivity.this, MainActivity.class);
                             startActivity(intent);
@@ -138,8 +141,9 @@ public class CheckPassCodeActivity extends BaseAppCompatActivity {
                         }else{
                             et.setText("");
                             password_count++; // count failed attempts; after too many, require signing in again
+                            sp.edit().putInt("passcode_count",password_count).commit();
                             if(password_count>6){
-                                sp.edit().putInt("flag_passcode",1).commit();
+                                sp.edit().putInt("flag_passcode",1).remove("passcode_count").commit();
                                 Intent intent=new Intent();
                                 intent.setClass(CheckPassCodeActivity.this, PassCodeErrorActivity.class);
                                 startActivity(intent);

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Passcode unlock, the lockout after seven misses, and the re-login that clears it. */
@@ -86,5 +87,20 @@ public class PassCodeTest {
         assertTrue(locked.isFinishing());
         assertEquals(PasswordHelperActivity.class.getName(),
                 shadowOf(locked).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void missesStillCountWhenTheScreenIsRecreated() {
+        Utils.getSharedPreferences(TestData.app()).edit().putString("passcode", "1234").commit();
+        ActivityController<CheckPassCodeActivity> screen =
+                Robolectric.buildActivity(CheckPassCodeActivity.class).setup();
+        for (int miss = 1; miss <= 6; miss++) {
+            ((EditText) screen.get().findViewById(R.id.passedit11)).setText("0000");
+        }
+        screen.recreate();
+        ((EditText) screen.get().findViewById(R.id.passedit11)).setText("0000");
+        assertTrue(screen.get().isFinishing());
+        assertEquals(PassCodeErrorActivity.class.getName(),
+                shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
