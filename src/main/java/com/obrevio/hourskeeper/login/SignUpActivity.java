@@ -227,11 +227,11 @@ public class SignUpActivity extends BaseAppCompatActivity {
         }
     }
     /**
-     * Same pattern as in SignInActivity; keep the two in step so both screens accept the same
-     * addresses.
+     * Keep in step with the pattern in SignInActivity so both screens accept the same addresses.
+     * Top-level domains may be longer than four letters (e.g. .travel, .museum).
      */
     private boolean isEmail(String email){
-        Pattern p = Pattern.compile("^([A-Z0-9a-z._%+-]+)@(([A-Za-z0-9.-]+\\.)+)([A-Za-z]{2,4})(\\]?)$");
+        Pattern p = Pattern.compile("^([A-Z0-9a-z._%+-]+)@(([A-Za-z0-9.-]+\\.)+)([A-Za-z]{2,})(\\]?)$");
         Matcher m = p.matcher(email);
         return m.matches();
     }

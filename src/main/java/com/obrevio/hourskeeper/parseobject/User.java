@@ -1,9 +1,17 @@
 package com.obrevio.hourskeeper.parseobject;
 
+import android.util.Base64;
+
 import com.parse.ParseClassName;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * 注册用户表
@@ -33,23 +41,43 @@ public class User extends ParseObject {
 
     @Override
     public String getObjectId() {
-        return getString("objectId");
+        return super.getObjectId();
     }
 
     @Override
     public void setObjectId(String objectId) {
         if (objectId != null) {
-            put("objectId", objectId);
+            super.setObjectId(objectId);
         }
     }
 
+    /**
+     * The stored hash ("iterations:salt:hash", Base64), never the password itself.
+     */
     public String getPassword() {
         return getString("passWord");
     }
 
     public void setPassword(String passWord) {
         if (passWord != null) {
-            put("passWord", passWord);
+            put("passWord", hashPassword(passWord));
+        }
+    }
+
+    /**
+     * Salted PBKDF2 (HMAC-SHA1, available from API 10) of the password.
+     */
+    private static String hashPassword(String passWord) {
+        int iterations = 120000;
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
+                    new PBEKeySpec(passWord.toCharArray(), salt, iterations, 256)).getEncoded();
+            return iterations + ":" + Base64.encodeToString(salt, Base64.NO_WRAP) + ":"
+                    + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -2,6 +2,8 @@ package com.obrevio.hourskeeper.login;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +21,9 @@ import com.obrevio.hourskeeper.MainActivity;
 import com.obrevio.hourskeeper.MyApplication;
 import com.obrevio.hourskeeper.TestData;
 import com.obrevio.hourskeeper.db.UserDao;
+import com.obrevio.hourskeeper.parseobject.User;
 import com.obrevio.hourskeepernew.R;
+import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 import org.junit.Test;
@@ -138,5 +142,32 @@ public class AccountTest {
 
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void signUpTakesAnEmailWithALongTopLevelDomain() throws Exception {
+        ParseUser.logOut();
+        String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.travel";
+        SignUpActivity signUp = openSignUp();
+        fill(signUp, email, "secret123");
+        signUp.findViewById(R.id.sign_up).performClick();
+        Intent toProfile = Screens.waitForStart(signUp);
+        assertEquals(ProfileActivity.class.getName(), toProfile.getComponent().getClassName());
+        assertEquals(email, toProfile.getStringExtra("email"));
+    }
+
+    @Test
+    public void userRecordKeepsItsServerIdAndNoPlainPassword() throws Exception {
+        String email = TestData.signUp();
+        ParseObject.registerSubclass(User.class);
+        User user = new User();
+        user.setAuthor(ParseUser.getCurrentUser());
+        user.setEmail(email);
+        user.setPassword("secret123");
+        user.save();
+        assertNotNull(user.getObjectId());
+        User stored = User.getQuery().get(user.getObjectId());
+        assertEquals(email, stored.getEmail());
+        assertFalse(stored.getPassword().contains("secret123"));
     }
 }
