@@ -20,7 +20,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -709,7 +708,7 @@ public class EditProfileActivity extends BaseAppCompatActivity {
         // The rationale flag is true after an earlier denial. The user is then sent to settings
         // instead of being asked again.
         if (ActivityCompat.shouldShowRequestPermissionRationale(EditProfileActivity.this,Manifest.permission.CAMERA)) {
-            showDialogToSettingPermission("Please Go to settings to turn on permissions", MY_TAKEPHOTO_ALL_PERMISSION);
+            showDialogToSettingPermission("Please Go to settings to turn on permissions", SET_TAKEPHOTO_ALL_PERMISSION);
         } else {
             ActivityCompat.requestPermissions(EditProfileActivity.this,new String[]{Manifest.permission.CAMERA},MY_TAKEPHOTO_ALL_PERMISSION);
         }
@@ -746,9 +745,8 @@ public class EditProfileActivity extends BaseAppCompatActivity {
         File myCaptureFile = new File(IMAGE_HEAD_FILE_PATH , paths);
         // An existing file is deleted first, so the stream always starts on an empty file.
         if(myCaptureFile.exists()) {myCaptureFile.delete();}
-        try {
+        try (FileOutputStream fos = new FileOutputStream(myCaptureFile)) {
 
-            FileOutputStream fos = new FileOutputStream(myCaptureFile);
             int bitmapQuality = 100;
             // The limit is 500 KiB, 512000 bytes. A 100x100 crop at 4 bytes per pixel is 40000
             // bytes, so quality stays 100.
@@ -759,7 +757,6 @@ public class EditProfileActivity extends BaseAppCompatActivity {
             }
             bm.compress(Bitmap.CompressFormat.PNG, bitmapQuality, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -840,12 +837,13 @@ public class EditProfileActivity extends BaseAppCompatActivity {
         Intent intent = new Intent("com.android.camera.action.CROP");
         // A URI from outside this app's FileProvider (gallery or photo picker) is first copied
         // into tempIcon.jpg, so the crop activity can be granted access through this app's own
-        // authority. If the copy throws IOException, the original URI is used unchanged.
+        // authority. If the copy fails, the original URI is used unchanged.
         if(!sourceUri.getAuthority().equals(FILE_PROVIDER_AUTHORITY)){
             try {
                 Uri uri = FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, createImageFile());
-                FileUtils.copyFileFromProviderToSelfProvider(getApplicationContext(),sourceUri,uri);
-                sourceUri = uri;
+                if (FileUtils.copyFileFromProviderToSelfProvider(getApplicationContext(),sourceUri,uri)) {
+                    sourceUri = uri;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -901,34 +899,28 @@ public class EditProfileActivity extends BaseAppCompatActivity {
         startActivityForResult(intent, CROP_IMAGE_REQUEST);
     }
     /**
-     * 创建用于保存图片的临时文件并返回，存储不可用时返回 null
+     * 创建用于保存图片的临时文件并返回
      */
     private File createImageFile() throws IOException {
 
-        // Returns null when external storage is not mounted, even though the target folder is
-        // internal. Callers must handle null.
-        String state = Environment.getExternalStorageState();
-        if (state.equals(Environment.MEDIA_MOUNTED)){
-
-            dir = new File(IMAGE_HEAD_FILE_PATH);
-            if (!dir.exists()){
-                dir.mkdirs();
-            }
-
-            File file = new File(IMAGE_HEAD_FILE_PATH+"tempIcon.jpg");
-            return file;
+        // The target folder is internal, so the file does not depend on the state of external
+        // storage.
+        dir = new File(IMAGE_HEAD_FILE_PATH);
+        if (!dir.exists()){
+            dir.mkdirs();
         }
 
-        return null;
+        File file = new File(IMAGE_HEAD_FILE_PATH+"tempIcon.jpg");
+        return file;
 
     }
 
     /**
-     * Copies between two content URIs in 8 KiB chunks. Errors are only logged, so the destination
-     * may be partial.
+     * Copies between two content URIs in 8 KiB chunks. Errors are only logged and reported as
+     * false, as the destination may then be partial.
      */
     static class FileUtils {
-       static void copyFileFromProviderToSelfProvider (Context context, Uri sourceUri, Uri dstUri){
+       static boolean copyFileFromProviderToSelfProvider (Context context, Uri sourceUri, Uri dstUri){
             InputStream inputStream = null;
             OutputStream outputStream = null;
             try {
@@ -941,6 +933,7 @@ public class EditProfileActivity extends BaseAppCompatActivity {
                     outputStream.write(buffer, 0, count);
                     outputStream.flush();
                 }
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -961,6 +954,7 @@ public class EditProfileActivity extends BaseAppCompatActivity {
                     e.printStackTrace();
                 }
             }
+            return false;
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -12,7 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
+
+import androidx.core.content.FileProvider;
 
 import com.obrevio.hourskeeper.EditProfileActivity;
 import com.obrevio.hourskeeper.MyApplication;
@@ -22,6 +26,7 @@ import com.obrevio.hourskeeper.parseobject.Profile;
 import com.obrevio.hourskeepernew.R;
 import com.parse.ParseUser;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +39,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 /** Edit profile with a photo: saved in the local profile and mirrored to Parse with the image. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +125,26 @@ public class EditProfileTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    @Test
+    public void takePhotoOpensTheCameraWithoutExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        EditProfileActivity edit = open();
+        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        edit.findViewById(R.id.user_photo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.take_photo).performClick();
+        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(EditProfileActivity.FILE_PROVIDER_AUTHORITY, output.getAuthority());
+    }
+
+    /** FileProvider keeps its roots in a static map, while each test has its own files folder. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }
