@@ -410,7 +410,7 @@ public class SettingFragment extends PreferenceFragment implements
                             handler.sendEmptyMessage(1);
                         } else {
                             if (isNotificationEnabled(context)) {
-                                if (!isServiceWork(getActivity(), "com.obrevio.hourskeeper.service.NotificationService")) {
+                                if (!isServiceWork(context, "com.obrevio.hourskeeper.service.NotificationService")) {
                                     sp.edit().putInt("quickview", 1).commit();
                                     Intent it = new Intent();
                                     it.setClass(context, NotificationService.class);
@@ -449,6 +449,7 @@ public class SettingFragment extends PreferenceFragment implements
     }
 
    // 0: re-enable quick view, 1: uncheck it, 2: check it, 3: ask for notification permission
+   // (only while the screen is still there, as the dialog needs its window)
    Handler handler=new Handler() {
        @Override
        public void handleMessage(Message msg) {
@@ -458,7 +459,7 @@ public class SettingFragment extends PreferenceFragment implements
                quickview.setChecked(false);
            }else if(msg.what==2){
                quickview.setChecked(true);
-           }else if(msg.what==3){
+           }else if(msg.what==3 && isAdded()){
                goSettingNotication();
            }
            super.handleMessage(msg);
@@ -786,8 +787,9 @@ public class SettingFragment extends PreferenceFragment implements
     ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
 
     /**
-     * Opens the application settings screen with the package and uid as extras. The result returns
-     * under request code NOTIFICATION (1010) and is handled in onActivityResult.
+     * Opens the app's notification settings, with the package as extra under both the old and the
+     * API 26 key (plus the uid the old screen reads). The result returns under request code
+     * NOTIFICATION (1010) and is handled in onActivityResult.
      */
     private void goSettingNotication(){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -795,7 +797,8 @@ public class SettingFragment extends PreferenceFragment implements
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
-                intent.setAction("android.settings.APPLICATION_SETTINGS");
+                intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                intent.putExtra("android.provider.extra.APP_PACKAGE", getActivity().getPackageName());
                 intent.putExtra("app_package", getActivity().getPackageName());
                 intent.putExtra("app_uid", getActivity().getApplicationInfo().uid);
                 startActivityForResult(intent, NOTIFICATION);

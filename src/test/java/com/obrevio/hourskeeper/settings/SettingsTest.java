@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -214,5 +215,20 @@ public class SettingsTest {
         assertEquals(StartActivity.class.getName(), start.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, start.getFlags());
         assertEquals(LoginActivity.class.getName(), startedByLaunch());
+    }
+
+    @Test
+    public void quickViewTappedJustBeforeLeavingIsStillTurnedOn() throws Exception {
+        sp.edit().putInt("quickview", 0).commit();
+        ActivityController<SettingsActivity> settings =
+                Robolectric.buildActivity(SettingsActivity.class).setup();
+        idle();
+        click(settings.get(), "quickview");
+        settings.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 10_000;
+        while (sp.getInt("quickview", 0) != 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, sp.getInt("quickview", 0));
     }
 }
