@@ -38,6 +38,7 @@ public class StartViewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        registeredFragments.remove(position);
         super.destroyItem(container, position, object);
     }
     @Override

@@ -258,7 +258,7 @@ public class Utils {
 	}
 	public static String detailDateString(long dueDate){
 		Date date = new Date(dueDate);
-		SimpleDateFormat format = new SimpleDateFormat("MM dd, yyyy at hh:mm:ss a");
+		SimpleDateFormat format = new SimpleDateFormat("MM dd, yyyy 'at' hh:mm:ss a");
 		String customDate = format.format(date);
 		return customDate;
 	}
@@ -520,12 +520,14 @@ public class Utils {
 
 	public static void showInputMethodManage(Context context, EditText editText) {
 		// The request runs 500 ms later on the Timer's own thread, not the UI thread. context and
-		// editText are captured and must still be valid then.
+		// editText are captured and must still be valid then. The single task ends the Timer's
+		// thread once it has run.
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(editText, 0);
+				timer.cancel();
 			}
 		}, 500);
 	}
