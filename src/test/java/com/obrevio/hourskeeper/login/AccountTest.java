@@ -145,7 +145,7 @@ public class AccountTest {
     }
 
     @Test
-    public void signUpTakesAnEmailWithALongTopLevelDomain() throws Exception {
+    public void emailWithALongTopLevelDomainSignsUpSignsInAndGetsAResetMail() throws Exception {
         ParseUser.logOut();
         String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.travel";
         SignUpActivity signUp = openSignUp();
@@ -154,6 +154,21 @@ public class AccountTest {
         Intent toProfile = Screens.waitForStart(signUp);
         assertEquals(ProfileActivity.class.getName(), toProfile.getComponent().getClassName());
         assertEquals(email, toProfile.getStringExtra("email"));
+        ProfileActivity profile = Screens.open(toProfile);
+        profile.findViewById(R.id.start).performClick();
+        Screens.waitForStart(profile);
+
+        ParseUser.logOut();
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        fill(signIn, email, "secret123");
+        signIn.findViewById(R.id.sign_in).performClick();
+        Screens.waitForStart(signIn);
+        assertEquals(email, ParseUser.getCurrentUser().getUsername());
+
+        PasswordHelperActivity helper = Robolectric.buildActivity(PasswordHelperActivity.class).setup().get();
+        ((EditText) helper.findViewById(R.id.email)).setText(email);
+        helper.findViewById(R.id.submit).performClick();
+        Screens.waitFor(() -> "Send email successfully.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
