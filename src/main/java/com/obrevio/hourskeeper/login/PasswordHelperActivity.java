@@ -114,7 +114,7 @@ public class PasswordHelperActivity extends BaseAppCompatActivity {
      * @return if valid return true, else false
      */
     private boolean isEmail(String email) {
-        String str = "^([A-Z0-9a-z._%+-]+)@(([A-Za-z0-9.-]+\\.)+)([A-Za-z]{2,4})(\\]?)$";
+        String str = "^([A-Z0-9a-z._%+-]+)@(([A-Za-z0-9.-]+\\.)+)([A-Za-z]{2,})(\\]?)$";
         Pattern p = Pattern.compile(str);
         Matcher m = p.matcher(email);
         return m.matches();

@@ -198,7 +198,7 @@ public class SignInActivity extends BaseAppCompatActivity implements View.OnClic
     }
 
     private boolean isEmail(String email){
-        Pattern p = Pattern.compile("^([A-Z0-9a-z._%+-]+)@(([A-Za-z0-9.-]+\\.)+)([A-Za-z]{2,4})(\\]?)$");
+        Pattern p = Pattern.compile("^([A-Z0-9a-z._%+-]+)@(([A-Za-z0-9.-]+\\.)+)([A-Za-z]{2,})(\\]?)$");
         Matcher m = p.matcher(email);
         return m.matches();
     }
