@@ -344,10 +344,12 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
                     refreshRate();
                     rate_et.setText(ratePerHour + "");
                     break;
-                // -1 means a client load finished. The client name and its rate are shown.
+                // -1 means a client load finished. The client name and its rate are shown, and
+                // the worked time is rounded again by the client's setting.
                 case -1:
                     client.setText(clientName);
                     refreshRate();
+                    refreshDurationText();
 
                     rate_et.setText(ratePerHour + "");
                     Log.e("ratePerHour", ratePerHour + "");
@@ -426,6 +428,7 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
                 // time.
                 Cursor cur2 = EntryDao.getEntryStareTimeByClientUuid(CreateEntryActivity.this,clientUuid,startTime);
                 int num = cur2.getCount();
+                cur2.close();
 
                 Cursor cur3 = ClientsDao.getClientDataByUuid(CreateEntryActivity.this, clientUuid);
                 // Stays -1 when the client row is missing. That puts the window below in a minute
@@ -448,7 +451,8 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
                 long beginTime = beginCal.getTimeInMillis();
 
                 // The window covers the whole minute of the client's beginTime, from second 0 to
-                // second 59. A start inside it is treated as a duplicate too.
+                // second 59. While that clock runs, a start inside it is treated as a duplicate
+                // too.
                 Calendar finishCal = Calendar.getInstance();
                 finishCal.setTimeInMillis(mBeginTime);
                 finishCal.set(Calendar.YEAR, beginCal.get(Calendar.YEAR));
@@ -462,7 +466,7 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
 
 
 
-                if ((num>0) || (startTime>=beginTime && startTime<=finishTime)) {
+                if ((num>0) || (startTime>=beginTime && startTime<=finishTime && EntryDao.hasClock(this, clientUuid, mBeginTime))) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage("You already have an entry with the Start Time you choose, please change it.")
                             .setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
@@ -473,13 +477,17 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
                             });
                     builder.create().show();
                 } else {
-                    // A blank rate field means 0. Otherwise the text must be something
-                    // Double.parseDouble accepts.
+                    // A blank rate field means 0. An unparsable rate is ignored and keeps the
+                    // previous ratePerHour.
                     if (Utils.isNull(rate_et.getText().toString())) {
                         ratePerHour = 0;
                     } else {
-                        ratePerHour = Double.parseDouble(rate_et.getText()
-                                .toString());
+                        try {
+                            ratePerHour = Double.parseDouble(rate_et.getText()
+                                    .toString());
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                     // The rate is per hour, and worked minutes count as a fraction of an hour. For
                     // example, 20 per hour times 7h30m gives 20 * 7.5 = 150.
@@ -509,9 +517,9 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("Tag", "HHHHHHHHH::::::::::::requestCode:" + requestCode + "  resultCode:" + resultCode);
-        // Handles only request 3, from "Add Client", and only once the client list adapter exists.
-        // The new client's row id arrives in "clientId", with 0 if it is absent.
-        if(requestCode == 3 && adapter!=null)
+        // Handles only request 3, from "Add Client". The new client's row id arrives in
+        // "clientId", with 0 if it is absent.
+        if(requestCode == 3)
         {
             if(data != null){
                 Cursor cur1 = ClientsDao.getClientById(CreateEntryActivity.this, data.getLongExtra("clientId", 0));
@@ -831,11 +839,11 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
         int breakHoursTemp = breakHours;
         int breakMinuteTemp = breakMinutes;
 
-        // hourNum and minuteNum start at the full span, not the worked time. If the wheels are
-        // left untouched, SAVE on the duration dialog therefore sets the end back to the same
+        // hourNum and minuteNum start at the worked time that the wheels show. If the wheels
+        // are left untouched, SAVE on the duration dialog therefore sets the end back to the same
         // instant.
-        hourNum = faketHour;
-        minuteNum = faketMinute;
+        hourNum = minutes / 60;
+        minuteNum = minutes % 60;
         breakHourNum = breakHoursTemp;
         breakMinuteNum = breakMinuteTemp;
         int hour1 = minutes / 60;
@@ -848,8 +856,8 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
         hourWheel.setMinValue(0);
 
         if (flag == 1) {//duration
-            // The duration hour wheel runs 0..100. It is bounded by the worked hours only when the
-            // span is already longer than 100 hours.
+            // The duration hour wheel runs 0..100. It is bounded by the worked hours only when they
+            // are already more than 100.
             if (hourNum <= 100) {
                 hourWheel.setMaxValue(100);
             } else {
@@ -931,11 +939,12 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
                 if (flag == 1) {
                     durationHours = hourNum;
                     durationMinutes = minuteNum;
-                    // The new end is the start plus the chosen hours and minutes. Calendar.add
-                    // rolls over days, so 22:30 plus 3h15m ends at 01:45 the next day.
+                    // The new end is the start plus the chosen hours and minutes plus the break.
+                    // Calendar.add rolls over days, so 22:30 plus 3h15m and no break ends at
+                    // 01:45 the next day.
                     Calendar cal = (Calendar) startCalendar.clone();
                     cal.add(Calendar.HOUR_OF_DAY, hourNum);
-                    cal.add(Calendar.MINUTE, minuteNum);
+                    cal.add(Calendar.MINUTE, minuteNum + breakHours * 60 + breakMinutes);
                     endCalendar = (Calendar) cal.clone();
                     endYear = endCalendar.get(Calendar.YEAR);
                     endMonth = endCalendar.get(Calendar.MONTH);
@@ -974,14 +983,12 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
         startTime = startCalendar.getTimeInMillis();
         endTime = endCalendar.getTimeInMillis();
         int minutes = (int) (endTime / 60000 - startTime / 60000);
-        // An end before the start counts as an empty span. The break is subtracted only after this
-        // clamp.
+        // Duration is the span minus the break. An end before the start, or a break longer than
+        // the span, counts as no time.
+        minutes = minutes - (breakHours * 60 + breakMinutes);
         if (minutes < 0) {
             minutes = 0;
         }
-        // Duration is the span minus the break. If the break exceeds the span this goes negative,
-        // and Java's / and % then give negative hours and minutes as well.
-        minutes = minutes - (breakHours * 60 + breakMinutes);
         durationHours = minutes / 60;
         durationMinutes = minutes % 60;
         Log.e("refreshDurationText", "hours: " + durationHours + " minutes:" + durationMinutes);

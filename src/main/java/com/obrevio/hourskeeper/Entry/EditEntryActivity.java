@@ -244,6 +244,7 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
                     currentClientCursor.moveToFirst();
                     current_time=currentClientCursor.getLong(currentClientCursor.getColumnIndex("beginTime"));
                 }
+                currentClientCursor.close();
                 // The client's beginTime is widened to a one-minute window, from second 0 to
                 // second 59 with zero milliseconds. The set calls rewrite the same year, month,
                 // day, hour and minute, so only seconds and milliseconds change. For example,
@@ -269,9 +270,9 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
                 current_calendar_end.set(Calendar.MILLISECOND, 000);
                 long current_time_end=current_calendar_end.getTimeInMillis();
 
-                // A clash with another entry of this client, or a start inside the client's
-                // beginTime window, keeps the screen open and writes nothing.
-                if (isStartTime==true||(startTime>=current_time_start&&startTime<=current_time_end)){
+                // A clash with another entry of this client, or a start inside the beginTime
+                // window of the client's running clock, keeps the screen open and writes nothing.
+                if (isStartTime==true||(startTime>=current_time_start&&startTime<=current_time_end&&EntryDao.hasClock(EditEntryActivity.this,clientUuid,current_time))){
                     AlertDialog.Builder builder=new AlertDialog.Builder(EditEntryActivity.this);
                     builder.setMessage("You already have an entry with the Start Time you choose, please change it.")
                             .setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
@@ -527,13 +528,13 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
      */
     private void initDurationText(){
         int worked_minute= (int) (endTime/60000-startTime/60000);
-        // The clamp applies before the break is subtracted, so a break longer than the span still
-        // gives a negative duration.
+        break_time.setText(breakHours+"h "+decimalFormat.format(breakMinutes)+"m");
+        worked_minute=worked_minute-(breakHours*60+breakMinutes);
+        // The clamp applies after the break is subtracted, so a break longer than the span gives
+        // no time.
         if(worked_minute<0){
             worked_minute=0;
         }
-        break_time.setText(breakHours+"h "+decimalFormat.format(breakMinutes)+"m");
-        worked_minute=worked_minute-(breakHours*60+breakMinutes);
         durationHours=worked_minute/60;
         durationMinutes=worked_minute%60;
         duration.setText(durationHours+"h "+decimalFormat.format(durationMinutes)+"m");
@@ -548,10 +549,10 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
         startTime=startCalendar.getTimeInMillis();
         endTime=endCalendar.getTimeInMillis();
         int i= (int) (endTime/60000-startTime/60000);
+        i=i-(breakHours*60+breakMinutes);
         if(i<0){
             i=0;
         }
-        i=i-(breakHours*60+breakMinutes);
         durationHours=i/60;
         durationMinutes= i%60;
         duration.setText(durationHours+"h "+decimalFormat.format(durationMinutes)+"m");
@@ -631,20 +632,19 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
         final int breakMinutes_1 =breakMinutes;
         // hourC and minuteC hold the full span before the break and cap the break picker.
         // workedHoursNum and workedminutesNum hold the span minus the current break and seed the
-        // duration wheels.
+        // duration wheels and hourNum and minuteNum.
         int durationTotalMinute =worked_minute-(breakHours *60+ breakMinutes);
         final int hourC= worked_minute/60;
         final int minuteC=worked_minute%60;
-        hourNum=hourC;
-        minuteNum=minuteC;
+        hourNum=durationTotalMinute/60;
+        minuteNum=durationTotalMinute%60;
         breakHourNum= breakHours_1;
         breakMinuteNum= breakMinutes_1;
         workedHoursNum=durationTotalMinute/60;
         workedminutesNum= durationTotalMinute%60;
         hour_wheel.setMinValue(0);
         if (flag==1){
-            // The duration hour wheel tops out at 100, or at the net hours when the span exceeds
-            // 100 hours.
+            // The duration hour wheel tops out at 100, or at the net hours when they exceed 100.
             if (hourNum<=100){
                 hour_wheel.setMaxValue(100);
             }else {
@@ -718,12 +718,12 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
                 if (flag==1){
                     durationHours=hourNum;
                     durationMinutes=minuteNum;
-                    // The new end is start plus the chosen hours and minutes; the break is not
-                    // added. Calendar.add carries into the next day, so 22:00 plus 3h30 ends at
-                    // 01:30 on the following date.
+                    // The new end is start plus the chosen hours and minutes plus the break.
+                    // Calendar.add carries into the next day, so 22:00 plus 3h30 and no break
+                    // ends at 01:30 on the following date.
                     Calendar c=(Calendar) startCalendar.clone();
                     c.add(Calendar.HOUR_OF_DAY, hourNum);
-                    c.add(Calendar.MINUTE, minuteNum);
+                    c.add(Calendar.MINUTE, minuteNum+breakHours*60+breakMinutes);
                     endCalendar=(Calendar)c.clone();
 
                     endYear = endCalendar.get(Calendar.YEAR);

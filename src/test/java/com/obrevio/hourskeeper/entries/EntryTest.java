@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -28,6 +29,7 @@ import com.obrevio.hourskeeper.Entry.EditEntryActivity;
 import com.obrevio.hourskeeper.clients.ClientEntryActivity;
 import com.obrevio.hourskeeper.db.EntryDao;
 import com.obrevio.hourskeeper.tool.Entity;
+import com.obrevio.hourskeeper.tool.Utils;
 import com.obrevio.hourskeepernew.R;
 
 import org.junit.Before;
@@ -186,5 +188,135 @@ public class EntryTest {
         assertTrue(again.isFinishing());
         backToClientScreen(0);
         assertEquals(View.VISIBLE, screen.get().findViewById(R.id.no_entry).getVisibility());
+    }
+
+    /** Opens the hours and minutes dialog behind the button and turns only the wheels that change. */
+    private static void pickWheels(View button, int hours, int minutes) {
+        button.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int[] wheels = {R.id.hour_wheel, R.id.minute_wheel};
+        int[] values = {hours, minutes};
+        for (int i = 0; i < 2; i++) {
+            NumberPicker wheel = dialog.findViewById(wheels[i]);
+            int old = wheel.getValue();
+            if (old != values[i]) {
+                wheel.setValue(values[i]);
+                shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, values[i]);
+            }
+        }
+        clickPositive(dialog);
+    }
+
+    private EditEntryActivity editEntry(long id) throws Exception {
+        EditEntryActivity edit = Robolectric.buildActivity(EditEntryActivity.class,
+                new Intent(TestData.app(), EditEntryActivity.class).putExtra("_id", id)).setup().get();
+        waitFor(() -> text(edit.findViewById(android.R.id.content), R.id.client).equals("Delta"));
+        return edit;
+    }
+
+    /** The client's only entry, positioned on its row. */
+    private Cursor onlyEntry() {
+        Cursor c = EntryDao.getEntryByClientUuid(TestData.app(), uuid);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        return c;
+    }
+
+    @Test
+    public void durationDialogSetsTheTimeWorkedAfterTheBreak() throws Exception {
+        // 9:00 to 17:10 with a 0:30 break is 7h 40m worked; only the minute wheel goes to 15.
+        CreateEntryActivity create = createEntry(new Intent(TestData.app(), CreateEntryActivity.class).putExtra("clientUuid", uuid));
+        pickTime(create.findViewById(R.id.start_time_tv), 9, 0);
+        pickTime(create.findViewById(R.id.end_time_tv), 17, 10);
+        pickWheels(create.findViewById(R.id.break_time), 0, 30);
+        pickWheels(create.findViewById(R.id.duration), 7, 15);
+        assertEquals("7h 15m", text(create.findViewById(android.R.id.content), R.id.duration));
+
+        long id = TestData.entry(uuid, 20, today(9, 0, 0), today(17, 10, 0));
+        EditEntryActivity edit = editEntry(id);
+        pickWheels(edit.findViewById(R.id.break_time), 0, 30);
+        pickWheels(edit.findViewById(R.id.duration), 7, 15);
+        assertEquals("7h 15m", text(edit.findViewById(android.R.id.content), R.id.duration));
+        shadowOf(edit).clickMenuItem(R.id.save);
+        Cursor c = onlyEntry();
+        assertEquals(today(16, 45, 0), c.getLong(c.getColumnIndex("endTime")));
+        c.close();
+    }
+
+    @Test
+    public void clientChosenAfterTheTimesRoundsTheEntryAndAnUnreadableRateKeepsItsRate() throws Exception {
+        CreateEntryActivity create = Robolectric.buildActivity(CreateEntryActivity.class).setup().get();
+        View content = create.findViewById(android.R.id.content);
+        pickTime(create.findViewById(R.id.start_time_tv), 9, 0);
+        pickTime(create.findViewById(R.id.end_time_tv), 17, 40);
+        create.findViewById(R.id.client).performClick();
+        ListView clients = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        clients.performItemClick(clients.getAdapter().getView(0, null, clients), 0, 0);
+        waitFor(() -> text(content, R.id.client).equals("Delta"));
+        ((EditText) create.findViewById(R.id.rate_et)).setText(".");
+
+        shadowOf(create).clickMenuItem(R.id.save);
+        assertTrue(create.isFinishing());
+        Cursor c = onlyEntry();
+        // 8h 40m rounded down to the hour, at the client's 20/h.
+        assertEquals("8:00", c.getString(c.getColumnIndex("worked")));
+        assertEquals(160.0, c.getDouble(c.getColumnIndex("totalmoney")), 0.001);
+        c.close();
+    }
+
+    @Test
+    public void breakLongerThanTheSpanLeavesNoTimeWorked() throws Exception {
+        CreateEntryActivity create = createEntry(new Intent(TestData.app(), CreateEntryActivity.class).putExtra("clientUuid", uuid));
+        pickTime(create.findViewById(R.id.start_time_tv), 9, 0);
+        pickTime(create.findViewById(R.id.end_time_tv), 17, 0);
+        pickWheels(create.findViewById(R.id.break_time), 1, 30);
+        pickTime(create.findViewById(R.id.end_time_tv), 9, 30);
+        assertEquals("0h 00m", text(create.findViewById(android.R.id.content), R.id.duration));
+        shadowOf(create).clickMenuItem(R.id.save);
+        Cursor c = onlyEntry();
+        assertEquals("0:00", c.getString(c.getColumnIndex("worked")));
+        assertEquals(0.0, c.getDouble(c.getColumnIndex("totalmoney")), 0.001);
+        long id = c.getLong(c.getColumnIndex("_id"));
+        c.close();
+
+        EditEntryActivity edit = editEntry(id);
+        assertEquals("0h 00m", text(edit.findViewById(android.R.id.content), R.id.duration));
+        pickTime(edit.findViewById(R.id.end_time_tv), 9, 20);
+        shadowOf(edit).clickMenuItem(R.id.save);
+        c = onlyEntry();
+        assertEquals("0:00", c.getString(c.getColumnIndex("worked")));
+        c.close();
+    }
+
+    @Test
+    public void clockedOutEntryCanBeEditedAndAddedAgainByHand() throws Exception {
+        // Without the quick-view notification, which needs MainActivity's service.
+        Utils.getSharedPreferences(TestData.app()).edit().putInt("quickview", 0).commit();
+        openClientScreen();
+        screen.get().findViewById(R.id.clock_in).performClick();
+        waitFor(() -> screen.get().findViewById(R.id.clock_ll).getVisibility() == View.VISIBLE);
+        screen.get().findViewById(R.id.clock_out).performClick();
+        waitFor(() -> entries.getAdapter().getCount() == 1);
+
+        Cursor c = onlyEntry();
+        long id = c.getLong(c.getColumnIndex("_id"));
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(c.getLong(c.getColumnIndex("startTime")));
+        c.close();
+
+        EditEntryActivity edit = editEntry(id);
+        edit.findViewById(R.id.pay_tv).performClick();
+        shadowOf(edit).clickMenuItem(R.id.save);
+        assertTrue(edit.isFinishing());
+
+        // Deleted, then entered again by hand from the same minute.
+        EditEntryActivity again = editEntry(id);
+        again.findViewById(R.id.delete_tv).performClick();
+        clickPositive(ShadowAlertDialog.getLatestAlertDialog());
+        CreateEntryActivity create = createEntry(new Intent(TestData.app(), CreateEntryActivity.class).putExtra("clientUuid", uuid));
+        pickTime(create.findViewById(R.id.start_time_tv), start.get(Calendar.HOUR_OF_DAY), start.get(Calendar.MINUTE));
+        shadowOf(create).clickMenuItem(R.id.save);
+        assertTrue(create.isFinishing());
+        onlyEntry().close();
     }
 }
