@@ -131,14 +131,7 @@ public class PayPeriodTest {
         String uuid = TestData.client("Acme", 10);
         ArrayList<Long> ids = new ArrayList<>();
         ids.add(TestData.entry(uuid, 10, t(2026, 3, 10, 9), t(2026, 3, 10, 17)));
-        Bundle bundle = new Bundle();
-        bundle.putString("clientUuid", uuid);
-        bundle.putSerializable("entryIds", ids);
-        bundle.putLong("beginTime", t(2026, 3, 9, 0));
-        bundle.putLong("endTime", t(2026, 3, 16, 0));
-        bundle.putString("clientName", "Acme");
-        ClientPayPeriodActivity activity = Robolectric.buildActivity(ClientPayPeriodActivity.class,
-                new Intent().putExtra("entriesData", bundle)).setup().get();
+        ClientPayPeriodActivity activity = weekOfMarch9(uuid, "Acme", ids);
         await(activity.myThread);
 
         shadowOf(activity).clickMenuItem(R.id.export_entries);
@@ -358,6 +351,18 @@ public class PayPeriodTest {
         return tv.getText().toString();
     }
 
+    /** One client's period screen for the week of Mar 9, 2026, with the given entries. */
+    private static ClientPayPeriodActivity weekOfMarch9(String uuid, String name, ArrayList<Long> ids) {
+        Bundle bundle = new Bundle();
+        bundle.putString("clientUuid", uuid);
+        bundle.putSerializable("entryIds", ids);
+        bundle.putLong("beginTime", t(2026, 3, 9, 0));
+        bundle.putLong("endTime", t(2026, 3, 16, 0));
+        bundle.putString("clientName", name);
+        return Robolectric.buildActivity(ClientPayPeriodActivity.class,
+                new Intent().putExtra("entriesData", bundle)).setup().get();
+    }
+
     private static String text(android.app.Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
     }
@@ -425,14 +430,7 @@ public class PayPeriodTest {
         ids.add(TestData.entry(weekly, 10, t(2026, 3, 10, 9), t(2026, 3, 10, 17)));
         MainActivity host = payPeriodSection();
         PayPeriodFragment fragment = (PayPeriodFragment) host.getSupportFragmentManager().findFragmentByTag("2");
-        Bundle bundle = new Bundle();
-        bundle.putString("clientUuid", weekly);
-        bundle.putSerializable("entryIds", ids);
-        bundle.putLong("beginTime", t(2026, 3, 9, 0));
-        bundle.putLong("endTime", t(2026, 3, 16, 0));
-        bundle.putString("clientName", "Weekly");
-        ClientPayPeriodActivity activity = Robolectric.buildActivity(ClientPayPeriodActivity.class,
-                new Intent().putExtra("entriesData", bundle)).setup().get();
+        ClientPayPeriodActivity activity = weekOfMarch9(weekly, "Weekly", ids);
         await(fragment.myThread);
         await(activity.myThread);
 
