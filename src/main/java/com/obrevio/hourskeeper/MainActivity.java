@@ -340,8 +340,8 @@ public class MainActivity extends BaseActivity implements
         mNotificationManager = (NotificationManager) getSystemService(
                 Context.NOTIFICATION_SERVICE);
         if(showQuickView==1){
-            boolean bl = SettingFragment.isServiceWork(this, "com.obrevio.hourskeeper.service.NotificationService");
-            if (!bl) {
+            boolean serviceRunning = SettingFragment.isServiceWork(this, "com.obrevio.hourskeeper.service.NotificationService");
+            if (!serviceRunning) {
                 Intent intentNo = new Intent();
                 intentNo.setClass(MainActivity.this, NotificationService.class);
                 Intent intentNonull = new Intent();
@@ -1573,12 +1573,12 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void initPopupWindow() {
-        View rq = LayoutInflater.from(this).inflate(R.layout.report_pop_view, null);
-        RadioGroup date_range = (RadioGroup) rq.findViewById(R.id.date_range);
-        RadioGroup type_range = (RadioGroup) rq.findViewById(R.id.type_range);
-        RadioButton custom_rb = (RadioButton) rq.findViewById(R.id.custom_rb);
+        View popupView = LayoutInflater.from(this).inflate(R.layout.report_pop_view, null);
+        RadioGroup date_range = (RadioGroup) popupView.findViewById(R.id.date_range);
+        RadioGroup type_range = (RadioGroup) popupView.findViewById(R.id.type_range);
+        RadioButton custom_rb = (RadioButton) popupView.findViewById(R.id.custom_rb);
 
-        popupWindow = new PopupWindow(rq, Utils.dip2px(this, 156), ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow = new PopupWindow(popupView, Utils.dip2px(this, 156), ViewGroup.LayoutParams.WRAP_CONTENT);
         ColorDrawable dw = new ColorDrawable(0x00000000);
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setOutsideTouchable(true);

@@ -1,8 +1,8 @@
 package com.obrevio.hourskeeper.Interface;
 
 /**
- * Receives a position when the calendar layout should change.
+ * Receives adShown 1 when the bottom ad is shown and the calendar layout should make room for it.
  */
 public interface OnAdCalendarLayoutInterface {
-    void changeLayoutCalendar(int position);
+    void changeLayoutCalendar(int adShown);
 }

@@ -1,8 +1,8 @@
 package com.obrevio.hourskeeper.Interface;
 
 /**
- * Receives a position when the client list should change.
+ * Receives adShown 1 when the bottom ad is shown and the client list should make room for it.
  */
 public interface OnAdClientInterface {
-    void changeListClient(int position);
+    void changeListClient(int adShown);
 }

@@ -1,8 +1,8 @@
 package com.obrevio.hourskeeper.Interface;
 
 /**
- * Receives a position when the floating action button should change.
+ * Receives adShown 1 when the bottom ad is shown and the floating action button should make room for it.
  */
 public interface OnAdDashboardInterface {
-    void changeFab(int position);
+    void changeFab(int adShown);
 }

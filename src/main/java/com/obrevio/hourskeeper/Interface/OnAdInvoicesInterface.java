@@ -1,8 +1,8 @@
 package com.obrevio.hourskeeper.Interface;
 
 /**
- * Receives a count, numbers, when the invoice list should change.
+ * Receives adShown 1 when the bottom ad is shown and the invoice list should make room for it.
  */
 public interface OnAdInvoicesInterface {
-    void changeListInvoices(int numbers);
+    void changeListInvoices(int adShown);
 }

@@ -1,8 +1,8 @@
 package com.obrevio.hourskeeper.Interface;
 
 /**
- * Receives a position when the pay period layout should change.
+ * Receives adShown 1 when the bottom ad is shown and the pay period layout should make room for it.
  */
 public interface OnAdPayPeriodLayoutInterface {
-    void changeLayout(int position);
+    void changeLayout(int adShown);
 }

@@ -1,8 +1,8 @@
 package com.obrevio.hourskeeper.Interface;
 
 /**
- * Receives a position when the report list should change.
+ * Receives adShown 1 when the bottom ad is shown and the report list should make room for it.
  */
 public interface OnAdReportListInterface {
-    void changeList(int position);
+    void changeList(int adShown);
 }

@@ -246,25 +246,25 @@ public class CalendarFragment extends Fragment implements OnFilterClientListener
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                // calendar holds the first day of the current month (see onCreate), so adding i -
-                // 5000 months gives the first day of the shown month.
-                Calendar cc = (Calendar) calendar.clone();
-                cc.add(Calendar.MONTH, i - 5000);
-                startTime = cc.getTimeInMillis();
-                cc.set(Calendar.DAY_OF_MONTH, cc.getActualMaximum(Calendar.DAY_OF_MONTH));
+            public void onPageSelected(int position) {
+                // calendar holds the first day of the current month (see onCreate), so adding
+                // position - 5000 months gives the first day of the shown month.
+                Calendar pageMonth = (Calendar) calendar.clone();
+                pageMonth.add(Calendar.MONTH, position - 5000);
+                startTime = pageMonth.getTimeInMillis();
+                pageMonth.set(Calendar.DAY_OF_MONTH, pageMonth.getActualMaximum(Calendar.DAY_OF_MONTH));
                 // endTime is the first day of the next month, so the range is [startTime,
                 // endTime). For example, a January page gives Jan 1 to Feb 1.
-                cc.add(Calendar.DATE, 1);
-                endTime = cc.getTimeInMillis();
-                cc.add(Calendar.MONTH, -1);
+                pageMonth.add(Calendar.DATE, 1);
+                endTime = pageMonth.getTimeInMillis();
+                pageMonth.add(Calendar.MONTH, -1);
                 // Returning to the current month selects today; any other month selects its first
                 // day.
-                if (i == 5000) {
+                if (position == 5000) {
                     Calendar current = Utils.resetCalendar(System.currentTimeMillis());
                     selectDate = current.getTimeInMillis();
                 } else {
@@ -513,9 +513,9 @@ public class CalendarFragment extends Fragment implements OnFilterClientListener
         int firstDay = c.get(Calendar.DAY_OF_WEEK);
         dayNum = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-        Calendar c1 = (Calendar) c.clone();
-        c1.add(Calendar.DAY_OF_MONTH, dayNum - 1);
-        int lastDay = c1.get(Calendar.DAY_OF_WEEK);
+        Calendar lastDayCal = (Calendar) c.clone();
+        lastDayCal.add(Calendar.DAY_OF_MONTH, dayNum - 1);
+        int lastDay = lastDayCal.get(Calendar.DAY_OF_WEEK);
         // Calendar weekdays run 1 (SUNDAY) to 7 (SATURDAY). When the month starts earlier in the
         // week than firstWeekday, the gap wraps around the week.
         if (firstWeekday > firstDay) {
@@ -670,10 +670,10 @@ public class CalendarFragment extends Fragment implements OnFilterClientListener
 
 
     @Override
-    public void changeLayoutCalendar(int which) {
+    public void changeLayoutCalendar(int adShown) {
         // 1 lifts the footer by MyApplication.layoutAdH. Any other value sets the bottom margin
         // back to 0.
-        if (which == 1){
+        if (adShown == 1){
             layoutParams = (RelativeLayout.LayoutParams) footbar.getLayoutParams();
             layoutParams.setMargins(0,0,0,MyApplication.layoutAdH);
             footbar.setLayoutParams(layoutParams);

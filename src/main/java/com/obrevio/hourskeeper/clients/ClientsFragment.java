@@ -289,13 +289,13 @@ public class ClientsFragment extends Fragment implements OnSaveOrderListener, On
     private DragSortListView.DropListener onDrop = new DragSortListView.DropListener() {
 
         @Override
-        public void drop(int arg0, int arg1) {
-            if (arg0 != arg1) {
+        public void drop(int from, int to) {
+            if (from != to) {
                 // Remove the item, then insert it. The target index counts positions after the
                 // removal: moving 0 to 2 in [A,B,C] gives [B,C,A]. Equal positions change nothing.
                 // Only onSaveOrderListener writes the new order to the database.
-                Map<String, Object> newItem = clientList.remove(arg0);
-                clientList.add(arg1, newItem);
+                Map<String, Object> newItem = clientList.remove(from);
+                clientList.add(to, newItem);
                 adapter.setAdapterData(clientList);
                 adapter.notifyDataSetChanged();
             }

@@ -335,21 +335,21 @@ public class CreateClientActivity extends BaseAppCompatActivity
                 try {
                     Uri contactData = data.getData();
                     ContentResolver contentResolver = getContentResolver();
-                    Cursor c1 = contentResolver.query(contactData,
+                    Cursor contactCursor = contentResolver.query(contactData,
                             new String[]{
                                     ContactsContract.Contacts._ID
                             }, null, null, null);
                     // The picked URI resolves to one contact row; only its _ID is needed to query
                     // the data rows.
-                    if (c1.getCount() > 0) {
-                        c1.moveToFirst();
-                        String id = c1.getString(c1
+                    if (contactCursor.getCount() > 0) {
+                        contactCursor.moveToFirst();
+                        String id = contactCursor.getString(contactCursor
                                 .getColumnIndex(ContactsContract.Contacts._ID));
                         // This reads every data row of the picked contact. The Organization column
                         // constants are the generic data row columns (MIMETYPE, DATA1 and DATA2).
                         // Each row's main value and type are therefore read from the same two
                         // columns, whatever its mimetype.
-                        Cursor c2 = contentResolver
+                        Cursor dataCursor = contentResolver
                                 .query(
                                         ContactsContract.Data.CONTENT_URI,
                                         new String[]{
@@ -358,16 +358,16 @@ public class CreateClientActivity extends BaseAppCompatActivity
                                                 ContactsContract.CommonDataKinds.Organization.TYPE
                                         },
                                         ContactsContract.Data.CONTACT_ID + " = ?", new String[]{id}, null);
-                        if (c2.getCount() > 0) {
+                        if (dataCursor.getCount() > 0) {
                             String name = null, phone = null, email = null, address = null, fax = null, website = null;
-                            c2.moveToFirst();
+                            dataCursor.moveToFirst();
                             // When a contact has several rows of one kind, the last one read wins.
                             do {
-                                String mimetype = c2
-                                        .getString(c2
+                                String mimetype = dataCursor
+                                        .getString(dataCursor
                                                 .getColumnIndex(ContactsContract.CommonDataKinds.Organization.MIMETYPE));
-                                String data_ = c2
-                                        .getString(c2
+                                String data_ = dataCursor
+                                        .getString(dataCursor
                                                 .getColumnIndex(ContactsContract.CommonDataKinds.Organization.DATA));
                                 if (mimetype
                                         .equals(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)) {
@@ -380,12 +380,12 @@ public class CreateClientActivity extends BaseAppCompatActivity
                                     // Phone TYPE values below 4 are custom (0), home, mobile and
                                     // work numbers, while 4 and 5 are work and home fax. Other
                                     // phone types are ignored.
-                                    int data1 = c2
-                                            .getInt(c2
+                                    int phoneType = dataCursor
+                                            .getInt(dataCursor
                                                     .getColumnIndex(ContactsContract.CommonDataKinds.Organization.TYPE));
-                                    if (data1 < 4) {
+                                    if (phoneType < ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK) {
                                         phone = data_;
-                                    } else if (data1 == 4 || data1 == 5) {
+                                    } else if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK || phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME) {
                                         fax = data_;
                                     }
                                 } else if (mimetype
@@ -395,7 +395,7 @@ public class CreateClientActivity extends BaseAppCompatActivity
                                         .equals(ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE)) {
                                     website = data_;
                                 }
-                            } while (c2.moveToNext());
+                            } while (dataCursor.moveToNext());
                             // Only non-empty values overwrite a field, so text already typed stays
                             // when the contact lacks that kind.
                             if (!Utils.isNull(name)) {
@@ -420,11 +420,11 @@ public class CreateClientActivity extends BaseAppCompatActivity
                             Toast.makeText(mactivity, "Can not get information of the contact.", Toast.LENGTH_SHORT)
                                     .show();
                         }
-                        c2.close();
+                        dataCursor.close();
                     } else {
                         Toast.makeText(mactivity, "Can not get contacts.", Toast.LENGTH_SHORT).show();
                     }
-                    c1.close();
+                    contactCursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -747,9 +747,9 @@ public class CreateClientActivity extends BaseAppCompatActivity
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Done commits this dialog. str becomes the label text and stays null when
+                        // Done commits this dialog. label becomes the shown text and stays null when
                         // no tier is valid.
-                        String str = null;
+                        String label = null;
                         if (kind.equals("daily")) {
                             // A custom entry is read from its text box and given an "x" suffix, so
                             // "1.5" becomes "1.5x"; an empty box means "None". Without the custom
@@ -815,10 +815,10 @@ public class CreateClientActivity extends BaseAppCompatActivity
                                 dailyOverSecondHour = 0;
                             }
 
-                            // If neither tier is valid, str stays null and the label is cleared.
-                            str = overtimeLabel(dailyOverFirstTax, dailyOverFirstHour,
+                            // If neither tier is valid, label stays null and the shown text is cleared.
+                            label = overtimeLabel(dailyOverFirstTax, dailyOverFirstHour,
                                     dailyOverSecondTax, dailyOverSecondHour);
-                            daily_overtime.setText(str);
+                            daily_overtime.setText(label);
                         } else if (kind.equals("weekly")) {
                             if (isCustom1) {
                                 weeklyOverFirstTax = custom_et1.getText()
@@ -872,9 +872,9 @@ public class CreateClientActivity extends BaseAppCompatActivity
                                 weeklyOverSecondHour = 0;
                             }
 
-                            str = overtimeLabel(weeklyOverFirstTax, weeklyOverFirstHour,
+                            label = overtimeLabel(weeklyOverFirstTax, weeklyOverFirstHour,
                                     weeklyOverSecondTax, weeklyOverSecondHour);
-                            weekly_overtime.setText(str);
+                            weekly_overtime.setText(label);
 
                             // The money tiers are read only while the box is checked, and an empty
                             // box counts as 0.
@@ -1480,29 +1480,29 @@ public class CreateClientActivity extends BaseAppCompatActivity
      * alone. If neither tier is valid, the label is null.
      */
     protected String overtimeLabel(String firstTax, int firstHour, String secondTax, int secondHour) {
-        String str = null;
+        String label = null;
         if (firstTax.equals("None")
                 || firstHour <= 0) {
             if (!secondTax.equals("None")
                     && secondHour > 0) {
-                str = secondTax + " after "
+                label = secondTax + " after "
                         + secondHour + "h";
             }
         } else {
-            str = firstTax
+            label = firstTax
                     + " after "
                     + firstHour
                     + "h";
             if (!secondTax.equals("None")
                     && secondHour > 0) {
-                str = str
+                label = label
                         + "\n"
                         + secondTax
                         + " after " + secondHour
                         + "h";
             }
         }
-        return str;
+        return label;
     }
 
     /**
@@ -1511,20 +1511,13 @@ public class CreateClientActivity extends BaseAppCompatActivity
      * is left out.
      */
     protected String moneyLabel() {
-        String str1 = null;
-        String str2 = null;
-        String str3 = null;
-        String str4 = null;
         if(weeklyOverFirstMoney == 0 && weeklyOverSecondMoney != 0){
-            str4 = Entity.CURRENCY_SIGN[Entity.currencyIndex] + " "+weeklyOverSecondMoney+" after "+weeklyOverSecondMoneyHour+"h";
-            return str4;
+            return Entity.CURRENCY_SIGN[Entity.currencyIndex] + " "+weeklyOverSecondMoney+" after "+weeklyOverSecondMoneyHour+"h";
         }else if(weeklyOverFirstMoney != 0 && weeklyOverSecondMoney == 0){
-            str3 = Entity.CURRENCY_SIGN[Entity.currencyIndex] + " "+weeklyOverFirstMoney+" after "+weeklyOverFirstMoneyHour+"h";
-            return str3;
+            return Entity.CURRENCY_SIGN[Entity.currencyIndex] + " "+weeklyOverFirstMoney+" after "+weeklyOverFirstMoneyHour+"h";
         }else{
-            str2 = Entity.CURRENCY_SIGN[Entity.currencyIndex] + " "+weeklyOverFirstMoney+" after "+weeklyOverFirstMoneyHour+"h";
-            str1 = str2+"\n" +Entity.CURRENCY_SIGN[Entity.currencyIndex] + " "+weeklyOverSecondMoney+" after "+weeklyOverSecondMoneyHour+"h";
-            return str1;
+            String firstTier = Entity.CURRENCY_SIGN[Entity.currencyIndex] + " "+weeklyOverFirstMoney+" after "+weeklyOverFirstMoneyHour+"h";
+            return firstTier+"\n" +Entity.CURRENCY_SIGN[Entity.currencyIndex] + " "+weeklyOverSecondMoney+" after "+weeklyOverSecondMoneyHour+"h";
         }
     }
 

@@ -51,10 +51,10 @@ public class CheckClientAdapter extends BaseAdapter {
     }
 
     /**
-     * p is a position in this list; only that row's checkbox is drawn checked.
+     * Only the row at position in this list has its checkbox drawn checked.
      */
-    public void setChecked(int p){
-        checkItem = p;
+    public void setChecked(int position){
+        checkItem = position;
     }
     @Override
     public int getCount() {

@@ -1254,13 +1254,13 @@ public class DashboardFragment extends Fragment implements OnDataSyncListener, O
     }
 
     /**
-     * Type 1 lifts the button above the ad height, MyApplication.layoutAdH, plus 16 dp; any other
-     * type restores 16 dp on every side. fab must exist and use CoordinatorLayout params, or the
+     * adShown 1 lifts the button above the ad height, MyApplication.layoutAdH, plus 16 dp; any other
+     * value restores 16 dp on every side. fab must exist and use CoordinatorLayout params, or the
      * cast fails.
      */
     @Override
-    public void changeFab(int type) {
-        if (type == 1) {
+    public void changeFab(int adShown) {
+        if (adShown == 1) {
             layoutParams = (CoordinatorLayout.LayoutParams) fab.getLayoutParams();
             layoutParams.setMargins(Utils.dip2px(context, 16), Utils.dip2px(context, 16), Utils.dip2px(context, 16), MyApplication.layoutAdH + Utils.dip2px(context, 16));
             fab.setLayoutParams(layoutParams);
