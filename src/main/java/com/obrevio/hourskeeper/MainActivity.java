@@ -306,12 +306,12 @@ public class MainActivity extends BaseActivity implements
         setContentView(R.layout.activity_main);
         SDcardDirectory = getFilesDir();
         sp = Utils.getSharedPreferences(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        title = (TextView)findViewById(R.id.title);
-        title_ll = (LinearLayout) findViewById(R.id.title_ll);
-        toolbar_pop_iv = (ImageView) findViewById(R.id.toolbar_pop_iv);
-        menu_sync = (ImageView) findViewById(R.id.menu_sync);
-        noticePopView = (RelativeLayout) findViewById(R.id.notice_popview);
+        toolbar = findViewById(R.id.toolbar);
+        title = findViewById(R.id.title);
+        title_ll = findViewById(R.id.title_ll);
+        toolbar_pop_iv = findViewById(R.id.toolbar_pop_iv);
+        menu_sync = findViewById(R.id.menu_sync);
+        noticePopView = findViewById(R.id.notice_popview);
 
         sp.edit().putLong("MY_userId", (int) MyApplication.userId).commit();
         showQuickView = sp.getInt("quickview", 1);
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity implements
             }
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
@@ -373,20 +373,20 @@ public class MainActivity extends BaseActivity implements
 
 
         Entity.currencyIndex = sp.getInt("currency", 148);
-        clock_iv = (ImageView) findViewById(R.id.clock_iv);
+        clock_iv = findViewById(R.id.clock_iv);
         animation = AnimationUtils.loadAnimation(this, R.anim.rotate_animation);
         LinearInterpolator interpolator = new LinearInterpolator();
         animation.setInterpolator(interpolator);
         View navigationHeaderView = LayoutInflater.from(this).inflate(R.layout.nav_header_main, null);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.addHeaderView(navigationHeaderView);
 
-        avatarView = (CircleImageView) navigationHeaderView.findViewById(R.id.photo);
-        overtime_tv = (TextView) navigationHeaderView.findViewById(R.id.overtime);
-        name_tv = (TextView) navigationHeaderView.findViewById(R.id.name_tv);
-        email_tv = (TextView) navigationHeaderView.findViewById(R.id.email_tv);
-        total_tv = (TextView) navigationHeaderView.findViewById(R.id.total);
-        earned_tv = (TextView) navigationHeaderView.findViewById(R.id.earned);
+        avatarView = navigationHeaderView.findViewById(R.id.photo);
+        overtime_tv = navigationHeaderView.findViewById(R.id.overtime);
+        name_tv = navigationHeaderView.findViewById(R.id.name_tv);
+        email_tv = navigationHeaderView.findViewById(R.id.email_tv);
+        total_tv = navigationHeaderView.findViewById(R.id.total);
+        earned_tv = navigationHeaderView.findViewById(R.id.earned);
         navigationView.setNavigationItemSelectedListener(this);
 
 
@@ -830,7 +830,7 @@ public class MainActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -1136,7 +1136,7 @@ public class MainActivity extends BaseActivity implements
                 break;
         }
         setMenu(index);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         if (item.getItemId() != R.id.nav_settings) {
             return true;
@@ -1240,8 +1240,8 @@ public class MainActivity extends BaseActivity implements
         showAds = false;
 
         final View dialogView = View.inflate(MainActivity.this, R.layout.rate_dialog_layout, null);
-        TextView no = (TextView) dialogView.findViewById(R.id.no_tv);
-        TextView rate = (TextView) dialogView.findViewById(R.id.rate);
+        TextView no = dialogView.findViewById(R.id.no_tv);
+        TextView rate = dialogView.findViewById(R.id.rate);
         final Dialog dialog = new Dialog(MainActivity.this, R.style.CustomDialog);
         dialog.setContentView(dialogView);
         dialog.setCancelable(false);
@@ -1574,12 +1574,12 @@ public class MainActivity extends BaseActivity implements
 
     private void initPopupWindow() {
         View popupView = LayoutInflater.from(this).inflate(R.layout.report_pop_view, null);
-        RadioGroup date_range = (RadioGroup) popupView.findViewById(R.id.date_range);
-        RadioGroup type_range = (RadioGroup) popupView.findViewById(R.id.type_range);
-        RadioButton custom_rb = (RadioButton) popupView.findViewById(R.id.custom_rb);
+        RadioGroup date_range = popupView.findViewById(R.id.date_range);
+        RadioGroup type_range = popupView.findViewById(R.id.type_range);
+        RadioButton custom_rb = popupView.findViewById(R.id.custom_rb);
 
         popupWindow = new PopupWindow(popupView, Utils.dip2px(this, 156), ViewGroup.LayoutParams.WRAP_CONTENT);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
@@ -1662,8 +1662,8 @@ public class MainActivity extends BaseActivity implements
     private void showCustomDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         final View view = LayoutInflater.from(this).inflate(R.layout.custom_range_dialog, null);
-        final TextView start_date = (TextView) view.findViewById(R.id.start_date);
-        final TextView end_date = (TextView) view.findViewById(R.id.end_date);
+        final TextView start_date = view.findViewById(R.id.start_date);
+        final TextView end_date = view.findViewById(R.id.end_date);
         final Calendar calendar1 = Calendar.getInstance();
         final Calendar calendar2 = Calendar.getInstance();
         final Calendar defaultCalendar = Calendar.getInstance();

@@ -210,13 +210,13 @@ public class CalendarFragment extends Fragment implements OnFilterClientListener
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.calendar_layout, null);
-        TextView day_1 = (TextView) rootView.findViewById(R.id.day_1);
-        TextView day_2 = (TextView) rootView.findViewById(R.id.day_2);
-        TextView day_3 = (TextView) rootView.findViewById(R.id.day_3);
-        TextView day_4 = (TextView) rootView.findViewById(R.id.day_4);
-        TextView day_5 = (TextView) rootView.findViewById(R.id.day_5);
-        TextView day_6 = (TextView) rootView.findViewById(R.id.day_6);
-        TextView day_7 = (TextView) rootView.findViewById(R.id.day_7);
+        TextView day_1 = rootView.findViewById(R.id.day_1);
+        TextView day_2 = rootView.findViewById(R.id.day_2);
+        TextView day_3 = rootView.findViewById(R.id.day_3);
+        TextView day_4 = rootView.findViewById(R.id.day_4);
+        TextView day_5 = rootView.findViewById(R.id.day_5);
+        TextView day_6 = rootView.findViewById(R.id.day_6);
+        TextView day_7 = rootView.findViewById(R.id.day_7);
         weekdayList.add(day_1);
         weekdayList.add(day_2);
         weekdayList.add(day_3);
@@ -226,16 +226,16 @@ public class CalendarFragment extends Fragment implements OnFilterClientListener
         weekdayList.add(day_7);
         resetFirstWeekday();
 
-        on_entry = (TextView) rootView.findViewById(R.id.on_entry);
-        overtime_paid_tv = (TextView) rootView.findViewById(R.id.overtime_paid_tv);
-        total_paid_tv = (TextView) rootView.findViewById(R.id.total_paid_tv);
-        overtime_tv = (TextView) rootView.findViewById(R.id.overtime_tv);
-        worked_tv = (TextView) rootView.findViewById(R.id.worked_tv);
-        date_tv = (TextView) rootView.findViewById(R.id.date);
-        listView = (ListView) rootView.findViewById(R.id.listview);
+        on_entry = rootView.findViewById(R.id.on_entry);
+        overtime_paid_tv = rootView.findViewById(R.id.overtime_paid_tv);
+        total_paid_tv = rootView.findViewById(R.id.total_paid_tv);
+        overtime_tv = rootView.findViewById(R.id.overtime_tv);
+        worked_tv = rootView.findViewById(R.id.worked_tv);
+        date_tv = rootView.findViewById(R.id.date);
+        listView = rootView.findViewById(R.id.listview);
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.mypager);
-        footbar = (RelativeLayout) rootView.findViewById(R.id.total_data);
+        viewPager = rootView.findViewById(R.id.mypager);
+        footbar = rootView.findViewById(R.id.total_data);
 
         pagerAdapter = new CalendarPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -309,7 +309,7 @@ public class CalendarFragment extends Fragment implements OnFilterClientListener
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 View deleteView = LayoutInflater.from(context).inflate(R.layout.delete_dialog, null);
-                TextView delete_tv = (TextView) deleteView.findViewById(R.id.delete);
+                TextView delete_tv = deleteView.findViewById(R.id.delete);
                 builder.setView(deleteView);
                 final Dialog dialog = builder.create();
                 dialog.show();
@@ -586,9 +586,9 @@ public class CalendarFragment extends Fragment implements OnFilterClientListener
                 getData();
             }
         });
-        RelativeLayout choose_all = (RelativeLayout) view.findViewById(R.id.choose_all);
-        final ImageView choise_iv = (ImageView) view.findViewById(R.id.choise_iv);
-        ListView isListView = (ListView) view.findViewById(R.id.listview);
+        RelativeLayout choose_all = view.findViewById(R.id.choose_all);
+        final ImageView choise_iv = view.findViewById(R.id.choise_iv);
+        ListView isListView = view.findViewById(R.id.listview);
         if (choiseAll) {
             choise_iv.setVisibility(View.VISIBLE);
         } else {

@@ -75,7 +75,7 @@ public class CalendarPagerFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.calendar_pager, null);
-		RecyclerView recyclerview = (RecyclerView) view.findViewById(R.id.recyclerview);
+		RecyclerView recyclerview = view.findViewById(R.id.recyclerview);
 		recyclerview.setLayoutManager(new GridLayoutManager(getActivity(), 7));
 		adapter = new RecyclerViewAdapter(getActivity());
 		adapter.setDateList(dateList);

@@ -66,9 +66,9 @@ public class ClientListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.choise_child, null);
 
-			holder.time_round = (TextView) convertView
+			holder.time_round = convertView
 					.findViewById(R.id.time_round);
-			holder.choise_iv = (ImageView) convertView
+			holder.choise_iv = convertView
 					.findViewById(R.id.choise_iv);
 
 			convertView.setTag(holder);

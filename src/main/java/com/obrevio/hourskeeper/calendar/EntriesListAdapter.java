@@ -63,15 +63,15 @@ public class EntriesListAdapter extends BaseAdapter {
 		if (convertView==null) {
 			convertView = layoutInflater.inflate(R.layout.calendar_list_child, null);
 			holder = new ViewHolder();
-			holder.client_name = (TextView) convertView.findViewById(R.id.client_name);
-			holder.worked_tv = (TextView) convertView.findViewById(R.id.worked_tv);
-			holder.paid_tv = (TextView) convertView.findViewById(R.id.paid_tv);
-			holder.dot = (TextView) convertView.findViewById(R.id.dot);
-			holder.wot = (TextView) convertView.findViewById(R.id.wot);
-			holder.dot_paid = (TextView) convertView.findViewById(R.id.dot_paid);
-			holder.wot_paid = (TextView) convertView.findViewById(R.id.wot_paid);
-			holder.item_re = (RelativeLayout) convertView.findViewById(R.id.item_re);
-			holder.ispaid_iv = (ImageView) convertView.findViewById(R.id.ispaid_iv);
+			holder.client_name = convertView.findViewById(R.id.client_name);
+			holder.worked_tv = convertView.findViewById(R.id.worked_tv);
+			holder.paid_tv = convertView.findViewById(R.id.paid_tv);
+			holder.dot = convertView.findViewById(R.id.dot);
+			holder.wot = convertView.findViewById(R.id.wot);
+			holder.dot_paid = convertView.findViewById(R.id.dot_paid);
+			holder.wot_paid = convertView.findViewById(R.id.wot_paid);
+			holder.item_re = convertView.findViewById(R.id.item_re);
+			holder.ispaid_iv = convertView.findViewById(R.id.ispaid_iv);
 			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder) convertView.getTag();

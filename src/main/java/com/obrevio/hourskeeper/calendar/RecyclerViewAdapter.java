@@ -197,10 +197,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         private RelativeLayout parent_rl;
         public MyViewHolder(View itemView) {
             super(itemView);
-            bg_view= (CalendarView) itemView.findViewById(R.id.bg_view);
-            date= (TextView) itemView.findViewById(R.id.date_view);
+            bg_view= itemView.findViewById(R.id.bg_view);
+            date= itemView.findViewById(R.id.date_view);
             time=itemView.findViewById(R.id.time_view);
-            parent_rl=(RelativeLayout) itemView.findViewById(R.id.parent_rl);
+            parent_rl=itemView.findViewById(R.id.parent_rl);
         }
     }
 }

@@ -73,7 +73,7 @@ public class ClientEntryActivity extends BaseAppCompatActivity implements View.O
         clientName = bundle.getString("name");
         _id = bundle.getInt("_id");
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(clientName);
         setSupportActionBar(toolbar);
 
@@ -83,18 +83,18 @@ public class ClientEntryActivity extends BaseAppCompatActivity implements View.O
         decimalFormat = new DecimalFormat("00");
         entryList = new ArrayList<>();
 
-        clock_ll = (LinearLayout) findViewById(R.id.clock_ll);
-        start_tv = (TextView) findViewById(R.id.start_tv);
-        time_tv = (TextView) findViewById(R.id.time_tv);
-        clock_out = (TextView) findViewById(R.id.clock_out);
-        clock_in = (TextView) findViewById(R.id.clock_in);
-        add_entry = (TextView) findViewById(R.id.add_entry);
-        no_entry = (TextView) findViewById(R.id.no_entry);
+        clock_ll = findViewById(R.id.clock_ll);
+        start_tv = findViewById(R.id.start_tv);
+        time_tv = findViewById(R.id.time_tv);
+        clock_out = findViewById(R.id.clock_out);
+        clock_in = findViewById(R.id.clock_in);
+        add_entry = findViewById(R.id.add_entry);
+        no_entry = findViewById(R.id.no_entry);
         clock_out.setOnClickListener(this);
         clock_in.setOnClickListener(this);
         add_entry.setOnClickListener(this);
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         listView.setDividerHeight(0);
         adapter = new ClientEntryAdapter(this);
         listView.setAdapter(adapter);

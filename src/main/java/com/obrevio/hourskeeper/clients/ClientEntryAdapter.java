@@ -72,15 +72,15 @@ public class ClientEntryAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.client_entry_child, null);
             holder = new ViewHolder();
-            holder.worked_tv= (TextView)convertView.findViewById(R.id.worked_tv);
-            holder.overtime_tv = (TextView)convertView.findViewById(R.id.overtime_tv);
+            holder.worked_tv= convertView.findViewById(R.id.worked_tv);
+            holder.overtime_tv = convertView.findViewById(R.id.overtime_tv);
             holder.dot = convertView.findViewById(R.id.dot);
             holder.wot = convertView.findViewById(R.id.wot);
-            holder.date = (TextView)convertView.findViewById(R.id.date);
-            holder.paid_tv = (TextView)convertView.findViewById(R.id.paid_tv);
-            holder.start_time = (TextView)convertView.findViewById(R.id.start_time_tv);
-            holder.ispaid_iv = (ImageView)convertView.findViewById(R.id.ispaid_iv);
-            holder.client_entry_re = (RelativeLayout)convertView.findViewById(R.id.client_entry_re);
+            holder.date = convertView.findViewById(R.id.date);
+            holder.paid_tv = convertView.findViewById(R.id.paid_tv);
+            holder.start_time = convertView.findViewById(R.id.start_time_tv);
+            holder.ispaid_iv = convertView.findViewById(R.id.ispaid_iv);
+            holder.client_entry_re = convertView.findViewById(R.id.client_entry_re);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -70,9 +70,9 @@ public class ClientsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.clients_list_child, null);
             holder = new ViewHolder();
-            holder.name_tv = (TextView) convertView.findViewById(R.id.client_name);
-            holder.rate_tv = (TextView) convertView.findViewById(R.id.rate_tv);
-            holder.move_iv = (ImageView) convertView.findViewById(R.id.move_iv);
+            holder.name_tv = convertView.findViewById(R.id.client_name);
+            holder.rate_tv = convertView.findViewById(R.id.rate_tv);
+            holder.move_iv = convertView.findViewById(R.id.move_iv);
 
             convertView.setTag(holder);
         } else {

@@ -128,9 +128,9 @@ public class ClientsFragment extends Fragment implements OnSaveOrderListener, On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.clients_layout, null);
 
-        no_client_ll = (LinearLayout) view.findViewById(R.id.no_client_ll);
+        no_client_ll = view.findViewById(R.id.no_client_ll);
 
-        listView = (DragSortListView) view.findViewById(R.id.listview);
+        listView = view.findViewById(R.id.listview);
         listView.setDividerHeight(0);
         adapter = new ClientsAdapter(context);
 
@@ -165,9 +165,9 @@ public class ClientsFragment extends Fragment implements OnSaveOrderListener, On
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setView(dialogview);
-                    TextView editTv = (TextView) dialogview.findViewById(R.id.edit_tv);
-                    TextView deleteTv = (TextView) dialogview.findViewById(R.id.delete_tv);
-                    TextView reorderTv = (TextView) dialogview.findViewById(R.id.reorder_tv);
+                    TextView editTv = dialogview.findViewById(R.id.edit_tv);
+                    TextView deleteTv = dialogview.findViewById(R.id.delete_tv);
+                    TextView reorderTv = dialogview.findViewById(R.id.reorder_tv);
                     editTv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -330,8 +330,7 @@ public class ClientsFragment extends Fragment implements OnSaveOrderListener, On
         @Override
         public View onCreateFloatView(int position) {
             // Each drag builds a new row view, with no recycled view, to use as the floating copy.
-            View view = mAdapter.getView(position, null, mDslv);
-            return view;
+            return mAdapter.getView(position, null, mDslv);
         }
 
         @Override

@@ -63,8 +63,8 @@ public class ListChoiseAdapter extends BaseAdapter {
 			// A new row stores its ViewHolder as its tag, so a recycled view skips the lookups.
 			convertView = inflater.inflate(R.layout.choise_child,
 					null);
-			holder.time_round = (TextView) convertView.findViewById(R.id.time_round);
-			holder.choise_iv = (ImageView) convertView.findViewById(R.id.choise_iv);
+			holder.time_round = convertView.findViewById(R.id.time_round);
+			holder.choise_iv = convertView.findViewById(R.id.choise_iv);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();

@@ -51,7 +51,7 @@ public class RateActivity extends BaseAppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rate_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.rate));
 
         setSupportActionBar(toolbar);
@@ -70,17 +70,17 @@ public class RateActivity extends BaseAppCompatActivity{
         r_sunRate = bundle.getDouble("r_sunRate", 0.0);
         r_weekRate = bundle.getDouble("r_weekRate", 0.0);
 
-        et = (EditText) findViewById(R.id.et);
-        rate_et = (EditText) findViewById(R.id.rate_et);
-        daily_rate_cb = (CheckBox) findViewById(R.id.daily_rate_cb);
-        monday_et = (EditText) findViewById(R.id.monday_et);
-        tuesday_et = (EditText) findViewById(R.id.tuesday_et);
-        wednesday_et = (EditText) findViewById(R.id.wednesday_et);
-        thuresday_et = (EditText) findViewById(R.id.thuresday_et);
-        friday_et = (EditText) findViewById(R.id.friday_et);
-        saturday_et = (EditText) findViewById(R.id.saturday_et);
-        sunday_et = (EditText) findViewById(R.id.sunday_et);
-        weekly_et = (EditText) findViewById(R.id.weekly_et);
+        et = findViewById(R.id.et);
+        rate_et = findViewById(R.id.rate_et);
+        daily_rate_cb = findViewById(R.id.daily_rate_cb);
+        monday_et = findViewById(R.id.monday_et);
+        tuesday_et = findViewById(R.id.tuesday_et);
+        wednesday_et = findViewById(R.id.wednesday_et);
+        thuresday_et = findViewById(R.id.thuresday_et);
+        friday_et = findViewById(R.id.friday_et);
+        saturday_et = findViewById(R.id.saturday_et);
+        sunday_et = findViewById(R.id.sunday_et);
+        weekly_et = findViewById(R.id.weekly_et);
 
         // The sign is read once here and all later stripping and prefixing use this value, so a
         // change of Entity.currencyIndex while the screen is open is not picked up.

@@ -77,7 +77,7 @@ public class AddClockActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_clock_layout);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Add Clock");
         setSupportActionBar(toolbar);
         sp = Utils.getSharedPreferences(AddClockActivity.this);
@@ -97,13 +97,13 @@ public class AddClockActivity extends BaseAppCompatActivity {
         threadTrue=NotificationService.threadTrue;
         cachedThreadPool =NotificationService.cachedThreadPool;
 
-        no_client= (ImageView) findViewById(R.id.no_client);
-        clock_ll= (LinearLayout) findViewById(R.id.clock_ll);
+        no_client= findViewById(R.id.no_client);
+        clock_ll= findViewById(R.id.clock_ll);
 
-        clock_in_at= (TextView) findViewById(R.id.clock_in_at);
-        clock_in= (TextView) findViewById(R.id.clock_in);
+        clock_in_at= findViewById(R.id.clock_in_at);
+        clock_in= findViewById(R.id.clock_in);
 
-        listView= (ListView) findViewById(R.id.listview);
+        listView= findViewById(R.id.listview);
         listView.setDividerHeight(0);
         adapter=new CheckClientAdapter(AddClockActivity.this);
         listView.setAdapter(adapter);
@@ -221,7 +221,7 @@ public class AddClockActivity extends BaseAppCompatActivity {
             }
         });
 
-        mNotificationManager =(NotificationManager) NotificationService.mNotificationManager;
+        mNotificationManager =NotificationService.mNotificationManager;
 
         clock_in.setOnClickListener(new View.OnClickListener(){
 

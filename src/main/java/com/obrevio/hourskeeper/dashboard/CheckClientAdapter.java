@@ -82,10 +82,10 @@ public class CheckClientAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // Child views are looked up on every bind, including recycled rows.
-        holder.checkBox = (CheckBox)convertView.findViewById(R.id.cb);
-        holder.clientName = (TextView) convertView.findViewById(R.id.client_name);
-        holder.wage = (TextView) convertView.findViewById(R.id.hour_wage);
-        holder.clock_iv= (ImageView)convertView.findViewById(R.id.clock_iv);
+        holder.checkBox = convertView.findViewById(R.id.cb);
+        holder.clientName = convertView.findViewById(R.id.client_name);
+        holder.wage = convertView.findViewById(R.id.hour_wage);
+        holder.clock_iv= convertView.findViewById(R.id.clock_iv);
         Map<String,Object> map = list.get(position);
         holder.clientName.setText(map.get("clientName").toString());
         String wage_= "0.0";

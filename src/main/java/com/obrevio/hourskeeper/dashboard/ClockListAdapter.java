@@ -81,13 +81,13 @@ public class ClockListAdapter extends BaseAdapter {
         if(convertView == null){
             view  = layoutInflater.inflate(R.layout.clock_list_child,null);
             holder = new ViewHolder();
-            holder.clockView = (ClockView) view.findViewById(R.id.clock_view);
-            holder.client_tv = (TextView) view.findViewById(R.id.client_tv);
-            holder.rate_tv = (TextView) view.findViewById(R.id.rate_tv);
-            holder.paid_tv = (TextView) view.findViewById(R.id.paid_tv);
-            holder.start_tv = (TextView) view.findViewById(R.id.start_tv);
-            holder.time_tv = (TextView) view.findViewById(R.id.time_tv);
-            holder.flag_tv = (TextView) view.findViewById(R.id.over_flag);
+            holder.clockView = view.findViewById(R.id.clock_view);
+            holder.client_tv = view.findViewById(R.id.client_tv);
+            holder.rate_tv = view.findViewById(R.id.rate_tv);
+            holder.paid_tv = view.findViewById(R.id.paid_tv);
+            holder.start_tv = view.findViewById(R.id.start_tv);
+            holder.time_tv = view.findViewById(R.id.time_tv);
+            holder.flag_tv = view.findViewById(R.id.over_flag);
             view.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();

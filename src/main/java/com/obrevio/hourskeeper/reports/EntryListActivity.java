@@ -38,12 +38,12 @@ public class EntryListActivity extends BaseAppCompatActivity {
         uuid = b.getString("uuid");
         beginTime = b.getLong("beginTime", 0);
         endTime = b.getLong("endTime", 0);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(b.getString("clientName"));
         setSupportActionBar(toolbar);
 
         entryList = new ArrayList<Map<String, Object>>();
-        ListView listView = (ListView) findViewById(R.id.listview);
+        ListView listView = findViewById(R.id.listview);
         listView.setDividerHeight(0);
         adapter = new ClientEntryAdapter(this);
         listView.setAdapter(adapter);

@@ -77,10 +77,10 @@ public class ReportsAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = layoutInflater.inflate(R.layout.report_list_child, null);
 			holder = new ViewHolder();
-			holder.color_category = (ImageView) convertView.findViewById(R.id.color_category);
-			holder.client_name = (TextView) convertView.findViewById(R.id.client_name);
-			holder.pc_tv = (TextView) convertView.findViewById(R.id.pc_tv);
-			holder.data_tv = (TextView) convertView.findViewById(R.id.data_tv);
+			holder.color_category = convertView.findViewById(R.id.color_category);
+			holder.client_name = convertView.findViewById(R.id.client_name);
+			holder.pc_tv = convertView.findViewById(R.id.pc_tv);
+			holder.data_tv = convertView.findViewById(R.id.data_tv);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -156,21 +156,21 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.report_layout, null);
-		chart_view = (RelativeLayout) view.findViewById(R.id.chart_view);
+		chart_view = view.findViewById(R.id.chart_view);
 		// A new view has an empty chart container, so the next refresh builds its chart view.
 		graphicalView = null;
-		left_iv = (ImageView) view.findViewById(R.id.left_iv);
-		right_iv = (ImageView) view.findViewById(R.id.right_iv);
-		date_tv = (TextView) view.findViewById(R.id.date_tv);
-		listview = (ListView) view.findViewById(R.id.listview);
+		left_iv = view.findViewById(R.id.left_iv);
+		right_iv = view.findViewById(R.id.right_iv);
+		date_tv = view.findViewById(R.id.date_tv);
+		listview = view.findViewById(R.id.listview);
 		refreshDate(presentDate);
 		adapter = new ReportsAdapter(context);
 		View footerView = inflater.inflate(R.layout.report_list_child, null);
-		color_category = (ImageView)footerView.findViewById(R.id.color_category);
+		color_category = footerView.findViewById(R.id.color_category);
 		line = footerView.findViewById(R.id.line);
-		total_tv = (TextView) footerView.findViewById(R.id.client_name);
-		pc_tv = (TextView) footerView.findViewById(R.id.pc_tv);
-		data_tv = (TextView) footerView.findViewById(R.id.data_tv);
+		total_tv = footerView.findViewById(R.id.client_name);
+		pc_tv = footerView.findViewById(R.id.pc_tv);
+		data_tv = footerView.findViewById(R.id.data_tv);
 		color_category.setVisibility(View.INVISIBLE);
 		line.setVisibility(View.INVISIBLE);
 		total_tv.setText("Total");
