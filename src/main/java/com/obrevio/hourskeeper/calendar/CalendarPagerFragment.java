@@ -158,10 +158,10 @@ public class CalendarPagerFragment extends Fragment {
 		}
 		
 		for (int i = 1; i <= maxDateOfPresentMonth; i++) {//本月在日历显示的日期
-			final Calendar dd = (Calendar) presentMonth.clone();
-			dateList.add(dd);
+			final Calendar day = (Calendar) presentMonth.clone();
+			dateList.add(day);
 			presentMonth.add(Calendar.DATE, 1);
-			Log.e("Tag", "\u4f60\u662f\u8c01--"+dd.getTime());
+			Log.e("Tag", "\u4f60\u662f\u8c01--"+day.getTime());
 		}
 		
 		// If nextDay equals the month length, the month ends on the last cell and needs no

@@ -90,10 +90,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder;
         View mView=inflater.inflate(R.layout.calendar_daily_view,null,false);
-        holder=new MyViewHolder(mView);
-        return holder;
+        return new MyViewHolder(mView);
     }
 
     @Override
@@ -167,9 +165,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             // Minutes are shown only for cells that have an index in workedList, e.g. 135 shows
             // "2h 15m"; 0 or less, or no index, shows nothing.
             if(workedList.size() > position){
-                int w = workedList.get(position);
-                if(w>0){
-                    holder.time.setText(w/60+"h "+w%60+"m");
+                int worked = workedList.get(position);
+                if(worked>0){
+                    holder.time.setText(worked/60+"h "+worked%60+"m");
                 } else {
                     holder.time.setText("");
                 }

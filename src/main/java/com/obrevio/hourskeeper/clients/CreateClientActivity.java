@@ -513,7 +513,7 @@ public class CreateClientActivity extends BaseAppCompatActivity
                         .setNegativeButton("Done",
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                     }
                                 });
 
@@ -1107,8 +1107,8 @@ public class CreateClientActivity extends BaseAppCompatActivity
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 switch (position) {
                     case 0:
                         // Coming from another style, the numbers fall back to 1 and 31, and day
@@ -1128,8 +1128,8 @@ public class CreateClientActivity extends BaseAppCompatActivity
 
                                     @Override
                                     public void onItemSelected(
-                                            AdapterView<?> arg0, View arg1,
-                                            int position, long arg3) {
+                                            AdapterView<?> parent, View view,
+                                            int position, long id) {
                                         // For this style tempNum1 holds a day number 1..7. List
                                         // position 6 maps to 1, and positions 0..5 map to 2..7;
                                         // for example, position 0 gives 2 and position 5 gives 7.
@@ -1147,7 +1147,7 @@ public class CreateClientActivity extends BaseAppCompatActivity
 
                                     @Override
                                     public void onNothingSelected(
-                                            AdapterView<?> arg0) {
+                                            AdapterView<?> parent) {
 
                                     }
                                 });
@@ -1235,8 +1235,8 @@ public class CreateClientActivity extends BaseAppCompatActivity
                                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
                                     public void onItemSelected(
-                                            AdapterView<?> arg0, View arg1,
-                                            int position, long arg3) {
+                                            AdapterView<?> parent, View view,
+                                            int position, long id) {
                                         tempNum1 = numList1
                                                 .get(position);
                                         // numList2 holds 2..31, so value v sits at index v - 2,
@@ -1260,7 +1260,7 @@ public class CreateClientActivity extends BaseAppCompatActivity
 
                                     @Override
                                     public void onNothingSelected(
-                                            AdapterView<?> arg0) {
+                                            AdapterView<?> parent) {
 
                                     }
                                 });
@@ -1269,8 +1269,8 @@ public class CreateClientActivity extends BaseAppCompatActivity
 
                                     @Override
                                     public void onItemSelected(
-                                            AdapterView<?> arg0, View arg1,
-                                            int position, long arg3) {
+                                            AdapterView<?> parent, View view,
+                                            int position, long id) {
                                         tempNum2 = numList2
                                                 .get(position);
                                         // numList1 holds 1..30, so value v sits at index v - 1,
@@ -1293,7 +1293,7 @@ public class CreateClientActivity extends BaseAppCompatActivity
 
                                     @Override
                                     public void onNothingSelected(
-                                            AdapterView<?> arg0) {
+                                            AdapterView<?> parent) {
 
                                     }
                                 });
@@ -1320,8 +1320,8 @@ public class CreateClientActivity extends BaseAppCompatActivity
 
                                     @Override
                                     public void onItemSelected(
-                                            AdapterView<?> arg0, View arg1,
-                                            int position, long arg3) {
+                                            AdapterView<?> parent, View view,
+                                            int position, long id) {
                                         tempNum1 = monthList.get(position);
                                         periodStr = "Period ends : "
                                                 + tempNum1;
@@ -1329,7 +1329,7 @@ public class CreateClientActivity extends BaseAppCompatActivity
 
                                     @Override
                                     public void onNothingSelected(
-                                            AdapterView<?> arg0) {
+                                            AdapterView<?> parent) {
                                         tempNum1 = monthList.get(0);
                                         tempNum2 = 31;
                                     }
@@ -1443,7 +1443,7 @@ public class CreateClientActivity extends BaseAppCompatActivity
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 endSp1.setVisibility(View.GONE);
                 and.setVisibility(View.GONE);
                 endSp2.setVisibility(View.GONE);

@@ -100,7 +100,7 @@ public class ClockListAdapter extends BaseAdapter {
             String rate = map.get("rate").toString();
             String paid = map.get("paid").toString();
             long startTime = Long.parseLong(map.get("startTime").toString());
-            long statrTime = Long.parseLong(map.get("firstCreateListTime").toString());
+            long listTime = Long.parseLong(map.get("firstCreateListTime").toString());
             int workSecond = Integer.parseInt(map.get("clockSummaryTime").toString());
             int presentWorked = Integer.parseInt(map.get("presentWorked").toString());
             Boolean isDailyFull = Boolean.parseBoolean(map.get("isDailyOver").toString());
@@ -112,14 +112,13 @@ public class ClockListAdapter extends BaseAdapter {
 
             // Example: startTime 1000000, firstCreateListTime 4600000 and addTime 5000 give
             // 3605000 ms, shown as 01:00:05.
-            long time = statrTime - startTime + addTime;
+            long time = listTime - startTime + addTime;
 
             // A list time earlier than the start time shows 00:00:00, whatever addTime is.
-            if (statrTime < startTime) {
+            if (listTime < startTime) {
                 time = 0;
             }
-            String timeStr = timeString(time);
-            holder.time_tv.setText(timeStr);
+            holder.time_tv.setText(timeString(time));
             // The clock view is drawn in its over state when either limit is exceeded.
             holder.clockView.setProgress(workSecond,presentWorked,(isDailyFull||isWeeklyFull));
             if(isDailyFull||isWeeklyFull){

@@ -408,10 +408,10 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 			Collections.sort(itemListWithData, new Comparator<Map<String, Object>>() {
 				@Override
 				public int compare(Map<String, Object> o1, Map<String, Object> o2) {
-					String entity1 = o1.get("worked").toString();
-					String entity2 = o2.get("worked").toString();
-					int result1 = Integer.parseInt(entity1);
-					int result2 = Integer.parseInt(entity2);
+					String worked1 = o1.get("worked").toString();
+					String worked2 = o2.get("worked").toString();
+					int result1 = Integer.parseInt(worked1);
+					int result2 = Integer.parseInt(worked2);
 					if (result1 > result2)
 						return -1;
 					if (result1 < result2)
@@ -423,10 +423,10 @@ public class ReportsFragment extends Fragment implements View.OnClickListener, O
 			Collections.sort(itemListWithData, new Comparator<Map<String, Object>>() {
 				@Override
 				public int compare(Map<String, Object> o1, Map<String, Object> o2) {
-					String entity1 = o1.get("paid").toString();
-					String entity2 = o2.get("paid").toString();
-					double result1 = Double.parseDouble(entity1);
-					double result2 = Double.parseDouble(entity2);
+					String paid1 = o1.get("paid").toString();
+					String paid2 = o2.get("paid").toString();
+					double result1 = Double.parseDouble(paid1);
+					double result2 = Double.parseDouble(paid2);
 					if (result1 > result2)
 						return -1;
 					if (result1 < result2)
