@@ -95,13 +95,13 @@ public class ClientEntryAdapter extends BaseAdapter {
             holder.dot.setVisibility(View.GONE);
             holder.wot.setVisibility(View.GONE);
         }else {
-            String tmpStrD = list.get(list.size()-position-1).get("dailyOvertime").toString();
-            String tmpStrW = list.get(list.size()-position-1).get("weeklyOvertime").toString();
+            String dailyOvertime = list.get(list.size()-position-1).get("dailyOvertime").toString();
+            String weeklyOvertime = list.get(list.size()-position-1).get("weeklyOvertime").toString();
             ViewGroup.LayoutParams para1 = holder.client_entry_re.getLayoutParams();
             // Overtime values are "h:mm" strings and "0:00" means none, e.g. "1:30" is shown as
             // "DOT: 1h 30m".
-            boolean hasDaily = tmpStrD != null && !tmpStrD.equals("0:00");
-            boolean hasWeekly = tmpStrW != null && !tmpStrW.equals("0:00");
+            boolean hasDaily = dailyOvertime != null && !dailyOvertime.equals("0:00");
+            boolean hasWeekly = weeklyOvertime != null && !weeklyOvertime.equals("0:00");
             // The row height follows how many overtime lines show: 98dp for two, 85dp for one,
             // 72dp for none.
             if (hasDaily&&hasWeekly) {
@@ -109,19 +109,19 @@ public class ClientEntryAdapter extends BaseAdapter {
                 holder.client_entry_re.setLayoutParams(para1);
                 holder.wot.setVisibility(View.VISIBLE);
                 holder.dot.setVisibility(View.VISIBLE);
-                holder.dot.setText("DOT: " + tmpStrD.replace(":", "h ") + "m");
-                holder.wot.setText("WOT: " + tmpStrW.replace(":", "h ") + "m");
+                holder.dot.setText("DOT: " + dailyOvertime.replace(":", "h ") + "m");
+                holder.wot.setText("WOT: " + weeklyOvertime.replace(":", "h ") + "m");
             } else if (!hasDaily && hasWeekly) {
                 para1.height = Utils.dip2px(context,85);
                 holder.client_entry_re.setLayoutParams(para1);
                 holder.dot.setText("DOT: 0h 00m");
                 holder.dot.setVisibility(View.GONE);
-                holder.wot.setText("WOT: " + tmpStrW.replace(":", "h ") + "m");
+                holder.wot.setText("WOT: " + weeklyOvertime.replace(":", "h ") + "m");
                 holder.wot.setVisibility(View.VISIBLE);
             } else if (hasDaily && !hasWeekly) {
                 para1.height = Utils.dip2px(context,85);
                 holder.client_entry_re.setLayoutParams(para1);
-                holder.dot.setText("DOT: " + tmpStrD.replace(":", "h ") + "m");
+                holder.dot.setText("DOT: " + dailyOvertime.replace(":", "h ") + "m");
                 holder.dot.setVisibility(View.VISIBLE);
                 holder.wot.setText("WOT: 0h 00m");
                 holder.wot.setVisibility(View.GONE);

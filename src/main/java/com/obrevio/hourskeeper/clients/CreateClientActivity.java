@@ -366,15 +366,15 @@ public class CreateClientActivity extends BaseAppCompatActivity
                                 String mimetype = dataCursor
                                         .getString(dataCursor
                                                 .getColumnIndex(ContactsContract.CommonDataKinds.Organization.MIMETYPE));
-                                String data_ = dataCursor
+                                String value = dataCursor
                                         .getString(dataCursor
                                                 .getColumnIndex(ContactsContract.CommonDataKinds.Organization.DATA));
                                 if (mimetype
                                         .equals(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)) {
-                                    name = data_;
+                                    name = value;
                                 } else if (mimetype
                                         .equals(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)) {
-                                    email = data_;
+                                    email = value;
                                 } else if (mimetype
                                         .equals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)) {
                                     // Phone TYPE values below 4 are custom (0), home, mobile and
@@ -384,16 +384,16 @@ public class CreateClientActivity extends BaseAppCompatActivity
                                             .getInt(dataCursor
                                                     .getColumnIndex(ContactsContract.CommonDataKinds.Organization.TYPE));
                                     if (phoneType < ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK) {
-                                        phone = data_;
+                                        phone = value;
                                     } else if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK || phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME) {
-                                        fax = data_;
+                                        fax = value;
                                     }
                                 } else if (mimetype
                                         .equals(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)) {
-                                    address = data_;
+                                    address = value;
                                 } else if (mimetype
                                         .equals(ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE)) {
-                                    website = data_;
+                                    website = value;
                                 }
                             } while (dataCursor.moveToNext());
                             // Only non-empty values overwrite a field, so text already typed stays

@@ -88,10 +88,10 @@ public class CheckClientAdapter extends BaseAdapter {
         holder.clock_iv= convertView.findViewById(R.id.clock_iv);
         Map<String,Object> map = list.get(position);
         holder.clientName.setText(map.get("clientName").toString());
-        String wage_= "0.0";
+        String hourRate= "0.0";
         // daily rates: pick today's rate
         if(map.get("r_isDaily").toString().equals("1")) {
-             wage_ = map.get("r_monRate").toString();
+             hourRate = map.get("r_monRate").toString();
             String tue = map.get("r_tueRate").toString();
             String wed = map.get("r_wedRate").toString();
             String thu = map.get("r_thuRate").toString();
@@ -108,41 +108,41 @@ public class CheckClientAdapter extends BaseAdapter {
                     break;
 
                 case Calendar.TUESDAY:
-                    wage_ = tue;
+                    hourRate = tue;
                     break;
 
                 case Calendar.WEDNESDAY:
-                    wage_ = wed;
+                    hourRate = wed;
                     break;
 
                 case Calendar.THURSDAY:
-                    wage_ = thu;
+                    hourRate = thu;
                     break;
 
                 case Calendar.FRIDAY:
-                    wage_ = fri;
+                    hourRate = fri;
                     break;
 
                 case Calendar.SATURDAY:
-                    wage_ = sat;
+                    hourRate = sat;
                     break;
 
                 case Calendar.SUNDAY:
-                    wage_ = sun;
+                    hourRate = sun;
                     break;
 
                 default:
-                    wage_ = "0.0";
+                    hourRate = "0.0";
                     break;
             }
 
 
         }else {
-             wage_ =  map.get("ratePerHour").toString();
+             hourRate =  map.get("ratePerHour").toString();
         }
 
         // The currency sign comes from the globally selected index in Entity.
-        holder.wage.setText(Entity.CURRENCY_SIGN[Entity.currencyIndex]+Utils.myFormat(wage_)+"/h");
+        holder.wage.setText(Entity.CURRENCY_SIGN[Entity.currencyIndex]+Utils.myFormat(hourRate)+"/h");
         if(position == checkItem){
             holder.checkBox.setChecked(true);
         }else{
