@@ -69,8 +69,8 @@ public class ClientsChoiseAdapter extends BaseAdapter {
         if(view==null){
             viewHolder = new ClientsChoiseAdapter.ViewHolder();
             view = layoutInflater.inflate(R.layout.choise_child,null);
-            viewHolder.client_tv = (TextView) view.findViewById(R.id.time_round);
-            viewHolder.choise_iv = (ImageView) view.findViewById(R.id.choise_iv);
+            viewHolder.client_tv = view.findViewById(R.id.time_round);
+            viewHolder.choise_iv = view.findViewById(R.id.choise_iv);
             view.setTag(viewHolder);
         }else{
             viewHolder = (ClientsChoiseAdapter.ViewHolder) view.getTag();

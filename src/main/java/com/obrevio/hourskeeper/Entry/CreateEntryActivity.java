@@ -160,7 +160,7 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.create_entry);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);//找到toolbar控件
+        toolbar = findViewById(R.id.toolbar);//找到toolbar控件
         toolbar.setTitle("Add Entry");
         setSupportActionBar(toolbar);//用toolbar替换actionBar
         Intent intent = getIntent();
@@ -205,18 +205,18 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
         timeRoundArray = getResources().getStringArray(R.array.time_round_to);
         // This is a default used until a client's own rounding setting is loaded.
         timeRoundTo = timeRoundArray[1];
-        client = (TextView) findViewById(R.id.client);
-        rate_et = (EditText) findViewById(R.id.rate_et);
-        duration = (TextView) findViewById(R.id.duration);
-        break_time = (TextView) findViewById(R.id.break_time);
-        overtime = (TextView) findViewById(R.id.overtime);
+        client = findViewById(R.id.client);
+        rate_et = findViewById(R.id.rate_et);
+        duration = findViewById(R.id.duration);
+        break_time = findViewById(R.id.break_time);
+        overtime = findViewById(R.id.overtime);
 
-        start_date_tv = (TextView) findViewById(R.id.start_date_tv);
-        start_time_tv = (TextView) findViewById(R.id.start_time_tv);
-        end_date_tv = (TextView) findViewById(R.id.end_date_tv);
-        end_time_tv = (TextView) findViewById(R.id.end_time_tv);
+        start_date_tv = findViewById(R.id.start_date_tv);
+        start_time_tv = findViewById(R.id.start_time_tv);
+        end_date_tv = findViewById(R.id.end_date_tv);
+        end_time_tv = findViewById(R.id.end_time_tv);
 
-        notes_et = (EditText) findViewById(R.id.notes_et);
+        notes_et = findViewById(R.id.notes_et);
         if (clientUuid == null) {
             client.setText("Select Client");
 
@@ -585,7 +585,7 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
                     builder.create().show();
                 } else {
                     View clientLv = LayoutInflater.from(this).inflate(R.layout.simple_list_layout, null);
-                    ListView clientSelectLv = (ListView) clientLv.findViewById(R.id.listview);
+                    ListView clientSelectLv = clientLv.findViewById(R.id.listview);
                     clientSelectLv.setDividerHeight(0);
                     adapter = new ClientsChoiseAdapter(this);
                     adapter.setAdapterData(clientList);
@@ -820,8 +820,8 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
      */
     private void chooseTime(final int flag) {
         View timeView = LayoutInflater.from(this).inflate(R.layout.timepicker_layout, null);
-        NumberPicker hourWheel = (NumberPicker) timeView.findViewById(R.id.hour_wheel);
-        NumberPicker min_wheel = (NumberPicker) timeView.findViewById(R.id.minute_wheel);
+        NumberPicker hourWheel = timeView.findViewById(R.id.hour_wheel);
+        NumberPicker min_wheel = timeView.findViewById(R.id.minute_wheel);
         // Keeps the pickers' inner text fields from taking focus, so the wheels are only scrolled
         // and never typed into.
         hourWheel.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);

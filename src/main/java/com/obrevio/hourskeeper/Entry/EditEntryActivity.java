@@ -134,24 +134,24 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
         // initial values.
         _id=intent.getLongExtra("_id", 0);
         Log.e("entry id",_id+"");
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         toolbar.setTitle("Edit Entry");
         setSupportActionBar(toolbar);
-        isInvoiceNotice=(LinearLayout)findViewById(R.id.isinvoice);
-        client=(TextView)findViewById(R.id.client);
-        rate_et=(EditText)findViewById(R.id.rate_et);
-        duration=(TextView)findViewById(R.id.duration) ;
-        break_time=(TextView)findViewById(R.id.break_time) ;
-        overtime=(TextView)findViewById(R.id.overtime);
-        start_date_tv=(TextView)findViewById(R.id.start_date_tv);
-        start_time_tv=(TextView)findViewById(R.id.start_time_tv);
-        end_date_tv=(TextView)findViewById(R.id.end_date_tv);
-        end_time_tv=(TextView)findViewById(R.id.end_time_tv);
-        notes_et=(EditText)findViewById(R.id.notes_et);
-        pay_tv=(TextView)findViewById(R.id.pay_tv) ;
-        delete_tv=(TextView)findViewById(R.id.delete_tv);
-        daily_overtime=(TextView)findViewById(R.id.daily_overtime);
-        weekly_overtime=(TextView)findViewById(R.id.weekly_overtime);
+        isInvoiceNotice=findViewById(R.id.isinvoice);
+        client=findViewById(R.id.client);
+        rate_et=findViewById(R.id.rate_et);
+        duration=findViewById(R.id.duration) ;
+        break_time=findViewById(R.id.break_time) ;
+        overtime=findViewById(R.id.overtime);
+        start_date_tv=findViewById(R.id.start_date_tv);
+        start_time_tv=findViewById(R.id.start_time_tv);
+        end_date_tv=findViewById(R.id.end_date_tv);
+        end_time_tv=findViewById(R.id.end_time_tv);
+        notes_et=findViewById(R.id.notes_et);
+        pay_tv=findViewById(R.id.pay_tv) ;
+        delete_tv=findViewById(R.id.delete_tv);
+        daily_overtime=findViewById(R.id.daily_overtime);
+        weekly_overtime=findViewById(R.id.weekly_overtime);
 
         // Both calendars start at the current time so the pickers have a base before the loaded
         // times replace them.
@@ -620,8 +620,8 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
      */
     private void chooseTime(final int flag){
         View view= LayoutInflater.from(EditEntryActivity.this).inflate(R.layout.timepicker_layout,null);
-        NumberPicker hour_wheel= (NumberPicker) view.findViewById(R.id.hour_wheel);
-        final NumberPicker minute_wheel= (NumberPicker) view.findViewById(R.id.minute_wheel);
+        NumberPicker hour_wheel= view.findViewById(R.id.hour_wheel);
+        final NumberPicker minute_wheel= view.findViewById(R.id.minute_wheel);
         hour_wheel.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);//设置NumberPicker禁止编辑
         minute_wheel.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         int worked_minute= (int) (endTime/60000-startTime/60000);

@@ -75,18 +75,18 @@ public class ClientPayAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.client_pay_entry_child, null);
             holder = new ViewHolder();
-            holder.date = (TextView) convertView.findViewById(R.id.date);
-            holder.time = (TextView) convertView.findViewById(R.id.time);
-            holder.worked = (TextView) convertView.findViewById(R.id.worked);
-            holder.overTime = (TextView) convertView.findViewById(R.id.overtime);
-            holder.dot = (TextView) convertView.findViewById(R.id.dot);
-            holder.wot = (TextView) convertView.findViewById(R.id.wot);
-            holder.dot_paid = (TextView) convertView.findViewById(R.id.dot_paid);
-            holder.wot_paid = (TextView) convertView.findViewById(R.id.wot_paid);
+            holder.date = convertView.findViewById(R.id.date);
+            holder.time = convertView.findViewById(R.id.time);
+            holder.worked = convertView.findViewById(R.id.worked);
+            holder.overTime = convertView.findViewById(R.id.overtime);
+            holder.dot = convertView.findViewById(R.id.dot);
+            holder.wot = convertView.findViewById(R.id.wot);
+            holder.dot_paid = convertView.findViewById(R.id.dot_paid);
+            holder.wot_paid = convertView.findViewById(R.id.wot_paid);
 
-            holder.paid_money = (TextView) convertView.findViewById(R.id.paid_money);
-            holder.paid_iv = (ImageView) convertView.findViewById(R.id.paid_iv);
-            holder.item_re = (RelativeLayout) convertView.findViewById(R.id.item_re);
+            holder.paid_money = convertView.findViewById(R.id.paid_money);
+            holder.paid_iv = convertView.findViewById(R.id.paid_iv);
+            holder.item_re = convertView.findViewById(R.id.item_re);
 
             convertView.setTag(holder);
         } else {

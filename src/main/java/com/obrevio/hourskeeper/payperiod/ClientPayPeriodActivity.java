@@ -157,7 +157,7 @@ public class ClientPayPeriodActivity extends BaseActivity {
         idsList = (List<Long>) b.getSerializable("entryIds");
         endTime = b.getLong("endTime", 0);
         beginTime = b.getLong("beginTime", 0);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(clientName);
         toolbar.setNavigationIcon(R.mipmap.action_backpress);
         setSupportActionBar(toolbar);
@@ -167,19 +167,19 @@ public class ClientPayPeriodActivity extends BaseActivity {
         entryList = new ArrayList<Map<String, Object>>();
         decimalFormat = new DecimalFormat("00");
         currency = Entity.CURRENCY_SIGN[Entity.currencyIndex];
-        overtime_paid = (TextView) findViewById(R.id.overtime_paid);
-        total_paid = (TextView) findViewById(R.id.total_paid);
-        overtime_worked = (TextView) findViewById(R.id.overtime_worked);
-        total_worked = (TextView) findViewById(R.id.total_worked);
-        date_tv = (TextView) findViewById(R.id.paydate);
-        overtime_data_rl = (RelativeLayout) findViewById(R.id.overtime_data_rl);
+        overtime_paid = findViewById(R.id.overtime_paid);
+        total_paid = findViewById(R.id.total_paid);
+        overtime_worked = findViewById(R.id.overtime_worked);
+        total_worked = findViewById(R.id.total_worked);
+        date_tv = findViewById(R.id.paydate);
+        overtime_data_rl = findViewById(R.id.overtime_data_rl);
         calendar = Calendar.getInstance();
         calendar.setTimeInMillis(endTime);
         calendar.add(Calendar.DATE, -1);
         date_tv.setText(Utils.dateString(calendar));
 
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         listView.setDividerHeight(0);
         adapter = new ClientPayAdapter(this);
         listView.setAdapter(adapter);
@@ -204,8 +204,8 @@ public class ClientPayPeriodActivity extends BaseActivity {
                 builder.setView(linearLayout);
                 final Dialog dialog = builder.create();
                 dialog.show();
-                TextView tv_delete = (TextView) linearLayout.findViewById(R.id.delete);
-                TextView tv_edit = (TextView) linearLayout.findViewById(R.id.edit);
+                TextView tv_delete = linearLayout.findViewById(R.id.delete);
+                TextView tv_edit = linearLayout.findViewById(R.id.edit);
                 tv_edit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
