@@ -889,13 +889,13 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
         }
         hourWheel.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 if (flag == 1) {
-                    hourNum = i1;
+                    hourNum = newVal;
                 } else {
                     // NumberPicker.setValue does not call the change listener. breakMinuteNum is
                     // therefore clamped here by hand so it matches the narrowed minute wheel.
-                    if (i1 >= faketHour) {
+                    if (newVal >= faketHour) {
                         min_wheel.setMaxValue(faketMinute);
                         if (breakMinuteNum > faketMinute) {
                             breakMinuteNum = faketMinute;
@@ -904,18 +904,18 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
                         min_wheel.setMaxValue(59);
                     }
                     min_wheel.setValue(breakMinuteNum);
-                    breakHourNum = i1;
+                    breakHourNum = newVal;
                 }
 
             }
         });
         min_wheel.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 if (flag == 1) {
-                    minuteNum = i1;
+                    minuteNum = newVal;
                 } else {
-                    breakMinuteNum = i1;
+                    breakMinuteNum = newVal;
                 }
             }
         });

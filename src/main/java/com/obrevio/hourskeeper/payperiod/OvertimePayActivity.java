@@ -782,10 +782,10 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
     private void showDateDialog(){
         DatePickerDialog dialog = new DatePickerDialog(OvertimePayActivity.this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                mYear = i;
-                mMonth = i1;
-                mDay = i2;
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                mYear = year;
+                mMonth = month;
+                mDay = dayOfMonth;
                 calendar.set(Calendar.YEAR, mYear);
                 calendar.set(Calendar.MONTH, mMonth);
                 calendar.set(Calendar.DAY_OF_MONTH, mDay);
@@ -824,10 +824,10 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
             public void onClick(View view) {
                 DatePickerDialog dialog = new DatePickerDialog(OvertimePayActivity.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        startYear = i;
-                        startMonth = i1;
-                        startDay = i2;
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                        startYear = year;
+                        startMonth = month;
+                        startDay = dayOfMonth;
                         // A copy, so the range pickers leave the day that Date mode shows alone.
                         Calendar calendar = (Calendar) OvertimePayActivity.this.calendar.clone();
                         calendar.set(Calendar.YEAR, startYear);
@@ -848,10 +848,10 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
             public void onClick(View view) {
                 DatePickerDialog dialog = new DatePickerDialog(OvertimePayActivity.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        endYear = i;
-                        endMonth = i1;
-                        endDay = i2;
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                        endYear = year;
+                        endMonth = month;
+                        endDay = dayOfMonth;
                         Calendar calendar = (Calendar) OvertimePayActivity.this.calendar.clone();
                         calendar.set(Calendar.YEAR, endYear);
                         calendar.set(Calendar.MONTH, endMonth);
