@@ -81,7 +81,7 @@ public class ClientsChoiseAdapter extends BaseAdapter {
         // today's weekday. Any other value uses ratePerHour. Every key read here must be present,
         // or toString throws.
         if(value.get("r_isDaily").toString().equals("1")){
-            String month = value.get("r_monRate").toString();
+            String monday = value.get("r_monRate").toString();
             String tuesday = value.get("r_tueRate").toString();
             String wednesday = value.get("r_wedRate").toString();
             String thursday = value.get("r_thuRate").toString();
@@ -92,7 +92,7 @@ public class ClientsChoiseAdapter extends BaseAdapter {
             // pick today's rate; DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday)
             switch (calendar.get(Calendar.DAY_OF_WEEK)) {
                 case 2:
-                    rateString = month;
+                    rateString = monday;
                     break;
                 case 3:
                     rateString = tuesday;

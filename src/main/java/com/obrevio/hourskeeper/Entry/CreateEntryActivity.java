@@ -276,51 +276,51 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
             @Override
             public void run() {
                 if (clientUuid != null) {
-                    Cursor cur1 = ClientsDao.getClientDataByUuid(CreateEntryActivity.this, clientUuid);
-                    if (cur1.getCount() > 0) {
-                        cur1.moveToFirst();
-                        clientName = cur1.getString(cur1
+                    Cursor cursor = ClientsDao.getClientDataByUuid(CreateEntryActivity.this, clientUuid);
+                    if (cursor.getCount() > 0) {
+                        cursor.moveToFirst();
+                        clientName = cursor.getString(cursor
                                 .getColumnIndex("clientName"));
-                        ratePerHour = cur1.getDouble(cur1
+                        ratePerHour = cursor.getDouble(cursor
                                 .getColumnIndex("ratePerHour"));
-                        r_weekRate = cur1.getDouble(cur1.getColumnIndex("r_weekRate"));
-                        r_isDaily = cur1.getInt(cur1.getColumnIndex("r_isDaily"));
-                        r_monRate = cur1.getDouble(cur1.getColumnIndex("r_monRate"));
-                        r_tueRate = cur1.getDouble(cur1.getColumnIndex("r_tueRate"));
-                        r_wedRate = cur1.getDouble(cur1.getColumnIndex("r_wedRate"));
-                        r_thuRate = cur1.getDouble(cur1.getColumnIndex("r_thuRate"));
-                        r_friRate = cur1.getDouble(cur1.getColumnIndex("r_friRate"));
-                        r_satRate = cur1.getDouble(cur1.getColumnIndex("r_satRate"));
-                        r_sunRate = cur1.getDouble(cur1.getColumnIndex("r_sunRate"));
-                        timeRoundTo = cur1.getString(cur1.getColumnIndex("timeRoundTo"));
+                        r_weekRate = cursor.getDouble(cursor.getColumnIndex("r_weekRate"));
+                        r_isDaily = cursor.getInt(cursor.getColumnIndex("r_isDaily"));
+                        r_monRate = cursor.getDouble(cursor.getColumnIndex("r_monRate"));
+                        r_tueRate = cursor.getDouble(cursor.getColumnIndex("r_tueRate"));
+                        r_wedRate = cursor.getDouble(cursor.getColumnIndex("r_wedRate"));
+                        r_thuRate = cursor.getDouble(cursor.getColumnIndex("r_thuRate"));
+                        r_friRate = cursor.getDouble(cursor.getColumnIndex("r_friRate"));
+                        r_satRate = cursor.getDouble(cursor.getColumnIndex("r_satRate"));
+                        r_sunRate = cursor.getDouble(cursor.getColumnIndex("r_sunRate"));
+                        timeRoundTo = cursor.getString(cursor.getColumnIndex("timeRoundTo"));
 
-                        dailyOverFirstHour = cur1.getInt(cur1
+                        dailyOverFirstHour = cursor.getInt(cursor
                                 .getColumnIndex("dailyOverFirstHour"));
-                        dailyOverSecondHour = cur1.getInt(cur1
+                        dailyOverSecondHour = cursor.getInt(cursor
                                 .getColumnIndex("dailyOverSecondHour"));
 
-                        weeklyOverFirstHour = cur1.getInt(cur1
+                        weeklyOverFirstHour = cursor.getInt(cursor
                                 .getColumnIndex("weeklyOverFirstHour"));
-                        weeklyOverSecondHour = cur1.getInt(cur1
+                        weeklyOverSecondHour = cursor.getInt(cursor
                                 .getColumnIndex("weeklyOverSecondHour"));
 
-                        dailyOverFirstTax = cur1.getString(cur1
+                        dailyOverFirstTax = cursor.getString(cursor
                                 .getColumnIndex("dailyOverFirstTax"));
 
-                        dailyOverSecondTax = cur1.getString(cur1
+                        dailyOverSecondTax = cursor.getString(cursor
                                 .getColumnIndex("dailyOverSecondTax"));
-                        weeklyOverFirstTax = cur1.getString(cur1
+                        weeklyOverFirstTax = cursor.getString(cursor
                                 .getColumnIndex("weeklyOverFirstTax"));
-                        weeklyOverSecondTax = cur1.getString(cur1
+                        weeklyOverSecondTax = cursor.getString(cursor
                                 .getColumnIndex("weeklyOverSecondTax"));
 
-                        isR_weekRate = cur1.getInt(cur1.getColumnIndex("isR_weekRate"));
-                        weeklyOverSecondMoneyHour = cur1.getInt(cur1.getColumnIndex("weeklyOverSecondMoneyHour"));
-                        weeklyOverSecondMoney = cur1.getDouble(cur1.getColumnIndex("weeklyOverSecondMoney"));
-                        weeklyOverFirstMoneyHour = cur1.getInt(cur1.getColumnIndex("weeklyOverFirstMoneyHour"));
-                        weeklyOverFirstMoney = cur1.getDouble(cur1.getColumnIndex("weeklyOverFirstMoney"));
+                        isR_weekRate = cursor.getInt(cursor.getColumnIndex("isR_weekRate"));
+                        weeklyOverSecondMoneyHour = cursor.getInt(cursor.getColumnIndex("weeklyOverSecondMoneyHour"));
+                        weeklyOverSecondMoney = cursor.getDouble(cursor.getColumnIndex("weeklyOverSecondMoney"));
+                        weeklyOverFirstMoneyHour = cursor.getInt(cursor.getColumnIndex("weeklyOverFirstMoneyHour"));
+                        weeklyOverFirstMoney = cursor.getDouble(cursor.getColumnIndex("weeklyOverFirstMoney"));
                     }
-                    cur1.close();
+                    cursor.close();
                     handler.sendEmptyMessage(-1);
                 }
 
@@ -426,19 +426,19 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
                 }
                 // Rejects the save when this client already has an entry with this exact start
                 // time.
-                Cursor cur2 = EntryDao.getEntryStareTimeByClientUuid(CreateEntryActivity.this,clientUuid,startTime);
-                int num = cur2.getCount();
-                cur2.close();
+                Cursor startTimeCursor = EntryDao.getEntryStareTimeByClientUuid(CreateEntryActivity.this,clientUuid,startTime);
+                int num = startTimeCursor.getCount();
+                startTimeCursor.close();
 
-                Cursor cur3 = ClientsDao.getClientDataByUuid(CreateEntryActivity.this, clientUuid);
+                Cursor clientCursor = ClientsDao.getClientDataByUuid(CreateEntryActivity.this, clientUuid);
                 // Stays -1 when the client row is missing. That puts the window below in a minute
                 // near the epoch.
                 long mBeginTime = -1;
-                if (cur3.getCount() > 0) {
-                    cur3.moveToFirst();
-                    mBeginTime = cur3.getLong(cur3.getColumnIndex("beginTime"));
+                if (clientCursor.getCount() > 0) {
+                    clientCursor.moveToFirst();
+                    mBeginTime = clientCursor.getLong(clientCursor.getColumnIndex("beginTime"));
                 }
-                cur3.close();
+                clientCursor.close();
                 Calendar beginCal = Calendar.getInstance();
                 beginCal.setTimeInMillis(mBeginTime);
                 beginCal.set(Calendar.YEAR, beginCal.get(Calendar.YEAR));
@@ -522,15 +522,15 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
         if(requestCode == 3)
         {
             if(data != null){
-                Cursor cur1 = ClientsDao.getClientById(CreateEntryActivity.this, data.getLongExtra("clientId", 0));
-                if (cur1.getCount() > 0) {
-                    cur1.moveToFirst();
-                    clientUuid = cur1.getString(cur1
+                Cursor cursor = ClientsDao.getClientById(CreateEntryActivity.this, data.getLongExtra("clientId", 0));
+                if (cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                    clientUuid = cursor.getString(cursor
                             .getColumnIndex("uuid"));
                     refreshClientData();
 
                 }
-                cur1.close();
+                cursor.close();
             }
         }
 
@@ -745,7 +745,7 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
 
             case R.id.end_time_tv:
 
-                boolean default8Hour = is24 == 1 ? true : false;
+                boolean end24Hour = is24 == 1 ? true : false;
                 Utils.hideKeyboard(this);
                 new TimePickerDialog(CreateEntryActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
@@ -777,7 +777,7 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
                         refreshDurationText();
 
                     }
-                }, endHour, endMinute, default8Hour).show();
+                }, endHour, endMinute, end24Hour).show();
                 break;
             case R.id.overtime:
                 Utils.hideKeyboard(this);
@@ -828,13 +828,13 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
         min_wheel.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // Whole-minute span between start and end, clamped at 0. Subtracting the break from it
         // gives the current worked time, which is the duration wheel's starting value.
-        int timestap = (int) (endTime / 60000 - startTime / 60000);
-        if (timestap < 0) {
-            timestap = 0;
+        int spanMinutes = (int) (endTime / 60000 - startTime / 60000);
+        if (spanMinutes < 0) {
+            spanMinutes = 0;
         }
-        int minutes = timestap - (breakHours * 60 + breakMinutes);
-        int faketHour = timestap / 60;
-        int faketMinute = timestap % 60;
+        int minutes = spanMinutes - (breakHours * 60 + breakMinutes);
+        int spanHours = spanMinutes / 60;
+        int spanLeftoverMinutes = spanMinutes % 60;
 
         int breakHoursTemp = breakHours;
         int breakMinuteTemp = breakMinutes;
@@ -875,12 +875,12 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
             // The break can never exceed the span. The hour wheel stops at the span's hours, and
             // at that hour the minutes stop at the span's leftover minutes. For example, with a
             // 2h40m span the hours run 0..2 and, at 2, the minutes run 0..40.
-            hourWheel.setMaxValue(faketHour);
+            hourWheel.setMaxValue(spanHours);
             hourWheel.setValue(breakHourNum);
             min_wheel.setMinValue(0);
 
-            if (breakHourNum >= faketHour) {
-                min_wheel.setMaxValue(faketMinute);
+            if (breakHourNum >= spanHours) {
+                min_wheel.setMaxValue(spanLeftoverMinutes);
             } else {
                 min_wheel.setMaxValue(59);
             }
@@ -895,10 +895,10 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
                 } else {
                     // NumberPicker.setValue does not call the change listener. breakMinuteNum is
                     // therefore clamped here by hand so it matches the narrowed minute wheel.
-                    if (newVal >= faketHour) {
-                        min_wheel.setMaxValue(faketMinute);
-                        if (breakMinuteNum > faketMinute) {
-                            breakMinuteNum = faketMinute;
+                    if (newVal >= spanHours) {
+                        min_wheel.setMaxValue(spanLeftoverMinutes);
+                        if (breakMinuteNum > spanLeftoverMinutes) {
+                            breakMinuteNum = spanLeftoverMinutes;
                         }
                     } else {
                         min_wheel.setMaxValue(59);

@@ -239,10 +239,10 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
                 Cursor currentClientCursor=ClientsDao.getClientDataByUuid(EditEntryActivity.this,clientUuid);
                 // Stays -1 when the client row is missing, and the window is then built around
                 // that instant.
-                long current_time=-1;
+                long begin_time=-1;
                 if (currentClientCursor.getCount()>0){
                     currentClientCursor.moveToFirst();
-                    current_time=currentClientCursor.getLong(currentClientCursor.getColumnIndex("beginTime"));
+                    begin_time=currentClientCursor.getLong(currentClientCursor.getColumnIndex("beginTime"));
                 }
                 currentClientCursor.close();
                 // The client's beginTime is widened to a one-minute window, from second 0 to
@@ -250,7 +250,7 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
                 // day, hour and minute, so only seconds and milliseconds change. For example,
                 // 09:30:42.123 gives a window of 09:30:00.000 to 09:30:59.000.
                 Calendar current_calendar=Calendar.getInstance();
-                current_calendar.setTimeInMillis(current_time);
+                current_calendar.setTimeInMillis(begin_time);
                 current_calendar.set(Calendar.YEAR, current_calendar.get(Calendar.YEAR));
                 current_calendar.set(Calendar.MONTH , current_calendar.get(Calendar.MONTH));
                 current_calendar.set(Calendar.DAY_OF_MONTH , current_calendar.get(Calendar.DAY_OF_MONTH));
@@ -260,7 +260,7 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
                 current_calendar.set(Calendar.MILLISECOND, 000);
                 long current_time_start=current_calendar.getTimeInMillis();
                 Calendar current_calendar_end=Calendar.getInstance();
-                current_calendar_end.setTimeInMillis(current_time);
+                current_calendar_end.setTimeInMillis(begin_time);
                 current_calendar_end.set(Calendar.YEAR, current_calendar.get(Calendar.YEAR));
                 current_calendar_end.set(Calendar.MONTH , current_calendar.get(Calendar.MONTH));
                 current_calendar_end.set(Calendar.DAY_OF_MONTH , current_calendar.get(Calendar.DAY_OF_MONTH));
@@ -272,7 +272,7 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
 
                 // A clash with another entry of this client, or a start inside the beginTime
                 // window of the client's running clock, keeps the screen open and writes nothing.
-                if (isStartTime==true||(startTime>=current_time_start&&startTime<=current_time_end&&EntryDao.hasClock(EditEntryActivity.this,clientUuid,current_time))){
+                if (isStartTime==true||(startTime>=current_time_start&&startTime<=current_time_end&&EntryDao.hasClock(EditEntryActivity.this,clientUuid,begin_time))){
                     AlertDialog.Builder builder=new AlertDialog.Builder(EditEntryActivity.this);
                     builder.setMessage("You already have an entry with the Start Time you choose, please change it.")
                             .setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
@@ -298,11 +298,11 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
                     // Uses the rounded worked time, not the raw span. Example: 7h30 at a rate of
                     // 20.0 gives 7.5 × 20.0 = 150.0.
                     double worked_time= (workedHours+((double)workedMinutes)/60);
-                    double moneyperhour=worked_time*ratePerHour;
+                    double totalmoney=worked_time*ratePerHour;
                     notes=notes_et.getText().toString().trim();
                     // The overtime tiers are written back as loaded. Only the times, rate, worked,
                     // break, notes, overtimeFree and isPaid come from this screen.
-                    EntryDao.updateEntry(EditEntryActivity.this, ratePerHour,dailyOverFirstHour, dailyOverSecondHour,weeklyOverFirstHour,weeklyOverSecondHour,dailyOverFirstTax,dailyOverSecondTax,weeklyOverFirstTax,weeklyOverSecondTax,  startTime, endTime, worked, moneyperhour , breakStr, notes, overtimeFree, uuid, isPaid, isR_weekRate, weeklyOverFirstMoney,weeklyOverSecondMoney,weeklyOverFirstMoneyHour,weeklyOverSecondMoneyHour);
+                    EntryDao.updateEntry(EditEntryActivity.this, ratePerHour,dailyOverFirstHour, dailyOverSecondHour,weeklyOverFirstHour,weeklyOverSecondHour,dailyOverFirstTax,dailyOverSecondTax,weeklyOverFirstTax,weeklyOverSecondTax,  startTime, endTime, worked, totalmoney , breakStr, notes, overtimeFree, uuid, isPaid, isR_weekRate, weeklyOverFirstMoney,weeklyOverSecondMoney,weeklyOverFirstMoneyHour,weeklyOverSecondMoneyHour);
                     setResult(7);
                     finish();
 
@@ -417,11 +417,11 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
                 },endYear,endMonth,endDay).show();
                 break;
             case R.id.end_time_tv:
-                boolean is24h_1=true;
+                boolean is24hEnd=true;
                 if (is24==1){
-                    is24h_1=true;
+                    is24hEnd=true;
                 }else {
-                    is24h_1=false;
+                    is24hEnd=false;
                 }
 
                 Utils.hideKeyboard(EditEntryActivity.this);
@@ -449,7 +449,7 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
                         end_time_tv.setText(Utils.timeString(enddate,is24));
                         refreshDurationText();
                     }
-                },endHour,endMinute,is24h_1).show();
+                },endHour,endMinute,is24hEnd).show();
                 break;
             case R.id.overtime:
                 Utils.hideKeyboard(EditEntryActivity.this);
@@ -548,13 +548,13 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
     private void refreshDurationText(){
         startTime=startCalendar.getTimeInMillis();
         endTime=endCalendar.getTimeInMillis();
-        int i= (int) (endTime/60000-startTime/60000);
-        i=i-(breakHours*60+breakMinutes);
-        if(i<0){
-            i=0;
+        int minutes= (int) (endTime/60000-startTime/60000);
+        minutes=minutes-(breakHours*60+breakMinutes);
+        if(minutes<0){
+            minutes=0;
         }
-        durationHours=i/60;
-        durationMinutes= i%60;
+        durationHours=minutes/60;
+        durationMinutes= minutes%60;
         duration.setText(durationHours+"h "+decimalFormat.format(durationMinutes)+"m");
         // timeRoundTo must be set before this runs. The order of the time_round_to array is a
         // contract: entries 0 and 1 leave the minutes unrounded, and each later index picks one
@@ -562,54 +562,54 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
         if (timeRoundTo.equals(timeRoundArray[0])||timeRoundTo.equals(timeRoundArray[1])){
 
         }else if (timeRoundTo.equals(timeRoundArray[2])){//round up to 5 minutes
-            int nn=i/5;
-            if (i%5!=0){
-                nn+=1;
+            int steps=minutes/5;
+            if (minutes%5!=0){
+                steps+=1;
             }
-            i=nn*5;
+            minutes=steps*5;
         }else if (timeRoundTo.equals(timeRoundArray[3])){//round down to 5 minutes
-            int nn=i/5;
-            i=nn*5;
+            int steps=minutes/5;
+            minutes=steps*5;
         }else if (timeRoundTo.equals(timeRoundArray[4])){//round up to 10 minutes
-            int nn=i/10;
-            if (i%10!=0){
-                nn+=1;
+            int steps=minutes/10;
+            if (minutes%10!=0){
+                steps+=1;
             }
-            i=nn*10;
+            minutes=steps*10;
         }else if (timeRoundTo.equals(timeRoundArray[5])){//round down to 10 minutes
-            int nn=i/10;
-            i=nn*10;
+            int steps=minutes/10;
+            minutes=steps*10;
         }else if (timeRoundTo.equals(timeRoundArray[6])){//round up to 15 minutes
-            int nn=i/15;
-            if (i%15!=0){
-                nn+=1;
+            int steps=minutes/15;
+            if (minutes%15!=0){
+                steps+=1;
             }
-            i=nn*15;
+            minutes=steps*15;
         }else if (timeRoundTo.equals(timeRoundArray[7])){//round down to 15 minutes
-            int nn=i/15;
-            i=nn*15;
+            int steps=minutes/15;
+            minutes=steps*15;
         }else if (timeRoundTo.equals(timeRoundArray[8])){//round up to 30 minutes
-            int nn=i/30;
-            if (i%30!=0){
-                nn+=1;
+            int steps=minutes/30;
+            if (minutes%30!=0){
+                steps+=1;
             }
-            i=nn*30;
+            minutes=steps*30;
         }else if (timeRoundTo.equals(timeRoundArray[9])){//round down to 30 minutes
-            int nn=i/30;
-            i=nn*30;
+            int steps=minutes/30;
+            minutes=steps*30;
         }else if (timeRoundTo.equals(timeRoundArray[10])){//round up to the hour
-            int nn=durationHours;
+            int steps=durationHours;
             if (durationMinutes!=0){
-                nn+=1;
+                steps+=1;
             }
-            i=nn*60;
+            minutes=steps*60;
         }else if (timeRoundTo.equals(timeRoundArray[11])){//round down to the hour
-            i=durationHours*60;
+            minutes=durationHours*60;
         }
         // worked is stored as "H:MM", for example 495 minutes becomes "8:15". The loader splits on
         // ':' and expects this exact shape.
-        workedHours=i/60;
-        workedMinutes=i%60;
+        workedHours=minutes/60;
+        workedMinutes=minutes%60;
         worked=workedHours+":"+decimalFormat.format(workedMinutes);
 
     }
@@ -806,8 +806,8 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
             if (dailyOverFirstTax!=null&&!dailyOverFirstTax.equals("None")){
                 daily=dailyOverFirstTax+" after "+dailyOverFirstHour+"h";
                 if (dailyOverSecondTax!=null&&!dailyOverSecondTax.equals("None")){
-                    String str=dailyOverSecondTax+" after "+dailyOverSecondHour+"h";
-                    daily=daily+"\n"+str;
+                    String secondTier=dailyOverSecondTax+" after "+dailyOverSecondHour+"h";
+                    daily=daily+"\n"+secondTier;
 
                 }
             }else if (dailyOverSecondTax!=null&&!dailyOverSecondTax.equals("None")){
@@ -832,8 +832,8 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
 
                 }else {
                     weekly=Entity.CURRENCY_SIGN[Entity.currencyIndex]+" "+weeklyOverFirstMoney+" after "+weeklyOverFirstMoneyHour+"h";
-                    String str=Entity.CURRENCY_SIGN[Entity.currencyIndex]+" "+weeklyOverSecondMoney+" after "+weeklyOverSecondMoneyHour+"h";
-                    weekly=weekly+"\n"+str;
+                    String secondTier=Entity.CURRENCY_SIGN[Entity.currencyIndex]+" "+weeklyOverSecondMoney+" after "+weeklyOverSecondMoneyHour+"h";
+                    weekly=weekly+"\n"+secondTier;
 
 
                 }
@@ -841,8 +841,8 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
                 if(weeklyOverFirstTax!=null&&!weeklyOverFirstTax.equals("None")){
                     weekly=weeklyOverFirstTax+" after "+weeklyOverFirstHour+"h";
                     if(weeklyOverSecondTax!=null&&!weeklyOverSecondTax.equals("None")){
-                        String str=weeklyOverSecondTax+" after "+weeklyOverSecondHour+"h";
-                        weekly=weekly+"\n"+str;
+                        String secondTier=weeklyOverSecondTax+" after "+weeklyOverSecondHour+"h";
+                        weekly=weekly+"\n"+secondTier;
                     }
                 }else if(weeklyOverSecondTax!=null&&!weeklyOverSecondTax.equals("None")){
                     weekly=weeklyOverSecondTax+" after "+weeklyOverSecondHour+"h";

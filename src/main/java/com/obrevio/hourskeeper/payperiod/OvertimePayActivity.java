@@ -576,7 +576,7 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
         popupWindow.setFocusable(true);
 
         RadioGroup radiogroup = menuView.findViewById(R.id.radiogroup);
-        RadioButton data = menuView.findViewById(R.id.date);
+        RadioButton date = menuView.findViewById(R.id.date);
         RadioButton period = menuView.findViewById(R.id.period);
         RadioButton custom = menuView.findViewById(R.id.custom);
 
@@ -592,7 +592,7 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
         }
         // These click handlers only close the popup. Mode changes are handled by the
         // checked-change listener below.
-        data.setOnClickListener(new View.OnClickListener() {
+        date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();

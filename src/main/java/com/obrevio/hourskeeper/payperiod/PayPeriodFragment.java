@@ -623,20 +623,20 @@ public class PayPeriodFragment extends Fragment implements OnDataSyncListener, O
                 // Builds the flat list the adapter shows. Each type 0 header carries payDate and
                 // the sum of "paid" for that date, followed by one type 1 row per client period
                 // ending then.
-                for (long endTimes : payDates) {
+                for (long payDate : payDates) {
                     List<Map<String, Object>> periods = new ArrayList<>();
                     double totalpaid = 0;
                     for (List<Map<String, Object>> datas : allDatas) {
                         for (Map<String, Object> map : datas) {
                             long endTimeTmp = Long.parseLong(map.get("endTime").toString());
-                            if (endTimes == endTimeTmp) {
+                            if (payDate == endTimeTmp) {
                                 totalpaid += Double.parseDouble(map.get("paid").toString());
                                 periods.add(map);
                             }
                         }
                     }
                     Map<String, Object> map = new HashMap<>();
-                    map.put("payDate", endTimes);
+                    map.put("payDate", payDate);
                     map.put("totalpaid", totalpaid);
                     PayPeriodItem item = new PayPeriodItem();
                     item.type = 0;
