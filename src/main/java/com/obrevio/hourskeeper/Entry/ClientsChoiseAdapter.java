@@ -117,8 +117,7 @@ public class ClientsChoiseAdapter extends BaseAdapter {
                     break;
             }
         }else{
-            String rateperhour = value.get("ratePerHour").toString();
-            rateString = rateperhour;
+            rateString = value.get("ratePerHour").toString();
         }
         // Formatted as name, currency sign, rate and "/h", e.g. Client A($ + the myFormat output +
         // /h). The sign comes from Entity.currencyIndex.

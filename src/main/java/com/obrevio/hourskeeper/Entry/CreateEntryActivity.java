@@ -836,21 +836,16 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
         int spanHours = spanMinutes / 60;
         int spanLeftoverMinutes = spanMinutes % 60;
 
-        int breakHoursTemp = breakHours;
-        int breakMinuteTemp = breakMinutes;
-
         // hourNum and minuteNum start at the worked time that the wheels show. If the wheels
         // are left untouched, SAVE on the duration dialog therefore sets the end back to the same
         // instant.
         hourNum = minutes / 60;
         minuteNum = minutes % 60;
-        breakHourNum = breakHoursTemp;
-        breakMinuteNum = breakMinuteTemp;
-        int hour1 = minutes / 60;
-        int minutes1 = minutes % 60;
+        breakHourNum = breakHours;
+        breakMinuteNum = breakMinutes;
 
-        workedHoursNum = hour1;
-        workedminutesNum = minutes1;
+        workedHoursNum = minutes / 60;
+        workedminutesNum = minutes % 60;
 
 
         hourWheel.setMinValue(0);

@@ -628,8 +628,6 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
         if(worked_minute<0){
             worked_minute=0;
         }
-        final int breakHours_1 =breakHours;
-        final int breakMinutes_1 =breakMinutes;
         // hourC and minuteC hold the full span before the break and cap the break picker.
         // workedHoursNum and workedminutesNum hold the span minus the current break and seed the
         // duration wheels and hourNum and minuteNum.
@@ -638,8 +636,8 @@ public class EditEntryActivity extends BaseAppCompatActivity implements View.OnC
         final int minuteC=worked_minute%60;
         hourNum=durationTotalMinute/60;
         minuteNum=durationTotalMinute%60;
-        breakHourNum= breakHours_1;
-        breakMinuteNum= breakMinutes_1;
+        breakHourNum= breakHours;
+        breakMinuteNum= breakMinutes;
         workedHoursNum=durationTotalMinute/60;
         workedminutesNum= durationTotalMinute%60;
         hour_wheel.setMinValue(0);
