@@ -91,25 +91,25 @@ public class ClientsChoiseAdapter extends BaseAdapter {
             Calendar calendar = Calendar.getInstance();
             // pick today's rate; DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday)
             switch (calendar.get(Calendar.DAY_OF_WEEK)) {
-                case 2:
+                case Calendar.MONDAY:
                     rateString = monday;
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     rateString = tuesday;
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     rateString = wednesday;
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     rateString = thursday;
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     rateString = friday;
                     break;
-                case 7:
+                case Calendar.SATURDAY:
                     rateString = saturday;
                     break;
-                case 1:
+                case Calendar.SUNDAY:
                     rateString = sunday;
                     break;
                 default:
