@@ -69,8 +69,8 @@ public class ClientsChoiseAdapter extends BaseAdapter {
         if(view==null){
             viewHolder = new ClientsChoiseAdapter.ViewHolder();
             view = layoutInflater.inflate(R.layout.choise_child,null);
-            viewHolder.client_tv = (TextView) view.findViewById(R.id.time_round);
-            viewHolder.choise_iv = (ImageView) view.findViewById(R.id.choise_iv);
+            viewHolder.client_tv = view.findViewById(R.id.time_round);
+            viewHolder.choise_iv = view.findViewById(R.id.choise_iv);
             view.setTag(viewHolder);
         }else{
             viewHolder = (ClientsChoiseAdapter.ViewHolder) view.getTag();
@@ -81,7 +81,7 @@ public class ClientsChoiseAdapter extends BaseAdapter {
         // today's weekday. Any other value uses ratePerHour. Every key read here must be present,
         // or toString throws.
         if(value.get("r_isDaily").toString().equals("1")){
-            String month = value.get("r_monRate").toString();
+            String monday = value.get("r_monRate").toString();
             String tuesday = value.get("r_tueRate").toString();
             String wednesday = value.get("r_wedRate").toString();
             String thursday = value.get("r_thuRate").toString();
@@ -91,25 +91,25 @@ public class ClientsChoiseAdapter extends BaseAdapter {
             Calendar calendar = Calendar.getInstance();
             // pick today's rate; DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday)
             switch (calendar.get(Calendar.DAY_OF_WEEK)) {
-                case 2:
-                    rateString = month;
+                case Calendar.MONDAY:
+                    rateString = monday;
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     rateString = tuesday;
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     rateString = wednesday;
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     rateString = thursday;
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     rateString = friday;
                     break;
-                case 7:
+                case Calendar.SATURDAY:
                     rateString = saturday;
                     break;
-                case 1:
+                case Calendar.SUNDAY:
                     rateString = sunday;
                     break;
                 default:
@@ -117,8 +117,7 @@ public class ClientsChoiseAdapter extends BaseAdapter {
                     break;
             }
         }else{
-            String rateperhour = value.get("ratePerHour").toString();
-            rateString = rateperhour;
+            rateString = value.get("ratePerHour").toString();
         }
         // Formatted as name, currency sign, rate and "/h", e.g. Client A($ + the myFormat output +
         // /h). The sign comes from Entity.currencyIndex.

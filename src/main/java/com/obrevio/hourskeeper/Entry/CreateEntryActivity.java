@@ -160,7 +160,7 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.create_entry);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);//找到toolbar控件
+        toolbar = findViewById(R.id.toolbar);//找到toolbar控件
         toolbar.setTitle("Add Entry");
         setSupportActionBar(toolbar);//用toolbar替换actionBar
         Intent intent = getIntent();
@@ -205,18 +205,18 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
         timeRoundArray = getResources().getStringArray(R.array.time_round_to);
         // This is a default used until a client's own rounding setting is loaded.
         timeRoundTo = timeRoundArray[1];
-        client = (TextView) findViewById(R.id.client);
-        rate_et = (EditText) findViewById(R.id.rate_et);
-        duration = (TextView) findViewById(R.id.duration);
-        break_time = (TextView) findViewById(R.id.break_time);
-        overtime = (TextView) findViewById(R.id.overtime);
+        client = findViewById(R.id.client);
+        rate_et = findViewById(R.id.rate_et);
+        duration = findViewById(R.id.duration);
+        break_time = findViewById(R.id.break_time);
+        overtime = findViewById(R.id.overtime);
 
-        start_date_tv = (TextView) findViewById(R.id.start_date_tv);
-        start_time_tv = (TextView) findViewById(R.id.start_time_tv);
-        end_date_tv = (TextView) findViewById(R.id.end_date_tv);
-        end_time_tv = (TextView) findViewById(R.id.end_time_tv);
+        start_date_tv = findViewById(R.id.start_date_tv);
+        start_time_tv = findViewById(R.id.start_time_tv);
+        end_date_tv = findViewById(R.id.end_date_tv);
+        end_time_tv = findViewById(R.id.end_time_tv);
 
-        notes_et = (EditText) findViewById(R.id.notes_et);
+        notes_et = findViewById(R.id.notes_et);
         if (clientUuid == null) {
             client.setText("Select Client");
 
@@ -276,51 +276,51 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
             @Override
             public void run() {
                 if (clientUuid != null) {
-                    Cursor cur1 = ClientsDao.getClientDataByUuid(CreateEntryActivity.this, clientUuid);
-                    if (cur1.getCount() > 0) {
-                        cur1.moveToFirst();
-                        clientName = cur1.getString(cur1
+                    Cursor cursor = ClientsDao.getClientDataByUuid(CreateEntryActivity.this, clientUuid);
+                    if (cursor.getCount() > 0) {
+                        cursor.moveToFirst();
+                        clientName = cursor.getString(cursor
                                 .getColumnIndex("clientName"));
-                        ratePerHour = cur1.getDouble(cur1
+                        ratePerHour = cursor.getDouble(cursor
                                 .getColumnIndex("ratePerHour"));
-                        r_weekRate = cur1.getDouble(cur1.getColumnIndex("r_weekRate"));
-                        r_isDaily = cur1.getInt(cur1.getColumnIndex("r_isDaily"));
-                        r_monRate = cur1.getDouble(cur1.getColumnIndex("r_monRate"));
-                        r_tueRate = cur1.getDouble(cur1.getColumnIndex("r_tueRate"));
-                        r_wedRate = cur1.getDouble(cur1.getColumnIndex("r_wedRate"));
-                        r_thuRate = cur1.getDouble(cur1.getColumnIndex("r_thuRate"));
-                        r_friRate = cur1.getDouble(cur1.getColumnIndex("r_friRate"));
-                        r_satRate = cur1.getDouble(cur1.getColumnIndex("r_satRate"));
-                        r_sunRate = cur1.getDouble(cur1.getColumnIndex("r_sunRate"));
-                        timeRoundTo = cur1.getString(cur1.getColumnIndex("timeRoundTo"));
+                        r_weekRate = cursor.getDouble(cursor.getColumnIndex("r_weekRate"));
+                        r_isDaily = cursor.getInt(cursor.getColumnIndex("r_isDaily"));
+                        r_monRate = cursor.getDouble(cursor.getColumnIndex("r_monRate"));
+                        r_tueRate = cursor.getDouble(cursor.getColumnIndex("r_tueRate"));
+                        r_wedRate = cursor.getDouble(cursor.getColumnIndex("r_wedRate"));
+                        r_thuRate = cursor.getDouble(cursor.getColumnIndex("r_thuRate"));
+                        r_friRate = cursor.getDouble(cursor.getColumnIndex("r_friRate"));
+                        r_satRate = cursor.getDouble(cursor.getColumnIndex("r_satRate"));
+                        r_sunRate = cursor.getDouble(cursor.getColumnIndex("r_sunRate"));
+                        timeRoundTo = cursor.getString(cursor.getColumnIndex("timeRoundTo"));
 
-                        dailyOverFirstHour = cur1.getInt(cur1
+                        dailyOverFirstHour = cursor.getInt(cursor
                                 .getColumnIndex("dailyOverFirstHour"));
-                        dailyOverSecondHour = cur1.getInt(cur1
+                        dailyOverSecondHour = cursor.getInt(cursor
                                 .getColumnIndex("dailyOverSecondHour"));
 
-                        weeklyOverFirstHour = cur1.getInt(cur1
+                        weeklyOverFirstHour = cursor.getInt(cursor
                                 .getColumnIndex("weeklyOverFirstHour"));
-                        weeklyOverSecondHour = cur1.getInt(cur1
+                        weeklyOverSecondHour = cursor.getInt(cursor
                                 .getColumnIndex("weeklyOverSecondHour"));
 
-                        dailyOverFirstTax = cur1.getString(cur1
+                        dailyOverFirstTax = cursor.getString(cursor
                                 .getColumnIndex("dailyOverFirstTax"));
 
-                        dailyOverSecondTax = cur1.getString(cur1
+                        dailyOverSecondTax = cursor.getString(cursor
                                 .getColumnIndex("dailyOverSecondTax"));
-                        weeklyOverFirstTax = cur1.getString(cur1
+                        weeklyOverFirstTax = cursor.getString(cursor
                                 .getColumnIndex("weeklyOverFirstTax"));
-                        weeklyOverSecondTax = cur1.getString(cur1
+                        weeklyOverSecondTax = cursor.getString(cursor
                                 .getColumnIndex("weeklyOverSecondTax"));
 
-                        isR_weekRate = cur1.getInt(cur1.getColumnIndex("isR_weekRate"));
-                        weeklyOverSecondMoneyHour = cur1.getInt(cur1.getColumnIndex("weeklyOverSecondMoneyHour"));
-                        weeklyOverSecondMoney = cur1.getDouble(cur1.getColumnIndex("weeklyOverSecondMoney"));
-                        weeklyOverFirstMoneyHour = cur1.getInt(cur1.getColumnIndex("weeklyOverFirstMoneyHour"));
-                        weeklyOverFirstMoney = cur1.getDouble(cur1.getColumnIndex("weeklyOverFirstMoney"));
+                        isR_weekRate = cursor.getInt(cursor.getColumnIndex("isR_weekRate"));
+                        weeklyOverSecondMoneyHour = cursor.getInt(cursor.getColumnIndex("weeklyOverSecondMoneyHour"));
+                        weeklyOverSecondMoney = cursor.getDouble(cursor.getColumnIndex("weeklyOverSecondMoney"));
+                        weeklyOverFirstMoneyHour = cursor.getInt(cursor.getColumnIndex("weeklyOverFirstMoneyHour"));
+                        weeklyOverFirstMoney = cursor.getDouble(cursor.getColumnIndex("weeklyOverFirstMoney"));
                     }
-                    cur1.close();
+                    cursor.close();
                     handler.sendEmptyMessage(-1);
                 }
 
@@ -426,19 +426,19 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
                 }
                 // Rejects the save when this client already has an entry with this exact start
                 // time.
-                Cursor cur2 = EntryDao.getEntryStareTimeByClientUuid(CreateEntryActivity.this,clientUuid,startTime);
-                int num = cur2.getCount();
-                cur2.close();
+                Cursor startTimeCursor = EntryDao.getEntryStareTimeByClientUuid(CreateEntryActivity.this,clientUuid,startTime);
+                int num = startTimeCursor.getCount();
+                startTimeCursor.close();
 
-                Cursor cur3 = ClientsDao.getClientDataByUuid(CreateEntryActivity.this, clientUuid);
+                Cursor clientCursor = ClientsDao.getClientDataByUuid(CreateEntryActivity.this, clientUuid);
                 // Stays -1 when the client row is missing. That puts the window below in a minute
                 // near the epoch.
                 long mBeginTime = -1;
-                if (cur3.getCount() > 0) {
-                    cur3.moveToFirst();
-                    mBeginTime = cur3.getLong(cur3.getColumnIndex("beginTime"));
+                if (clientCursor.getCount() > 0) {
+                    clientCursor.moveToFirst();
+                    mBeginTime = clientCursor.getLong(clientCursor.getColumnIndex("beginTime"));
                 }
-                cur3.close();
+                clientCursor.close();
                 Calendar beginCal = Calendar.getInstance();
                 beginCal.setTimeInMillis(mBeginTime);
                 beginCal.set(Calendar.YEAR, beginCal.get(Calendar.YEAR));
@@ -522,15 +522,15 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
         if(requestCode == 3)
         {
             if(data != null){
-                Cursor cur1 = ClientsDao.getClientById(CreateEntryActivity.this, data.getLongExtra("clientId", 0));
-                if (cur1.getCount() > 0) {
-                    cur1.moveToFirst();
-                    clientUuid = cur1.getString(cur1
+                Cursor cursor = ClientsDao.getClientById(CreateEntryActivity.this, data.getLongExtra("clientId", 0));
+                if (cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                    clientUuid = cursor.getString(cursor
                             .getColumnIndex("uuid"));
                     refreshClientData();
 
                 }
-                cur1.close();
+                cursor.close();
             }
         }
 
@@ -585,7 +585,7 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
                     builder.create().show();
                 } else {
                     View clientLv = LayoutInflater.from(this).inflate(R.layout.simple_list_layout, null);
-                    ListView clientSelectLv = (ListView) clientLv.findViewById(R.id.listview);
+                    ListView clientSelectLv = clientLv.findViewById(R.id.listview);
                     clientSelectLv.setDividerHeight(0);
                     adapter = new ClientsChoiseAdapter(this);
                     adapter.setAdapterData(clientList);
@@ -745,7 +745,7 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
 
             case R.id.end_time_tv:
 
-                boolean default8Hour = is24 == 1 ? true : false;
+                boolean end24Hour = is24 == 1 ? true : false;
                 Utils.hideKeyboard(this);
                 new TimePickerDialog(CreateEntryActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
@@ -777,7 +777,7 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
                         refreshDurationText();
 
                     }
-                }, endHour, endMinute, default8Hour).show();
+                }, endHour, endMinute, end24Hour).show();
                 break;
             case R.id.overtime:
                 Utils.hideKeyboard(this);
@@ -820,37 +820,32 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
      */
     private void chooseTime(final int flag) {
         View timeView = LayoutInflater.from(this).inflate(R.layout.timepicker_layout, null);
-        NumberPicker hourWheel = (NumberPicker) timeView.findViewById(R.id.hour_wheel);
-        NumberPicker min_wheel = (NumberPicker) timeView.findViewById(R.id.minute_wheel);
+        NumberPicker hourWheel = timeView.findViewById(R.id.hour_wheel);
+        NumberPicker min_wheel = timeView.findViewById(R.id.minute_wheel);
         // Keeps the pickers' inner text fields from taking focus, so the wheels are only scrolled
         // and never typed into.
         hourWheel.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         min_wheel.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // Whole-minute span between start and end, clamped at 0. Subtracting the break from it
         // gives the current worked time, which is the duration wheel's starting value.
-        int timestap = (int) (endTime / 60000 - startTime / 60000);
-        if (timestap < 0) {
-            timestap = 0;
+        int spanMinutes = (int) (endTime / 60000 - startTime / 60000);
+        if (spanMinutes < 0) {
+            spanMinutes = 0;
         }
-        int minutes = timestap - (breakHours * 60 + breakMinutes);
-        int faketHour = timestap / 60;
-        int faketMinute = timestap % 60;
-
-        int breakHoursTemp = breakHours;
-        int breakMinuteTemp = breakMinutes;
+        int minutes = spanMinutes - (breakHours * 60 + breakMinutes);
+        int spanHours = spanMinutes / 60;
+        int spanLeftoverMinutes = spanMinutes % 60;
 
         // hourNum and minuteNum start at the worked time that the wheels show. If the wheels
         // are left untouched, SAVE on the duration dialog therefore sets the end back to the same
         // instant.
         hourNum = minutes / 60;
         minuteNum = minutes % 60;
-        breakHourNum = breakHoursTemp;
-        breakMinuteNum = breakMinuteTemp;
-        int hour1 = minutes / 60;
-        int minutes1 = minutes % 60;
+        breakHourNum = breakHours;
+        breakMinuteNum = breakMinutes;
 
-        workedHoursNum = hour1;
-        workedminutesNum = minutes1;
+        workedHoursNum = minutes / 60;
+        workedminutesNum = minutes % 60;
 
 
         hourWheel.setMinValue(0);
@@ -875,12 +870,12 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
             // The break can never exceed the span. The hour wheel stops at the span's hours, and
             // at that hour the minutes stop at the span's leftover minutes. For example, with a
             // 2h40m span the hours run 0..2 and, at 2, the minutes run 0..40.
-            hourWheel.setMaxValue(faketHour);
+            hourWheel.setMaxValue(spanHours);
             hourWheel.setValue(breakHourNum);
             min_wheel.setMinValue(0);
 
-            if (breakHourNum >= faketHour) {
-                min_wheel.setMaxValue(faketMinute);
+            if (breakHourNum >= spanHours) {
+                min_wheel.setMaxValue(spanLeftoverMinutes);
             } else {
                 min_wheel.setMaxValue(59);
             }
@@ -889,33 +884,33 @@ public class CreateEntryActivity extends BaseAppCompatActivity implements View.O
         }
         hourWheel.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 if (flag == 1) {
-                    hourNum = i1;
+                    hourNum = newVal;
                 } else {
                     // NumberPicker.setValue does not call the change listener. breakMinuteNum is
                     // therefore clamped here by hand so it matches the narrowed minute wheel.
-                    if (i1 >= faketHour) {
-                        min_wheel.setMaxValue(faketMinute);
-                        if (breakMinuteNum > faketMinute) {
-                            breakMinuteNum = faketMinute;
+                    if (newVal >= spanHours) {
+                        min_wheel.setMaxValue(spanLeftoverMinutes);
+                        if (breakMinuteNum > spanLeftoverMinutes) {
+                            breakMinuteNum = spanLeftoverMinutes;
                         }
                     } else {
                         min_wheel.setMaxValue(59);
                     }
                     min_wheel.setValue(breakMinuteNum);
-                    breakHourNum = i1;
+                    breakHourNum = newVal;
                 }
 
             }
         });
         min_wheel.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 if (flag == 1) {
-                    minuteNum = i1;
+                    minuteNum = newVal;
                 } else {
-                    breakMinuteNum = i1;
+                    breakMinuteNum = newVal;
                 }
             }
         });

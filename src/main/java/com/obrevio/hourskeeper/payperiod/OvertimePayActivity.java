@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -569,14 +570,14 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
         popupWindow = new PopupWindow(menuView,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         // A transparent background together with outside-touchable lets a tap outside close the
         // popup.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.update();
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
 
         RadioGroup radiogroup = menuView.findViewById(R.id.radiogroup);
-        RadioButton data = menuView.findViewById(R.id.date);
+        RadioButton date = menuView.findViewById(R.id.date);
         RadioButton period = menuView.findViewById(R.id.period);
         RadioButton custom = menuView.findViewById(R.id.custom);
 
@@ -592,7 +593,7 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
         }
         // These click handlers only close the popup. Mode changes are handled by the
         // checked-change listener below.
-        data.setOnClickListener(new View.OnClickListener() {
+        date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -782,10 +783,10 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
     private void showDateDialog(){
         DatePickerDialog dialog = new DatePickerDialog(OvertimePayActivity.this, new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                mYear = i;
-                mMonth = i1;
-                mDay = i2;
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                mYear = year;
+                mMonth = month;
+                mDay = dayOfMonth;
                 calendar.set(Calendar.YEAR, mYear);
                 calendar.set(Calendar.MONTH, mMonth);
                 calendar.set(Calendar.DAY_OF_MONTH, mDay);
@@ -824,10 +825,10 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
             public void onClick(View view) {
                 DatePickerDialog dialog = new DatePickerDialog(OvertimePayActivity.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        startYear = i;
-                        startMonth = i1;
-                        startDay = i2;
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                        startYear = year;
+                        startMonth = month;
+                        startDay = dayOfMonth;
                         // A copy, so the range pickers leave the day that Date mode shows alone.
                         Calendar calendar = (Calendar) OvertimePayActivity.this.calendar.clone();
                         calendar.set(Calendar.YEAR, startYear);
@@ -848,10 +849,10 @@ public class OvertimePayActivity extends BaseAppCompatActivity implements View.O
             public void onClick(View view) {
                 DatePickerDialog dialog = new DatePickerDialog(OvertimePayActivity.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        endYear = i;
-                        endMonth = i1;
-                        endDay = i2;
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                        endYear = year;
+                        endMonth = month;
+                        endDay = dayOfMonth;
                         Calendar calendar = (Calendar) OvertimePayActivity.this.calendar.clone();
                         calendar.set(Calendar.YEAR, endYear);
                         calendar.set(Calendar.MONTH, endMonth);
