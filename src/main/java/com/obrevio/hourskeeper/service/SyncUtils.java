@@ -70,13 +70,13 @@ public class SyncUtils {
      **************************/
 
     public static void uploadProfile(final Context context, long lastSyncTime,
-                                     final long nowTime) {
-        // Pushes the local profile when it changed between lastSyncTime and nowTime. Only the
+                                     final long userId) {
+        // Pushes the local profile when it changed after lastSyncTime. Only the
         // first cursor row is used. The server copy is matched by owner alone, not by uuid: the
         // first profile found for the user is the one overwritten, and a new one is created only
         // when none exists.
         Cursor cursorProfile = UserDao.getProfileAfterLastSyncTime(context,
-                lastSyncTime, nowTime);
+                lastSyncTime, userId);
         Log.e("upload profile", cursorProfile.getCount() + " ====> "
                 + new Date(lastSyncTime));
         if (cursorProfile.getCount() > 0) {
@@ -216,8 +216,8 @@ public class SyncUtils {
      * server object is created, and every other field is overwritten.
      */
     public static void uploadClient(Context context, long lastSyncTime,
-                                    long nowTime) {
-        Cursor cursorClients = ClientsDao.getClientAfterLastSyncTime(context, nowTime,
+                                    long userId) {
+        Cursor cursorClients = ClientsDao.getClientAfterLastSyncTime(context, userId,
                 lastSyncTime);
         Log.e("upload client", cursorClients.getCount() + " ====> "
                 + new Date(lastSyncTime));
@@ -396,9 +396,9 @@ public class SyncUtils {
      * accessDate is equal or newer, otherwise overwrite every field.
      */
     public static void uploadEntry(Context context, long lastSyncTime,
-                                   long nowTime) {
+                                   long userId) {
         Cursor cursorEntry = EntryDao.getEntryAfterLastSyncTime(context,
-                lastSyncTime, nowTime);
+                lastSyncTime, userId);
         Log.e("upload entry", cursorEntry.getCount() + " ====> "
                 + lastSyncTime);
         if (cursorEntry.getCount() > 0) {
@@ -540,9 +540,9 @@ public class SyncUtils {
      * from the stored milliseconds.
      */
     public static void uploadInvoice(Context context, long lastSyncTime,
-                                     long nowTime) {
+                                     long userId) {
         Cursor cursorInvoice = InvoicesDao.getInvoiceAfterLastSyncTime(
-                context, lastSyncTime, nowTime);
+                context, lastSyncTime, userId);
         Log.e("upload invoice", cursorInvoice.getCount() + " ====> "
                 + new Date(lastSyncTime));
         if (cursorInvoice.getCount() > 0) {
@@ -638,9 +638,9 @@ public class SyncUtils {
      * string.
      */
     public static void uploadInvoiceproperty(Context context,
-                                             long lastSyncTime, long nowTime) {
+                                             long lastSyncTime, long userId) {
         Cursor cursorInvoiceproperty = InvoicesDao.getInvoiceproperty(context,
-                lastSyncTime, nowTime);
+                lastSyncTime, userId);
         Log.e("upload invoiceproperty", cursorInvoiceproperty.getCount()
                 + " ====> " + new Date(lastSyncTime));
         if (cursorInvoiceproperty.getCount() > 0) {
@@ -721,7 +721,7 @@ public class SyncUtils {
      * 下载数据
      **************************/
 
-    public static void downloadProfile(Context context, long lastSyncTime, long nowTime) {
+    public static void downloadProfile(Context context, long lastSyncTime, long userId) {
         // Pulls the user's profile if the server copy changed after lastSyncTime, and applies only
         // the first match.
         Log.e("download ", "Profile");
@@ -778,7 +778,7 @@ public class SyncUtils {
                     UserDao.insertLocalProfile(context, uuid, firstName, lastName,
                             email, company, fax, phone, sex, zip, state, city, street,
                             "", isSetTimeInvoice, accessDate, sync_status,
-                            nowTime);
+                            userId);
                 }
                 cursor.close();
                 // This block runs even when the local profile was newer and was not overwritten.
@@ -841,7 +841,7 @@ public class SyncUtils {
      * Pulls clients changed since lastSyncTime in pages of limit, oldest first. After all pages it
      * restarts NotificationService when any change affects alerts.
      */
-    public static void downloadClient(Context context, long lastSyncTime, long nowTime) {
+    public static void downloadClient(Context context, long lastSyncTime, long userId) {
         Log.e("download", "client");
         List<Clients> clients = new ArrayList<Clients>();
         // Becomes 1 when a downloaded client needs the alert service rebuilt. That happens on a
@@ -919,7 +919,7 @@ public class SyncUtils {
                     String weeklyOverSecondTax = onClient
                             .getWeeklyOverSecondTax();
                     int sync_status = onClient.getSync_status();
-                    // The local row is found by uuid. A missing row is inserted with nowTime; an
+                    // The local row is found by uuid. A missing row is inserted with userId; an
                     // existing one is overwritten only when the server accessDate is strictly
                     // newer.
                     Cursor cursor = ClientsDao.getClientDataByUuid(context, uuid);
@@ -988,7 +988,7 @@ public class SyncUtils {
                                 r_friRate, r_satRate, r_sunRate, r_weekRate,
                                 ratePerHour, timeRoundTo, weeklyOverFirstHour, weeklyOverFirstTax,
                                 weeklyOverSecondHour, weeklyOverSecondTax,
-                                sync_status, nowTime, isR_weekRate, weeklyOverFirstMoney, weeklyOverSecondMoney, weeklyOverFirstMoneyHour, weeklyOverSecondMoneyHour);
+                                sync_status, userId, isR_weekRate, weeklyOverFirstMoney, weeklyOverSecondMoney, weeklyOverFirstMoneyHour, weeklyOverSecondMoneyHour);
                         // A newly inserted client triggers the restart only when its begin time is
                         // above 0.
                         if(beginTime>0)
@@ -1049,7 +1049,7 @@ public class SyncUtils {
      * isR_weekRate 0 take their overtime settings from the local client row and get a rateStatus
      * computed from it. All other entries are stored exactly as received.
      */
-    public static void downloadEntry(Context context, long lastSyncTime, long nowTime) {
+    public static void downloadEntry(Context context, long lastSyncTime, long userId) {
         Log.e("download", "Entry");
         List<Logs> entries = new ArrayList<Logs>();
         int skip = 0;
@@ -1204,7 +1204,7 @@ public class SyncUtils {
                         }
                     } else {
                         // Same rules as the update branch above, for an entry not yet stored
-                        // locally, which is inserted with nowTime.
+                        // locally, which is inserted with userId.
                         int rateStatus=0;
 
                         if(isR_weekRate==0)
@@ -1265,7 +1265,7 @@ public class SyncUtils {
 
                                 EntryDao.insertLocalEntry(context, uuid, accessDate,client_uuid, invoice_uuid, startTime, endTime, finalmoney,
                                         isInvoice, isPaid, notes, overtimeFree, ratePerHour, totalmoney,
-                                        worked, sync_status, nowTime,0,rateStatus,dailyOverFirstHour,dailyOverSecondHour,dailyOverFirstTax,dailyOverSecondTax,weeklyOverFirstHour,weeklyOverSecondHour,weeklyOverFirstTax,weeklyOverSecondTax,weeklyOverFirstMoneyHour,weeklyOverSecondMoneyHour,weeklyOverFirstMoney,weeklyOverSecondMoney);
+                                        worked, sync_status, userId,0,rateStatus,dailyOverFirstHour,dailyOverSecondHour,dailyOverFirstTax,dailyOverSecondTax,weeklyOverFirstHour,weeklyOverSecondHour,weeklyOverFirstTax,weeklyOverSecondTax,weeklyOverFirstMoneyHour,weeklyOverSecondMoneyHour,weeklyOverFirstMoney,weeklyOverSecondMoney);
                             }
                             clientCursor.close();
                         }
@@ -1273,7 +1273,7 @@ public class SyncUtils {
 
                             EntryDao.insertLocalEntry(context, uuid, accessDate,client_uuid, invoice_uuid, startTime, endTime, finalmoney,
                                     isInvoice, isPaid, notes, overtimeFree, ratePerHour, totalmoney,
-                                    worked, sync_status, nowTime,0, isR_weekRate,
+                                    worked, sync_status, userId,0, isR_weekRate,
                                     dailyOverFirstHour, dailyOverSecondHour, dailyOverFirstTax,
                                     dailyOverSecondTax, weeklyOverFirstHour, weeklyOverSecondHour,
                                     weeklyOverFirstTax, weeklyOverSecondTax, weeklyOverFirstMoneyHour,
@@ -1291,10 +1291,10 @@ public class SyncUtils {
     }
 
     /**
-     * Pulls invoices changed since lastSyncTime in pages. Unknown uuids are inserted with nowTime,
+     * Pulls invoices changed since lastSyncTime in pages. Unknown uuids are inserted with userId,
      * and known ones are overwritten only when the server accessDate is strictly newer.
      */
-    public static void downloadInvoice(Context context, long lastSyncTime, long nowTime) {
+    public static void downloadInvoice(Context context, long lastSyncTime, long userId) {
         Log.e("download", "invoice");
         List<Invoice> invoices = new ArrayList<Invoice>();
         int skip = 0;
@@ -1350,7 +1350,7 @@ public class SyncUtils {
                         InvoicesDao.insertLocalInvoice(context, uuid, client,
                                 title, terms, tax, accessDate, balanceDue,
                                 discount, dueDate, invoiceNo, message, paidDue,
-                                subtotal, totalDue, sync_status, nowTime);
+                                subtotal, totalDue, sync_status, userId);
                     }
                     cursor.close();
                 }
@@ -1364,7 +1364,7 @@ public class SyncUtils {
      * Same paging and merge rules for invoice line items.
      */
     public static void downloadInvoiceproperty(Context context, long lastSyncTime,
-                                               long nowTime) {
+                                               long userId) {
         Log.e("download", "Invoiceproperty");
         List<Invoiceproperty> invoiceproperties = new ArrayList<Invoiceproperty>();
         int skip = 0;
@@ -1413,7 +1413,7 @@ public class SyncUtils {
                     } else {
                         InvoicesDao.insertLocalInvoiceProperty(context, uuid, name,
                                 tax, invoice, accessDate, price, quantity,
-                                sync_status, nowTime);
+                                sync_status, userId);
                     }
                     cursor.close();
                 }
