@@ -2571,11 +2571,11 @@ public class EntryDao {
     }
 
     /**
-     * Per-entry pay for the live entries on invoice uid, newest startTime first. Earlier-day and
+     * Per-entry pay for the live entries on invoiceUuid, newest startTime first. Earlier-day and
      * earlier-week minutes come from all live entries of clientUuid, not only those on the
      * invoice, so the thresholds reflect the client's whole day and week.
      */
-    public static List<Map<String,Object>> getEntryEithPaidByInvoice(Context context,String clientUuid,String uid){
+    public static List<Map<String,Object>> getEntryEithPaidByInvoice(Context context,String clientUuid,String invoiceUuid){
         Boolean c_isPaid = false;
         SharedPreferences sp = Utils.getSharedPreferences(context);
         List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
@@ -2608,7 +2608,7 @@ public class EntryDao {
 
         // Rows come from the invoice alone. The totals before each one come from the client's live
         // entries below.
-        Cursor entryCur = getEntryByInvoiceOrderByStartTime(context,uid);
+        Cursor entryCur = getEntryByInvoiceOrderByStartTime(context,invoiceUuid);
         if (entryCur.getCount() > 0) {
             entryCur.moveToFirst();
             do {
@@ -2989,14 +2989,14 @@ public class EntryDao {
 
     /**
      * Writes the multiplier overtime settings and the rate to one entry, and bumps accessDate. The
-     * client_uuid argument is matched against the entry's uuid column, and only a live row whose
+     * uuid argument is matched against the entry's uuid column, and only a live row whose
      * isR_weekRate is still 0 changes. Nothing is sent to Parse, and a failing update is printed
      * and ignored.
      */
-    public static void updateEntryIsR_weekRate1(Context context,String client_uuid,int r_weekrate,int dailyOverTimeFirst,
-                                                int dailyOverTimeSecond, String dailyOverTimeFirstNotes, String
-                                                        dailyOverTimeSecondNotes, int weeklyOverTimeFirst, int weeklyOverTimeSecond,
-                                                String weeklyOverTimeFirstNotes, String weeklyOverTimeSecondNotes,
+    public static void updateEntryIsR_weekRate1(Context context,String uuid,int r_weekrate,int dailyOverTimeFirst,
+                                                int dailyOverTimeSecond, String dailyOverTimeFirstTax, String
+                                                        dailyOverTimeSecondTax, int weeklyOverTimeFirst, int weeklyOverTimeSecond,
+                                                String weeklyOverTimeFirstTax, String weeklyOverTimeSecondTax,
                                                 double rate) {
         SQLiteDatabase db = SQLiteHelper.getInstance(context).getReadableDatabase();
         ContentValues values = new ContentValues();
@@ -3004,16 +3004,16 @@ public class EntryDao {
         values.put("isR_weekRate",r_weekrate);
         values.put("dailyOverFirstHour",dailyOverTimeFirst);
         values.put("dailyOverSecondHour",dailyOverTimeSecond);
-        values.put("dailyOverFirstTax",dailyOverTimeFirstNotes);
-        values.put("dailyOverSecondTax",dailyOverTimeSecondNotes);
+        values.put("dailyOverFirstTax",dailyOverTimeFirstTax);
+        values.put("dailyOverSecondTax",dailyOverTimeSecondTax);
         values.put("weeklyOverFirstHour",weeklyOverTimeFirst);
         values.put("weeklyOverSecondHour",weeklyOverTimeSecond);
-        values.put("weeklyOverFirstTax",weeklyOverTimeFirstNotes);
-        values.put("weeklyOverSecondTax",weeklyOverTimeSecondNotes);
+        values.put("weeklyOverFirstTax",weeklyOverTimeFirstTax);
+        values.put("weeklyOverSecondTax",weeklyOverTimeSecondTax);
         values.put("ratePerHour",rate);
         values.put("accessDate",curTime);
         try {
-            db.update("logs", values, "uuid = ? and sync_status = 0  and isR_weekRate=0", new String[]{client_uuid});
+            db.update("logs", values, "uuid = ? and sync_status = 0  and isR_weekRate=0", new String[]{uuid});
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -3021,37 +3021,37 @@ public class EntryDao {
 
     /**
      * Writes the multiplier settings plus the fixed weekly amounts to one live entry whose
-     * isR_weekRate is still 0. The client_uuid argument is matched against the uuid column. The
+     * isR_weekRate is still 0. The uuid argument is matched against the uuid column. The
      * hour and amount parameters list the second tier before the first, so callers must pass them
      * in that order. Local only.
      */
-    public static void updateEntryIsR_weekRate2(Context context, String client_uuid, int r_weekrate, int dailyOverTimeFirst,
-                                                int dailyOverTimeSecond, String dailyOverTimeFirstNotes, String dailyOverTimeSecondNotes,
-                                                int weeklyOverTimeFirst, int weeklyOverTimeSecond, String weeklyOverTimeFirstNotes,
-                                                String weeklyOverTimeSecondNotes, int weeklyOverTimeSecond_hour, int weeklyOverTimeFirst_hour,
-                                                double weeklyOverTimeSecond_tax, double weeklyOverTimeFirst_tax) {
+    public static void updateEntryIsR_weekRate2(Context context, String uuid, int r_weekrate, int dailyOverTimeFirst,
+                                                int dailyOverTimeSecond, String dailyOverTimeFirstTax, String dailyOverTimeSecondTax,
+                                                int weeklyOverTimeFirst, int weeklyOverTimeSecond, String weeklyOverTimeFirstTax,
+                                                String weeklyOverTimeSecondTax, int weeklyOverTimeSecond_hour, int weeklyOverTimeFirst_hour,
+                                                double weeklyOverTimeSecond_money, double weeklyOverTimeFirst_money) {
         SQLiteDatabase db = SQLiteHelper.getInstance(context).getReadableDatabase();
         ContentValues values = new ContentValues();
         final long curTime = Utils.getTime();
         values.put("isR_weekRate",r_weekrate);
         values.put("dailyOverFirstHour",dailyOverTimeFirst);
         values.put("dailyOverSecondHour",dailyOverTimeSecond);
-        values.put("dailyOverFirstTax",dailyOverTimeFirstNotes);
-        values.put("dailyOverSecondTax",dailyOverTimeSecondNotes);
+        values.put("dailyOverFirstTax",dailyOverTimeFirstTax);
+        values.put("dailyOverSecondTax",dailyOverTimeSecondTax);
         values.put("weeklyOverFirstHour",weeklyOverTimeFirst);
         values.put("weeklyOverSecondHour",weeklyOverTimeSecond);
-        values.put("weeklyOverFirstTax",weeklyOverTimeFirstNotes);
-        values.put("weeklyOverSecondTax",weeklyOverTimeSecondNotes);
+        values.put("weeklyOverFirstTax",weeklyOverTimeFirstTax);
+        values.put("weeklyOverSecondTax",weeklyOverTimeSecondTax);
 
         values.put("weeklyOverSecondMoneyHour",weeklyOverTimeSecond_hour);
-        values.put("weeklyOverSecondMoney",weeklyOverTimeSecond_tax);
+        values.put("weeklyOverSecondMoney",weeklyOverTimeSecond_money);
         values.put("weeklyOverFirstMoneyHour",weeklyOverTimeFirst_hour);
-        values.put("weeklyOverFirstMoney",weeklyOverTimeFirst_tax);
+        values.put("weeklyOverFirstMoney",weeklyOverTimeFirst_money);
 
         values.put("accessDate",curTime);
         try{
 
-            db.update("logs", values, "uuid = ? and sync_status =0 and isR_weekRate=0", new String[]{client_uuid});
+            db.update("logs", values, "uuid = ? and sync_status =0 and isR_weekRate=0", new String[]{uuid});
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -403,9 +403,9 @@ public class InvoicesDao {
 
 
                 // 根据得到的list中的invoice uuid分别得到相应的turnovertotal和totaldue和balance due的值，并跟新相应的表格
-                for (String invoice2 : list) {
+                for (String invoiceUuid : list) {
                     // 根据这些invoiceuuid得到相应的invoice里面的相关的数据
-                    Cursor invoice_cursor = getInvoiceByUuid(context, invoice2);
+                    Cursor invoice_cursor = getInvoiceByUuid(context, invoiceUuid);
                     if (invoice_cursor.getCount() > 0) {
                         invoice_cursor.moveToFirst();
                         double taxPercentage = invoice_cursor.getDouble(invoice_cursor.getColumnIndex("tax"));
@@ -417,14 +417,14 @@ public class InvoicesDao {
                         double turnOverPaid = 0; // 用来存储这个invoiced的entry里的paid的总和
 
                         // 跟据client信息和invoiceuuid信息得到entry的totalmoney和paid
-                        List<Map<String, Object>> map = EntryDao.getEntryEithPaidByInvoice(context, client_uuid, invoice2);
-                        for (Map<String, Object> m : map) {
+                        List<Map<String, Object>> entries = EntryDao.getEntryEithPaidByInvoice(context, client_uuid, invoiceUuid);
+                        for (Map<String, Object> entry : entries) {
                             // Values come back as Objects and are parsed from their text. A null
                             // "totalmoney" or "paid" throws NullPointerException, and non-numeric
                             // text throws NumberFormatException.
-                            double hourlyrate = Double.parseDouble(m.get("totalmoney").toString());
-                            double paid = Double.parseDouble(m.get("paid").toString());
-                            turnOverTotal += hourlyrate;
+                            double totalmoney = Double.parseDouble(entry.get("totalmoney").toString());
+                            double paid = Double.parseDouble(entry.get("paid").toString());
+                            turnOverTotal += totalmoney;
 
                             turnOverPaid += paid;
                         }
@@ -434,11 +434,11 @@ public class InvoicesDao {
                         // Tax is stored as a percentage and turned into a multiplier, so 8 gives
                         // 1.08 and 0 gives 1.0.
                         double taxPrice = taxPercentage / 100.0 + 1;
-                        List<Map<String, Object>> map_two = getInvoicepropertyByInvoiceUuid(context, invoice2);
-                        for (Map<String, Object> ma : map_two) {
-                            int tax = Integer.parseInt(ma.get("tax").toString());
-                            double price = Double.parseDouble(ma.get("price").toString());
-                            int quantity = Integer.parseInt(ma.get("quantity").toString());
+                        List<Map<String, Object>> properties = getInvoicepropertyByInvoiceUuid(context, invoiceUuid);
+                        for (Map<String, Object> property : properties) {
+                            int tax = Integer.parseInt(property.get("tax").toString());
+                            double price = Double.parseDouble(property.get("price").toString());
+                            int quantity = Integer.parseInt(property.get("quantity").toString());
 
                             double multiplier;
                             // A property's tax value of 1 marks a taxed line: price times quantity
@@ -462,13 +462,13 @@ public class InvoicesDao {
                         double balanceDue = totalDue - paidDue;
                         // The sum of the entries' total money is stored as the subtotal, and the
                         // new totalDue and balanceDue go with it in one update.
-                        updateInvoiceDueData(context, invoice2, turnOverTotal, totalDue, balanceDue);
+                        updateInvoiceDueData(context, invoiceUuid, turnOverTotal, totalDue, balanceDue);
                         // A balance newly owed marks the entries unpaid (0); a balance newly
                         // settled marks them paid (1).
                         if (oldBalanceDue<=0&&balanceDue>0){
-                            EntryDao.updateEntryIsPaidByInvoice(context,0,invoice2);
+                            EntryDao.updateEntryIsPaidByInvoice(context,0,invoiceUuid);
                         }else if (oldBalanceDue>0&&balanceDue<=0){
-                            EntryDao.updateEntryIsPaidByInvoice(context,1,invoice2);
+                            EntryDao.updateEntryIsPaidByInvoice(context,1,invoiceUuid);
                         }
                     }
                     // Closed on every pass, even when the uuid matched no invoice.
@@ -548,7 +548,7 @@ public class InvoicesDao {
                 long access_date = cursor.getLong(cursor.getColumnIndex("accessDate"));
                 double totaldue = cursor.getDouble(cursor.getColumnIndex("totalDue"));
                 double paid_done = cursor.getDouble(cursor.getColumnIndex("paidDue"));
-                String invoice_id = cursor.getString(cursor.getColumnIndex("title"));
+                String title = cursor.getString(cursor.getColumnIndex("title"));
                 long due_date = cursor.getLong((cursor.getColumnIndex("dueDate")));
                 double balance_due = cursor.getDouble(cursor.getColumnIndex("balanceDue"));
 
@@ -559,7 +559,7 @@ public class InvoicesDao {
                 map.put("accessDate", access_date);
                 map.put("totalDue", totaldue);
                 map.put("paidDue", paid_done);
-                map.put("title", invoice_id);
+                map.put("title", title);
                 map.put("dueDate", due_date);
                 map.put("balanceDue", balance_due);
 
@@ -590,7 +590,7 @@ public class InvoicesDao {
                 long access_date = cursor.getLong(cursor.getColumnIndex("accessDate"));
                 double totaldue = cursor.getDouble(cursor.getColumnIndex("totalDue"));
                 double paid_done = cursor.getDouble(cursor.getColumnIndex("paidDue"));
-                String invoice_id = cursor.getString(cursor.getColumnIndex("title"));
+                String title = cursor.getString(cursor.getColumnIndex("title"));
                 long due_date = cursor.getLong((cursor.getColumnIndex("dueDate")));
                 double balance_due = cursor.getDouble(cursor.getColumnIndex("balanceDue"));
 
@@ -601,7 +601,7 @@ public class InvoicesDao {
                 map.put("accessDate", access_date);
                 map.put("totalDue", totaldue);
                 map.put("paidDue", paid_done);
-                map.put("title", invoice_id);
+                map.put("title", title);
                 map.put("dueDate", due_date);
                 map.put("balanceDue", balance_due);
 
@@ -688,7 +688,7 @@ public class InvoicesDao {
      * Matches on the invoice's own uuid column, the same query as getInvoiceByUuid. The caller
      * closes the cursor.
      */
-    public static Cursor getInvoiceByClientUuid(Context context, String uuid) {
+    public static Cursor getInvoiceByInvoiceUuid(Context context, String uuid) {
         Cursor cursor = null;
         SQLiteDatabase db = SQLiteHelper.getInstance(context).getReadableDatabase();
         cursor = db.rawQuery("select * from invoices where uuid = ?", new String[]{String.valueOf(uuid)});
@@ -824,8 +824,8 @@ public class InvoicesDao {
             // sync_status filter.
             List<Map<String, Object>> list = getAllInvoiceClient(context, MyApplication.userId, client);
             for (int i = 0; i < list.size(); i ++) {
-                String client_uuid = list.get(i).get("uuid").toString();
-                Cursor cursor = getInvoiceByClientUuid(context, client_uuid);
+                String invoiceUuid = list.get(i).get("uuid").toString();
+                Cursor cursor = getInvoiceByInvoiceUuid(context, invoiceUuid);
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     final String uuid = cursor.getString(cursor.getColumnIndex("uuid"));
