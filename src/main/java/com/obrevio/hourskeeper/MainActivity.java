@@ -462,19 +462,19 @@ public class MainActivity extends BaseActivity implements
             sp.edit().putBoolean("fix_bug_1_0_1", false).commit();
         }
 
-        List<Map<String, Object>> cursor = InvoicesDao.getAllInvoice1(this, MyApplication.userId);
+        List<Map<String, Object>> cursor = InvoicesDao.getAllDeletedInvoice(this, MyApplication.userId);
         for (Map<String, Object> map : cursor) {
             if (map.get("uuid") == null) continue;
-            Cursor c = EntryDao.getEntryByInvoiceUuid1(this, map.get("uuid").toString());
+            Cursor c = EntryDao.getEntryByInvoiceUuid(this, map.get("uuid").toString());
             if (c.getCount() > 0) {
                 while (c.moveToNext()) {
-                    EntryDao.updateEntry1(this, c.getString(c.getColumnIndex("uuid")));
+                    EntryDao.updateEntryUnInvoiceAndTotals(this, c.getString(c.getColumnIndex("uuid")));
                 }
             }
             c.close();
         }
 
-        List<Map<String, Object>> invoice = InvoicesDao.getAllInvoice2(this, MyApplication.userId);
+        List<Map<String, Object>> invoice = InvoicesDao.getAllInvoiceWithStatus(this, MyApplication.userId);
         for (int i = 0; i < invoice.size(); i++) {
             Log.e("tag", "Invoice:" + invoice.get(i));
         }
@@ -1902,7 +1902,7 @@ public class MainActivity extends BaseActivity implements
 
                             }
                             List<Map<String, Object>> mlogData = EntryDao.getAllLogData(maActivity, clientUuid, MyApplication.userId);
-                            Map<String, Logs> logs = SyncUtils.downloadNewEntry1(maActivity, clientUuid);
+                            Map<String, Logs> logs = SyncUtils.downloadNewEntriesOfClient(maActivity, clientUuid);
                             if(mlogData.size()>0) {
                                 for (int j = 0; j < mlogData.size(); j++) {
                                     String entryuuid = mlogData.get(j).get("uuid").toString();

@@ -131,7 +131,7 @@ public class ClientEntryActivity extends BaseAppCompatActivity implements View.O
         myThread.execute(new Runnable() {
             @Override
             public void run() {
-                Map<String, Object> client = ClientsDao.getClientsList1(ClientEntryActivity.this, MyApplication.userId, _id);
+                Map<String, Object> client = ClientsDao.getClientMapById(ClientEntryActivity.this, MyApplication.userId, _id);
                 beginTime = Long.parseLong(client.get("beginTime").toString());
                 hasClock = EntryDao.hasClock(ClientEntryActivity.this, clientUuid, beginTime);
                 List<Map<String, Object>> list = EntryDao.getEntryWithPaidDuringTime(ClientEntryActivity.this, clientUuid, 0, Long.MAX_VALUE);

@@ -512,7 +512,7 @@ public class ClientsDao {
 	 * Only the first matching row is read. If none matches, or the client is soft-deleted, an
 	 * empty map is returned.
 	 */
-	public static Map<String, Object> getClientsList1(Context mContext, long userId,int clientsId) {
+	public static Map<String, Object> getClientMapById(Context mContext, long userId,int clientsId) {
 	  	 
 	  	Map<String, Object> map=new HashMap<>();
 	  	 

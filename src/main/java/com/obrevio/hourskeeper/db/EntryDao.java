@@ -241,7 +241,7 @@ public class EntryDao {
     /**
      * Returns the live entries on an invoice, oldest first.
      */
-    public static Cursor getEntryByInvoiceUuid1(Context context, String invoiceUuid){
+    public static Cursor getEntryByInvoiceUuid(Context context, String invoiceUuid){
         SQLiteDatabase db = SQLiteHelper.getInstance(context).getReadableDatabase();
         String sql = "select * from logs where invoice_uuid = ? and sync_status = 0 order by startTime asc";
         return db.rawQuery(sql,new String[]{String.valueOf(invoiceUuid)});
@@ -469,7 +469,7 @@ public class EntryDao {
      * Same detach as updateEntryUnInvoice, followed by InvoicesDao.updateInvoiceWhenChangeEntry
      * for this uuid.
      */
-    public static void updateEntry1(Context context, String uuid) {
+    public static void updateEntryUnInvoiceAndTotals(Context context, String uuid) {
         SQLiteDatabase db = SQLiteHelper.getInstance(context).getReadableDatabase();
         final long accessDate = Utils.getTime();
         ContentValues values = new ContentValues();

@@ -533,7 +533,7 @@ public class InvoicesDao {
      * Returns only rows with sync_status 1, the ones marked deleted, in the same map shape as
      * getAllInvoice. The "client" column is exposed under the key "clientUuid".
      */
-    public static List<Map<String, Object>> getAllInvoice1(Context context, long userId) {
+    public static List<Map<String, Object>> getAllDeletedInvoice(Context context, long userId) {
         List<Map<String, Object>> invoice = new ArrayList<Map<String, Object>>();
         Cursor cursor = null;
         SQLiteDatabase db = SQLiteHelper.getInstance(context).getReadableDatabase();
@@ -617,7 +617,7 @@ public class InvoicesDao {
      * Returns every invoice of the user regardless of sync_status, with the status included in
      * each map.
      */
-    public static List<Map<String, Object>> getAllInvoice2(Context context, long userId) {
+    public static List<Map<String, Object>> getAllInvoiceWithStatus(Context context, long userId) {
         List<Map<String, Object>> invoice = new ArrayList<Map<String, Object>>();
         Cursor cursor = null;
         SQLiteDatabase db = SQLiteHelper.getInstance(context).getReadableDatabase();

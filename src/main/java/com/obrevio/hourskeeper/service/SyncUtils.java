@@ -1607,7 +1607,7 @@ public class SyncUtils {
      * ascending accessDate, a later entry with the same uuid replaces an earlier one. Nothing is
      * written locally.
      */
-    public static Map<String,Logs> downloadNewEntry1(Context context, String client_uuid){
+    public static Map<String,Logs> downloadNewEntriesOfClient(Context context, String client_uuid){
         Map<String,Logs> oldData = new HashMap<String, Logs>();
         List<Logs> entries = new ArrayList<Logs>();
         int skip = 0;

@@ -154,7 +154,7 @@ public class SubjectActivityTest {
         assertEquals(33.0, c.getDouble(c.getColumnIndex("paidDue")), 0.001);
         assertEquals(0.0, c.getDouble(c.getColumnIndex("balanceDue")), 0.001);
         c.close();
-        Cursor entries = EntryDao.getEntryByInvoiceUuid1(TestData.app(), invoice);
+        Cursor entries = EntryDao.getEntryByInvoiceUuid(TestData.app(), invoice);
         assertEquals(2, entries.getCount());
         while (entries.moveToNext()) {
             assertEquals(1, entries.getInt(entries.getColumnIndex("isPaid")));

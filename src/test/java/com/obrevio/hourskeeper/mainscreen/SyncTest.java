@@ -123,7 +123,7 @@ public class SyncTest {
         try {
             // A page as long as the limit asks for the next page, which must not be the same one.
             Future<Map<String, Logs>> pages = Executors.newSingleThreadExecutor()
-                    .submit(() -> SyncUtils.downloadNewEntry1(TestData.app(), client));
+                    .submit(() -> SyncUtils.downloadNewEntriesOfClient(TestData.app(), client));
             assertEquals(3, pages.get(60, TimeUnit.SECONDS).size());
         } finally {
             SyncUtils.limit = limit;
