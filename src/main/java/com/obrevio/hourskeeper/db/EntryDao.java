@@ -113,9 +113,9 @@ public class EntryDao {
             logs.setWeeklyOverFirstTax(weeklyOverFirstTax);
             logs.setWeeklyOverSecondHour(weeklyOverSecondHour+"");
             logs.setWeeklyOverSecondTax(weeklyOverSecondTax);
-            logs.setWeeklyOverFirstMoney((double) weeklyOverFirstMoney);
+            logs.setWeeklyOverFirstMoney(weeklyOverFirstMoney);
             logs.setWeeklyOverFirstMoneyHour(weeklyOverFirstMoneyHour);
-            logs.setWeeklyOverSecondMoney((double) weeklyOverSecondMoney);
+            logs.setWeeklyOverSecondMoney(weeklyOverSecondMoney);
             logs.setWeeklyOverSecondMoneyHour(weeklyOverSecondMoneyHour);
             logs.setAuthor(ParseUser.getCurrentUser());
             // saveInBackground returns at once, so the remote save can finish after this method
@@ -587,9 +587,9 @@ public class EntryDao {
                         logs.setWeeklyOverFirstTax(weeklyOverFirstTax);
                         logs.setWeeklyOverSecondHour(weeklyOverSecondHour+"");
                         logs.setWeeklyOverSecondTax(weeklyOverSecondTax);
-                        logs.setWeeklyOverFirstMoney((double) weeklyOverFirstMoney);
+                        logs.setWeeklyOverFirstMoney(weeklyOverFirstMoney);
                         logs.setWeeklyOverFirstMoneyHour(weeklyOverFirstMoneyHour);
-                        logs.setWeeklyOverSecondMoney((double) weeklyOverSecondMoney);
+                        logs.setWeeklyOverSecondMoney(weeklyOverSecondMoney);
                         logs.setWeeklyOverSecondMoneyHour(weeklyOverSecondMoneyHour);
 
                         logs.saveInBackground();

@@ -74,8 +74,8 @@ public class ChangeEntriesActivity extends BaseAppCompatActivity {
             invoiceUuid = intent.getStringExtra("invoiceUuid");
         }
 
-        select_all = (CheckBox) findViewById(R.id.select_all);
-        listView = (ListView) findViewById(R.id.listview);
+        select_all = findViewById(R.id.select_all);
+        listView = findViewById(R.id.listview);
         listView.setDividerHeight(0);
         adapter = new SelectEntriesAdapter(this);
 

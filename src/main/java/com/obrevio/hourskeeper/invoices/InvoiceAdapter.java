@@ -107,8 +107,7 @@ public class InvoiceAdapter extends BaseAdapter implements PinnedSectionListView
                 viewHolder.client_name.setText("" + map.get("clientName"));
                 // dueDate is read as epoch milliseconds in text form. The single calendar field is
                 // reused for every row.
-                long l = Long.parseLong(map.get("dueDate").toString());
-                calendar.setTimeInMillis(l);
+                calendar.setTimeInMillis(Long.parseLong(map.get("dueDate").toString()));
                 viewHolder.date_tv.setText(" - " + Utils.dateStringWithoutWeekday(calendar));
 
                 double balanceDue = Double.parseDouble(map.get("balanceDue").toString());

@@ -139,8 +139,8 @@ public class InvoicesFragment extends Fragment implements OnDataSyncListener, On
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.invoices_layout, null);
-        no_data = (LinearLayout) view.findViewById(R.id.no_data);
-        listView = (PinnedSectionListView) view.findViewById(R.id.listview);
+        no_data = view.findViewById(R.id.no_data);
+        listView = view.findViewById(R.id.listview);
         listView.setShadowVisible(false);
         adapter = new InvoiceAdapter(context);
         listView.setAdapter(adapter);
@@ -216,8 +216,8 @@ public class InvoicesFragment extends Fragment implements OnDataSyncListener, On
                     builder.setView(mView);
                     final Dialog dialog = builder.create();
                     dialog.show();
-                    TextView edit = (TextView) mView.findViewById(R.id.edit);
-                    TextView delete = (TextView) mView.findViewById(R.id.delete);
+                    TextView edit = mView.findViewById(R.id.edit);
+                    TextView delete = mView.findViewById(R.id.delete);
 
                     edit.setOnClickListener(new OnClickListener() {
 

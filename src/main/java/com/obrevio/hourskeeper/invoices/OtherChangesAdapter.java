@@ -66,9 +66,9 @@ public class OtherChangesAdapter extends BaseAdapter {
         if(convertView==null){
             viewHolder=new ViewHolder();
             convertView=layoutInflater.inflate(R.layout.invoice_other_content, null);
-            viewHolder.name=(TextView) convertView.findViewById(R.id.content_name);
-            viewHolder.totalmoney=(TextView) convertView.findViewById(R.id.content_totalmaney);
-            viewHolder.price=(TextView) convertView.findViewById(R.id.content_price);
+            viewHolder.name=convertView.findViewById(R.id.content_name);
+            viewHolder.totalmoney=convertView.findViewById(R.id.content_totalmaney);
+            viewHolder.price=convertView.findViewById(R.id.content_price);
             convertView.setTag(viewHolder);
         }else{
             viewHolder=(ViewHolder) convertView.getTag();

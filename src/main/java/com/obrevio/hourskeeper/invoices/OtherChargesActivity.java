@@ -45,7 +45,7 @@ public class OtherChargesActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.other_charges);
-        toolbar=(Toolbar) findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         toolbar.setTitle("Other Charges");
         setSupportActionBar(toolbar);
         Intent intent=getIntent();
@@ -55,11 +55,11 @@ public class OtherChargesActivity extends BaseAppCompatActivity {
         quantity=intent.getIntExtra("quantity", 0);
         price=intent.getDoubleExtra("price", 0);
         isTaxOn=intent.getIntExtra("tax", 1);
-        name_et=(EditText) findViewById(R.id.name_et);
-        quantity_et=(EditText) findViewById(R.id.quantity_et);
-        price_et=(EditText) findViewById(R.id.price_et);
-        tax_tv=(TextView) findViewById(R.id.tax_tv);
-        delete_tv=(TextView) findViewById(R.id.delete_tv);
+        name_et=findViewById(R.id.name_et);
+        quantity_et=findViewById(R.id.quantity_et);
+        price_et=findViewById(R.id.price_et);
+        tax_tv=findViewById(R.id.tax_tv);
+        delete_tv=findViewById(R.id.delete_tv);
 
         currency=Entity.CURRENCY_SIGN[Entity.currencyIndex];
         if(isUpdate==0){

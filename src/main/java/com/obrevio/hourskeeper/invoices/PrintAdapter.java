@@ -79,11 +79,9 @@ public class PrintAdapter extends PrintDocumentAdapter {
             callback.onLayoutCancelled();
             return;
         }
-        int pages = pageCount;
-
         PrintDocumentInfo info = new PrintDocumentInfo.Builder("hoursKeeperPrint")
                 .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
-                .setPageCount(pages)
+                .setPageCount(pageCount)
                 .build();
 
         // Passing true marks the layout as changed, so the framework asks for a fresh onWrite.

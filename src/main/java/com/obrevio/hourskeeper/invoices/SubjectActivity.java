@@ -64,10 +64,10 @@ public class SubjectActivity extends BaseAppCompatActivity {
         clientUuid = intent.getStringExtra("clientUuid");
         uuid = intent.getStringExtra("uuid");
         title = intent.getStringExtra("title");
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Invoice " + title);
         setSupportActionBar(toolbar);
-        document_tv = (TextView) findViewById(R.id.document_tv);
+        document_tv = findViewById(R.id.document_tv);
         currency = Entity.CURRENCY_SIGN[Entity.currencyIndex];
         refreshData();
     }
@@ -249,8 +249,8 @@ public class SubjectActivity extends BaseAppCompatActivity {
      */
     private void showPaymentDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.payment_dialog, null);
-        final EditText payment_et = (EditText) view.findViewById(R.id.payment_et);
-        TextView balance_tv = (TextView) view.findViewById(R.id.balance_tv);
+        final EditText payment_et = view.findViewById(R.id.payment_et);
+        TextView balance_tv = view.findViewById(R.id.balance_tv);
         final double balance = Utils.numFormate("" + (totalDue - paidDue));
         balance_tv.setText("Balance due: " + currency + Utils.myFormat("" + balance));
         payment_et.setText("" + balance);
