@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -161,7 +162,7 @@ public class InvoicesFragment extends Fragment implements OnDataSyncListener, On
                     // permission is granted.
                     clickPosition=position;
                     // From API 32 upward the invoice opens without any storage permission check.
-                    if(Build.VERSION.SDK_INT >31){
+                    if(Build.VERSION.SDK_INT >Build.VERSION_CODES.S){
                         jumpToSubject(position);
                     }else{
                         boolean isPermission= Utils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -310,9 +311,8 @@ public class InvoicesFragment extends Fragment implements OnDataSyncListener, On
     public void onActivityResult(int requestCode, int resultCode,
                                  @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
         switch (resultCode) {
-            case -1:
+            case Activity.RESULT_OK:
                 if(requestCode ==SET_PERMISSIONS_WRITE_EXTERNAL_STORAGE){
                     if(Utils.hasPermission(context,Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                         Toast.makeText(context, "Set permission successfully.", Toast.LENGTH_SHORT).show();
@@ -497,7 +497,7 @@ public class InvoicesFragment extends Fragment implements OnDataSyncListener, On
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent localIntent = new Intent();
-                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
                 // The result comes back through onActivityResult with this code. That method shows
                 // a toast only when permission is now held.

@@ -1,5 +1,6 @@
 package com.obrevio.hourskeeper.service;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -784,7 +785,7 @@ public class SyncUtils {
                 // This block runs even when the local profile was newer and was not overwritten.
                 // Without the permission the profile fields above still sync, but no image is
                 // fetched.
-                if (Utils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (Utils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ParseFile pFile = profile.getHeadImage();
                     if (pFile != null) {
 
