@@ -929,11 +929,11 @@ public class EntryDao {
 
                                 // isR_weekRate 1 selects the weekly multiplier rules below. Any
                                 // other value selects the fixed hourly amounts.
-                                boolean daildyFlag = true;
+                                boolean fixedWeeklyMoney = true;
                                 if (isR_weekRate == 1){
-                                    daildyFlag = false;
+                                    fixedWeeklyMoney = false;
                                 }else {
-                                    daildyFlag = true;
+                                    fixedWeeklyMoney = true;
                                 }
 
                                 double paid;
@@ -967,7 +967,7 @@ public class EntryDao {
                                     double basePaid = workHours * ratePerHour1;
                                     double week1;
                                     double week2;
-                                    if (daildyFlag) {
+                                    if (fixedWeeklyMoney) {
                                         // weekly overtime paid with fixed hourly amounts
                                         if (weeklyOverFirstMoneyHour > 0 && weeklyOverSecondMoneyHour > 0) {
                                             // Tiers may be entered in either order. The lower hour

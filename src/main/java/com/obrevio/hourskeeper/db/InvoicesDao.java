@@ -336,9 +336,9 @@ public class InvoicesDao {
             if (cursor_client.getCount() > 0) {
                 cursor_client.moveToFirst();
                 int payPeriodssly = cursor_client.getInt(cursor_client.getColumnIndex("payPeriodStly"));
-                int firstDayofWeek1 = cursor_client.getInt(cursor_client.getColumnIndex("payPeriodNum1")); // 得到first
+                int payPeriodNum1 = cursor_client.getInt(cursor_client.getColumnIndex("payPeriodNum1")); // 得到first
                 // day的星期值
-                long firstDayofWeek2 = cursor_client.getLong(cursor_client.getColumnIndex("payPeriodDate")); // 得到first
+                long payPeriodDate = cursor_client.getLong(cursor_client.getColumnIndex("payPeriodDate")); // 得到first
                 // day的时间
 
                 int firstDayofWeek = 1; // 根据payPeriodStyle得到该invoice最近的invoice time的first day是星期几
@@ -348,11 +348,11 @@ public class InvoicesDao {
                 // default 1. Any other style keeps the initial 1.
                 switch (payPeriodssly) {
                     case 1:
-                        firstDayofWeek = Entity.getFirstWeelDay(firstDayofWeek1);
+                        firstDayofWeek = Entity.getFirstWeelDay(payPeriodNum1);
                         break;
                     case 2: // 根据所给的值得到first day（星期）
                         Calendar first_day_c = Calendar.getInstance();
-                        first_day_c.setTimeInMillis(firstDayofWeek2);
+                        first_day_c.setTimeInMillis(payPeriodDate);
                         first_day_c.add(Calendar.DATE, 1);
                         firstDayofWeek = first_day_c.get(Calendar.DAY_OF_WEEK);
                         break;
@@ -362,7 +362,7 @@ public class InvoicesDao {
                         break;
                     case 5:
                         Calendar first_day_d = Calendar.getInstance();
-                        first_day_d.setTimeInMillis(firstDayofWeek2);
+                        first_day_d.setTimeInMillis(payPeriodDate);
                         first_day_d.add(Calendar.DATE, 1);
                         firstDayofWeek = first_day_d.get(Calendar.DAY_OF_WEEK);
                         break;

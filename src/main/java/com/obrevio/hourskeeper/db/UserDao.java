@@ -200,21 +200,21 @@ public class UserDao {
 						File headImageFile = new File(headImagePath);
 						Log.e("insert img", headImageFile.exists()+"");
 						if(headImageFile.exists()){
-							int options = 100;
+							int quality = 100;
 							
 							// Files over 512000 bytes get a JPEG quality of 51,200,000 divided by
 							// the file size, so quality falls as the file grows. A 1,024,000-byte
 							// file gives 50 and a 5,120,000-byte file gives 10. Files at or under
 							// the limit keep quality 100.
 							if(headImageFile.length() > 512000) {
-									options = (int) (50000*1024/headImageFile.length());
+									quality = (int) (50000*1024/headImageFile.length());
 									}
 							Drawable d = Drawable.createFromPath(headImagePath);
 							if(d!=null){
 								BitmapDrawable btd = (BitmapDrawable) d;
 								Bitmap bitmap = btd.getBitmap();
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
-								bitmap.compress(Bitmap.CompressFormat.JPEG, options,baos);
+								bitmap.compress(Bitmap.CompressFormat.JPEG, quality,baos);
 								byte[] bitmapBytes = baos.toByteArray();
 								final ParseFile pFile = new ParseFile(headImage,bitmapBytes);
 								// The profile is saved only after the image upload succeeds, so
@@ -355,19 +355,19 @@ public class UserDao {
 						File headImageFile = new File(headImagePath);
 						Log.e("update img", headImageFile.exists()+"");
 						if(headImageFile.exists()){
-							int options = 100;
+							int quality = 100;
 							
 							// The same size-based quality as in insertProfile: a 2,048,000-byte
 							// file gives 25, and anything up to 512000 bytes stays at 100.
 							if(headImageFile.length() > 512000) {
-									options = (int) (50000*1024/headImageFile.length());
+									quality = (int) (50000*1024/headImageFile.length());
 									}
 							Drawable d = Drawable.createFromPath(headImagePath);
 							if(d!=null){
 								BitmapDrawable btd = (BitmapDrawable) d;
 								Bitmap bitmap = btd.getBitmap();
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
-								bitmap.compress(Bitmap.CompressFormat.JPEG, options,baos);
+								bitmap.compress(Bitmap.CompressFormat.JPEG, quality,baos);
 								byte[] bitmapBytes = baos.toByteArray();
 								final ParseFile pFile = new ParseFile(headImage,bitmapBytes);
 								pFile.saveInBackground(new SaveCallback() {
@@ -579,19 +579,19 @@ public class UserDao {
 						String headImagePath = mContext.getFilesDir() + "/hourskeeper/Images/"+headImage;
 						File headImageFile = new File(headImagePath);
 						if(headImageFile.exists()){
-							int options = 100;
+							int quality = 100;
 							
 							// The quality is 51,200,000 divided by the file size for files over
 							// 512000 bytes. For example, a 1,536,000-byte file gives 33.
 							if(headImageFile.length() > 0 && headImageFile.length() > 512000) {
-									options = (int) (50000*1024/headImageFile.length());
+									quality = (int) (50000*1024/headImageFile.length());
 									}
 							Drawable d = Drawable.createFromPath(headImagePath);
 							if(d!=null){
 								BitmapDrawable btd = (BitmapDrawable) d;
 								Bitmap bitmap = btd.getBitmap();
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
-								bitmap.compress(Bitmap.CompressFormat.JPEG, options,baos);
+								bitmap.compress(Bitmap.CompressFormat.JPEG, quality,baos);
 								byte[] bitmapBytes = baos.toByteArray();
 								final ParseFile pFile = new ParseFile(headImage,bitmapBytes);
 								pFile.saveInBackground(new SaveCallback() {

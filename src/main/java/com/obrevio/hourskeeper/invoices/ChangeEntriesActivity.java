@@ -122,8 +122,8 @@ public class ChangeEntriesActivity extends BaseAppCompatActivity {
                 if (!selectAll) {
                     selectAll = true;
                     entriesSelectList.addAll(entryList);
-                    for (Map<String, Object> my : entriesSelectList) {
-                        String uuid = my.get("uuid").toString();
+                    for (Map<String, Object> map : entriesSelectList) {
+                        String uuid = map.get("uuid").toString();
                         entriesSelectIdList.add(uuid);
                     }
                 } else {
@@ -168,11 +168,11 @@ public class ChangeEntriesActivity extends BaseAppCompatActivity {
             adapter.setAdapterData(entryList);
             adapter.setSelect(entriesSelectIdList);
             adapter.notifyDataSetChanged();
-            for (Map<String, Object> my : entryList) {
-                String uuid = my.get("uuid").toString();
+            for (Map<String, Object> map : entryList) {
+                String uuid = map.get("uuid").toString();
 
                 if (entriesSelectIdList.contains(uuid)) {
-                    entriesSelectList.add(my);
+                    entriesSelectList.add(map);
                 }
             }
             // The size > 0 test keeps an empty list from counting as all selected, since 0 == 0.

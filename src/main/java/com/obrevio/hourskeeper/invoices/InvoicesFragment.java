@@ -390,11 +390,11 @@ public class InvoicesFragment extends Fragment implements OnDataSyncListener, On
                         map.put("totalDue", totalDue);
                     }
                     clientData.close();
-                    double totalDue_2=Utils.numFormate(totalDue+"");
+                    double roundedTotalDue=Utils.numFormate(totalDue+"");
                     // An invoice counts as paid only when something was paid and the payment
                     // covers the total after Utils.numFormate. A zero-total invoice with no
                     // payment stays unpaid.
-                    if (paidDue > 0 && paidDue >= totalDue_2) {
+                    if (paidDue > 0 && paidDue >= roundedTotalDue) {
                         map.put("isPaid", 1);
                         paidList.add(map);
                     } else {

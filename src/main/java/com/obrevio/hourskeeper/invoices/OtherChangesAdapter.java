@@ -76,10 +76,10 @@ public class OtherChangesAdapter extends BaseAdapter {
         viewHolder.name.setText(list.get(position).get("name").toString());
         double quantity=Double.parseDouble(list.get(position).get("quantity").toString());
         double price=Double.parseDouble(list.get(position).get("price").toString());
-        int moneyResults=Integer.parseInt(list.get(position).get("tax").toString());
+        int taxFlag=Integer.parseInt(list.get(position).get("tax").toString());
         double money=quantity*price;
         // Example: quantity 2, price 10, tax 8 gives 20 * 1.08 = 21.6. A tax flag of 0 leaves 20.
-        if(moneyResults==1){
+        if(taxFlag==1){
             money=money*(1+tax/100);
         }
         viewHolder.price.setText(Entity.CURRENCY_SIGN[Entity.currencyIndex]+price+"/p");

@@ -126,11 +126,11 @@ public class OtherChargesActivity extends BaseAppCompatActivity {
             case R.id.save:
                 name=name_et.getText().toString();
                 if(quantity_et.getText()!=null){
-                    String quantityan=quantity_et.getText().toString();
+                    String quantityText=quantity_et.getText().toString();
                     try {
                         // Quantity is an int, so an empty field or a decimal value fails to parse
                         // and the earlier quantity is kept (0 for a new line).
-                        quantity= Integer.parseInt(quantityan);
+                        quantity= Integer.parseInt(quantityText);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }

@@ -167,10 +167,10 @@ public class SelectEntriesActivity extends BaseAppCompatActivity {
                 bundle.putSerializable("selectEntries", (Serializable) entriesSelectList);
                 bundle.putStringArrayList("selectEntriesId", entriesSelectIdList);
 
-                Intent intent1 = new Intent();
-                intent1.putExtra("selectEntryData", bundle);
-                intent1.setClass(SelectEntriesActivity.this, CreateInvoiceActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent();
+                intent.putExtra("selectEntryData", bundle);
+                intent.setClass(SelectEntriesActivity.this, CreateInvoiceActivity.class);
+                startActivity(intent);
                 // Finishing means Back from the invoice screen skips this picker.
                 this.finish();
                 break;

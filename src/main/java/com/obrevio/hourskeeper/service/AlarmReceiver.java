@@ -37,11 +37,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Log.e("Tag","接受 BroadcastReceiver "+sp.getBoolean("MainActivity.instance.isDestroyed",true));
 
-        Intent intent1 = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         // FLAG_ACTIVITY_CLEAR_TOP removes any activities above an existing instance of the launch
         // activity in its task.
-        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(intent1);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(launchIntent);
 
     }
 }

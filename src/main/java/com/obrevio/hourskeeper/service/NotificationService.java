@@ -103,12 +103,12 @@ public class NotificationService extends Service {
     public static ArrayList<Map<String, Object>> hasClockTempList1;
     public ArrayList<Map<String, Object>> hasClockTempList;
     @Override
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // onCreate runs before the first onStartCommand, so this flag reads false once the service
         // has been started.
         isWorkStart = false;
         Log.e("Tag", "Service StartCommand=======");
-        return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class NotificationService extends Service {
                     try {
                         long srcTime = incr;
                         long rTime = 0;
-                        boolean b = true;
+                        boolean cancelPending = true;
                         while (threadTrue.get(_id)) {
                             if (SettingFragment.isNotificationEnabled(context)) {
                                 // srcTime counts seconds, and timeString expects milliseconds.
@@ -266,10 +266,10 @@ public class NotificationService extends Service {
                                 // When notifications are turned off, the flag is cleared and the
                                 // notification removed once. The loop then exits at its next
                                 // condition check.
-                                if (b) {
+                                if (cancelPending) {
                                     threadTrue.put(_id, false);
                                     mNotificationManager.cancel(_id);
-                                    b = false;
+                                    cancelPending = false;
                                 }
                             }
                         }
@@ -408,7 +408,7 @@ public class NotificationService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         Log.e("Tag", "Service onBind=======");
         // The service is only started, never bound.
         return null;

@@ -1010,11 +1010,11 @@ public class SyncUtils {
         }while (clients.size()>=SyncUtils.limit);
         // Checked once after all pages, so many changed clients still cause a single restart.
         if (allAlert == 1) {
-            final Intent intent1 = new Intent();
-            intent1.setClass(context, NotificationService.class);
+            final Intent serviceIntent = new Intent();
+            serviceIntent.setClass(context, NotificationService.class);
             // The service is stopped and its notifications are cleared first. The thread below
             // starts it again only if it is not running after the 1 s pause.
-            context.stopService(intent1);
+            context.stopService(serviceIntent);
             NotificationService.closeAllNotification(context);
             new Thread(new Runnable() {
 

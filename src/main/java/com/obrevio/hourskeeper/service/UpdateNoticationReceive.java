@@ -29,7 +29,7 @@ public class UpdateNoticationReceive extends BroadcastReceiver {
     ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
 
     @Override
-    public void onReceive(final Context context, Intent paramIntent) {
+    public void onReceive(final Context context, Intent intent) {
 
         sp = Utils.getSharedPreferences(context);
         showQuickView = sp.getInt("quickview",1);
