@@ -37,7 +37,7 @@ public class EntryDao {
      * background. The invoice update runs in every case. Returns the row id from
      * SQLiteDatabase.insert, which is -1 when the insert fails.
      */
-    public static long insertEntry(final Context context, String client_uuid, String invoice_id,
+    public static long insertEntry(final Context context, String client_uuid, String invoice_uuid,
                                    double ratePerHour, double rWeekRate, int dailyOverFirstHour, int dailyOverSecondHour, int weeklyOverFirstHour,
                                    int weeklyOverSecondHour, String dailyOverFirstTax, String dailyOverSecondTax, String weeklyOverFirstTax,
                                    String weeklyOverSecondTax, long startTime, long endTime, String worked, double totalmoney, String finalmoney,
@@ -54,7 +54,7 @@ public class EntryDao {
         values.put("uuid", uuid);
         values.put("accessDate", curtime);
         values.put("client_uuid", client_uuid);
-        values.put("invoice_uuid", invoice_id);
+        values.put("invoice_uuid", invoice_uuid);
         values.put("ratePerHour", ratePerHour);
         values.put("r_weekRate", rWeekRate);
         values.put("dailyOverFirstHour", dailyOverFirstHour);
@@ -90,7 +90,7 @@ public class EntryDao {
             logs.setUuid(uuid);
             logs.setAccessDate(new Date(curtime));
             logs.setClient_uuid(client_uuid);
-            logs.setInvoice_uuid(invoice_id);
+            logs.setInvoice_uuid(invoice_uuid);
             // Rates and hour limits go to Parse as text; for example, 25.0 becomes "25.0" and 8
             // becomes "8".
             logs.setRatePerHour(ratePerHour+"");
@@ -133,7 +133,7 @@ public class EntryDao {
      * invoices are touched.
      */
     public static void insertLocalEntry(final Context context,String uuid, long time, String client_uuid,
-                                        String invoice_id, long startTime, long endTime, String finalMoney, int isInvoice, int isPaid, String notes,
+                                        String invoice_uuid, long startTime, long endTime, String finalMoney, int isInvoice, int isPaid, String notes,
                                         int overTimeFree, double ratePerHour, double totalMoney, String worked, int sync_status, long userId,
                                         int  r_isDaily, int isR_weekRate, int dailyOverFirstHour, int dailyOverSecondHour, String dailyOverFirstTax,
                                         String dailyOverSecondTax, int weeklyOverFirstHour, int weeklyOverSecondHour, String weeklyOverFirstTax,
@@ -144,7 +144,7 @@ public class EntryDao {
         values.put("uuid", uuid);
         values.put("accessDate", time);
         values.put("client_uuid", client_uuid);
-        values.put("invoice_uuid", invoice_id);
+        values.put("invoice_uuid", invoice_uuid);
         values.put("ratePerHour", ratePerHour);
         values.put("startTime", startTime);
         values.put("endTime", endTime);

@@ -232,31 +232,31 @@ public class NotificationService extends Service {
                 @Override
                 public void run() {
                     try {
-                        long srcTime = incr;
-                        long rTime = 0;
+                        long elapsedSeconds = incr;
+                        long ticksSinceCheck = 0;
                         boolean cancelPending = true;
                         while (threadTrue.get(_id)) {
                             if (SettingFragment.isNotificationEnabled(context)) {
-                                // srcTime counts seconds, and timeString expects milliseconds.
-                                builder.setContentText(timeString(srcTime* 1000));
+                                // elapsedSeconds counts seconds, and timeString expects milliseconds.
+                                builder.setContentText(timeString(elapsedSeconds* 1000));
                                 mNotificationManager.notify(_id, builder.build());
                                 try {
                                     Thread.sleep(1000);
-                                    srcTime++;
-                                    rTime++;
+                                    elapsedSeconds++;
+                                    ticksSinceCheck++;
                                     // Every 2 ticks, elapsed time is recomputed from the stored
                                     // beginTime, which corrects the drift from sleep. For example,
-                                    // a start at 10:00:00 read at 10:01:05 resets srcTime to 65.
+                                    // a start at 10:00:00 read at 10:01:05 resets elapsedSeconds to 65.
                                     // If _id has no entry, unboxing throws and the thread ends.
-                                    if (rTime == 2) {
+                                    if (ticksSinceCheck == 2) {
                                         //检测系统时间
                                         long beginTime = listBeginTime.get(_id);
                                         Calendar c1 = Calendar.getInstance();
                                         c1.setTimeInMillis(beginTime);
                                         Calendar c = Calendar.getInstance();
                                         c.setTimeInMillis(System.currentTimeMillis());
-                                        srcTime = (c.getTimeInMillis() - c1.getTimeInMillis()) / 1000;
-                                        rTime = 0;
+                                        elapsedSeconds = (c.getTimeInMillis() - c1.getTimeInMillis()) / 1000;
+                                        ticksSinceCheck = 0;
                                     }
 
                                 } catch (InterruptedException e) {

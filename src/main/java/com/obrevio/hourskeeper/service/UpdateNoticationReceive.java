@@ -43,8 +43,8 @@ public class UpdateNoticationReceive extends BroadcastReceiver {
             singleThreadExecutor.execute(new Runnable() {
                 @Override
                 public void run () {
-                    int count = 0;
-                    int count2 = 0;
+                    int runningCount = 0;
+                    int clockedCount = 0;
                     //先获取有没有正在运行的客户端
                     List<Map<String, Object>> list = ClientsDao.getClientsList(context,userId);
                     for (Map<String, Object> map : list) {
@@ -54,9 +54,9 @@ public class UpdateNoticationReceive extends BroadcastReceiver {
                         if (hasClock) {
                             //>0 表示改客户有计时
                             map.put("hasClock", 1);
-                            // count2 counts clocked clients in the database. count below counts
+                            // clockedCount counts clocked clients in the database. runningCount below counts
                             // the true flags in threadTrue.
-                            count2 = count2+1;
+                            clockedCount = clockedCount+1;
                         } else {
                             //=0，表示改客户没有计时
                             map.put("hasClock", 0);
@@ -70,14 +70,14 @@ public class UpdateNoticationReceive extends BroadcastReceiver {
                             Map.Entry entry = (Map.Entry) iter.next();
                             boolean isTrue = (boolean) entry.getValue();
                             if (isTrue) {
-                                count = count + 1;
+                                runningCount = runningCount + 1;
                             }
                         }
                         // When the counts differ, every updater thread is ended and all
                         // notifications are cleared. A fresh service start then rebuilds
                         // everything from the database in onCreate. The name checked must match
                         // NotificationService's fully qualified class name.
-                        if (count != count2) {
+                        if (runningCount != clockedCount) {
                             Intent localintent = new Intent();
                             localintent.setClass(context, NotificationService.class);
                             context.stopService(localintent);
