@@ -37,7 +37,7 @@ public class EntryDao {
      * background. The invoice update runs in every case. Returns the row id from
      * SQLiteDatabase.insert, which is -1 when the insert fails.
      */
-    public static long insertEntry(final Context context, String client_uuid, String invoice_id,
+    public static long insertEntry(final Context context, String client_uuid, String invoice_uuid,
                                    double ratePerHour, double rWeekRate, int dailyOverFirstHour, int dailyOverSecondHour, int weeklyOverFirstHour,
                                    int weeklyOverSecondHour, String dailyOverFirstTax, String dailyOverSecondTax, String weeklyOverFirstTax,
                                    String weeklyOverSecondTax, long startTime, long endTime, String worked, double totalmoney, String finalmoney,
@@ -54,7 +54,7 @@ public class EntryDao {
         values.put("uuid", uuid);
         values.put("accessDate", curtime);
         values.put("client_uuid", client_uuid);
-        values.put("invoice_uuid", invoice_id);
+        values.put("invoice_uuid", invoice_uuid);
         values.put("ratePerHour", ratePerHour);
         values.put("r_weekRate", rWeekRate);
         values.put("dailyOverFirstHour", dailyOverFirstHour);
@@ -90,7 +90,7 @@ public class EntryDao {
             logs.setUuid(uuid);
             logs.setAccessDate(new Date(curtime));
             logs.setClient_uuid(client_uuid);
-            logs.setInvoice_uuid(invoice_id);
+            logs.setInvoice_uuid(invoice_uuid);
             // Rates and hour limits go to Parse as text; for example, 25.0 becomes "25.0" and 8
             // becomes "8".
             logs.setRatePerHour(ratePerHour+"");
@@ -113,9 +113,9 @@ public class EntryDao {
             logs.setWeeklyOverFirstTax(weeklyOverFirstTax);
             logs.setWeeklyOverSecondHour(weeklyOverSecondHour+"");
             logs.setWeeklyOverSecondTax(weeklyOverSecondTax);
-            logs.setWeeklyOverFirstMoney((double) weeklyOverFirstMoney);
+            logs.setWeeklyOverFirstMoney(weeklyOverFirstMoney);
             logs.setWeeklyOverFirstMoneyHour(weeklyOverFirstMoneyHour);
-            logs.setWeeklyOverSecondMoney((double) weeklyOverSecondMoney);
+            logs.setWeeklyOverSecondMoney(weeklyOverSecondMoney);
             logs.setWeeklyOverSecondMoneyHour(weeklyOverSecondMoneyHour);
             logs.setAuthor(ParseUser.getCurrentUser());
             // saveInBackground returns at once, so the remote save can finish after this method
@@ -133,7 +133,7 @@ public class EntryDao {
      * invoices are touched.
      */
     public static void insertLocalEntry(final Context context,String uuid, long time, String client_uuid,
-                                        String invoice_id, long startTime, long endTime, String finalMoney, int isInvoice, int isPaid, String notes,
+                                        String invoice_uuid, long startTime, long endTime, String finalMoney, int isInvoice, int isPaid, String notes,
                                         int overTimeFree, double ratePerHour, double totalMoney, String worked, int sync_status, long userId,
                                         int  r_isDaily, int isR_weekRate, int dailyOverFirstHour, int dailyOverSecondHour, String dailyOverFirstTax,
                                         String dailyOverSecondTax, int weeklyOverFirstHour, int weeklyOverSecondHour, String weeklyOverFirstTax,
@@ -144,7 +144,7 @@ public class EntryDao {
         values.put("uuid", uuid);
         values.put("accessDate", time);
         values.put("client_uuid", client_uuid);
-        values.put("invoice_uuid", invoice_id);
+        values.put("invoice_uuid", invoice_uuid);
         values.put("ratePerHour", ratePerHour);
         values.put("startTime", startTime);
         values.put("endTime", endTime);
@@ -241,7 +241,7 @@ public class EntryDao {
     /**
      * Returns the live entries on an invoice, oldest first.
      */
-    public static Cursor getEntryByInvoiceUuid1(Context context, String invoiceUuid){
+    public static Cursor getEntryByInvoiceUuid(Context context, String invoiceUuid){
         SQLiteDatabase db = SQLiteHelper.getInstance(context).getReadableDatabase();
         String sql = "select * from logs where invoice_uuid = ? and sync_status = 0 order by startTime asc";
         return db.rawQuery(sql,new String[]{String.valueOf(invoiceUuid)});
@@ -469,7 +469,7 @@ public class EntryDao {
      * Same detach as updateEntryUnInvoice, followed by InvoicesDao.updateInvoiceWhenChangeEntry
      * for this uuid.
      */
-    public static void updateEntry1(Context context, String uuid) {
+    public static void updateEntryUnInvoiceAndTotals(Context context, String uuid) {
         SQLiteDatabase db = SQLiteHelper.getInstance(context).getReadableDatabase();
         final long accessDate = Utils.getTime();
         ContentValues values = new ContentValues();
@@ -587,9 +587,9 @@ public class EntryDao {
                         logs.setWeeklyOverFirstTax(weeklyOverFirstTax);
                         logs.setWeeklyOverSecondHour(weeklyOverSecondHour+"");
                         logs.setWeeklyOverSecondTax(weeklyOverSecondTax);
-                        logs.setWeeklyOverFirstMoney((double) weeklyOverFirstMoney);
+                        logs.setWeeklyOverFirstMoney(weeklyOverFirstMoney);
                         logs.setWeeklyOverFirstMoneyHour(weeklyOverFirstMoneyHour);
-                        logs.setWeeklyOverSecondMoney((double) weeklyOverSecondMoney);
+                        logs.setWeeklyOverSecondMoney(weeklyOverSecondMoney);
                         logs.setWeeklyOverSecondMoneyHour(weeklyOverSecondMoneyHour);
 
                         logs.saveInBackground();
@@ -929,11 +929,11 @@ public class EntryDao {
 
                                 // isR_weekRate 1 selects the weekly multiplier rules below. Any
                                 // other value selects the fixed hourly amounts.
-                                boolean daildyFlag = true;
+                                boolean fixedWeeklyMoney = true;
                                 if (isR_weekRate == 1){
-                                    daildyFlag = false;
+                                    fixedWeeklyMoney = false;
                                 }else {
-                                    daildyFlag = true;
+                                    fixedWeeklyMoney = true;
                                 }
 
                                 double paid;
@@ -967,7 +967,7 @@ public class EntryDao {
                                     double basePaid = workHours * ratePerHour1;
                                     double week1;
                                     double week2;
-                                    if (daildyFlag) {
+                                    if (fixedWeeklyMoney) {
                                         // weekly overtime paid with fixed hourly amounts
                                         if (weeklyOverFirstMoneyHour > 0 && weeklyOverSecondMoneyHour > 0) {
                                             // Tiers may be entered in either order. The lower hour
@@ -2571,11 +2571,11 @@ public class EntryDao {
     }
 
     /**
-     * Per-entry pay for the live entries on invoice uid, newest startTime first. Earlier-day and
+     * Per-entry pay for the live entries on invoiceUuid, newest startTime first. Earlier-day and
      * earlier-week minutes come from all live entries of clientUuid, not only those on the
      * invoice, so the thresholds reflect the client's whole day and week.
      */
-    public static List<Map<String,Object>> getEntryEithPaidByInvoice(Context context,String clientUuid,String uid){
+    public static List<Map<String,Object>> getEntryEithPaidByInvoice(Context context,String clientUuid,String invoiceUuid){
         Boolean c_isPaid = false;
         SharedPreferences sp = Utils.getSharedPreferences(context);
         List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
@@ -2608,7 +2608,7 @@ public class EntryDao {
 
         // Rows come from the invoice alone. The totals before each one come from the client's live
         // entries below.
-        Cursor entryCur = getEntryByInvoiceOrderByStartTime(context,uid);
+        Cursor entryCur = getEntryByInvoiceOrderByStartTime(context,invoiceUuid);
         if (entryCur.getCount() > 0) {
             entryCur.moveToFirst();
             do {
@@ -2989,14 +2989,14 @@ public class EntryDao {
 
     /**
      * Writes the multiplier overtime settings and the rate to one entry, and bumps accessDate. The
-     * client_uuid argument is matched against the entry's uuid column, and only a live row whose
+     * uuid argument is matched against the entry's uuid column, and only a live row whose
      * isR_weekRate is still 0 changes. Nothing is sent to Parse, and a failing update is printed
      * and ignored.
      */
-    public static void updateEntryIsR_weekRate1(Context context,String client_uuid,int r_weekrate,int dailyOverTimeFirst,
-                                                int dailyOverTimeSecond, String dailyOverTimeFirstNotes, String
-                                                        dailyOverTimeSecondNotes, int weeklyOverTimeFirst, int weeklyOverTimeSecond,
-                                                String weeklyOverTimeFirstNotes, String weeklyOverTimeSecondNotes,
+    public static void updateEntryIsR_weekRate1(Context context,String uuid,int r_weekrate,int dailyOverTimeFirst,
+                                                int dailyOverTimeSecond, String dailyOverTimeFirstTax, String
+                                                        dailyOverTimeSecondTax, int weeklyOverTimeFirst, int weeklyOverTimeSecond,
+                                                String weeklyOverTimeFirstTax, String weeklyOverTimeSecondTax,
                                                 double rate) {
         SQLiteDatabase db = SQLiteHelper.getInstance(context).getReadableDatabase();
         ContentValues values = new ContentValues();
@@ -3004,16 +3004,16 @@ public class EntryDao {
         values.put("isR_weekRate",r_weekrate);
         values.put("dailyOverFirstHour",dailyOverTimeFirst);
         values.put("dailyOverSecondHour",dailyOverTimeSecond);
-        values.put("dailyOverFirstTax",dailyOverTimeFirstNotes);
-        values.put("dailyOverSecondTax",dailyOverTimeSecondNotes);
+        values.put("dailyOverFirstTax",dailyOverTimeFirstTax);
+        values.put("dailyOverSecondTax",dailyOverTimeSecondTax);
         values.put("weeklyOverFirstHour",weeklyOverTimeFirst);
         values.put("weeklyOverSecondHour",weeklyOverTimeSecond);
-        values.put("weeklyOverFirstTax",weeklyOverTimeFirstNotes);
-        values.put("weeklyOverSecondTax",weeklyOverTimeSecondNotes);
+        values.put("weeklyOverFirstTax",weeklyOverTimeFirstTax);
+        values.put("weeklyOverSecondTax",weeklyOverTimeSecondTax);
         values.put("ratePerHour",rate);
         values.put("accessDate",curTime);
         try {
-            db.update("logs", values, "uuid = ? and sync_status = 0  and isR_weekRate=0", new String[]{client_uuid});
+            db.update("logs", values, "uuid = ? and sync_status = 0  and isR_weekRate=0", new String[]{uuid});
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -3021,37 +3021,37 @@ public class EntryDao {
 
     /**
      * Writes the multiplier settings plus the fixed weekly amounts to one live entry whose
-     * isR_weekRate is still 0. The client_uuid argument is matched against the uuid column. The
+     * isR_weekRate is still 0. The uuid argument is matched against the uuid column. The
      * hour and amount parameters list the second tier before the first, so callers must pass them
      * in that order. Local only.
      */
-    public static void updateEntryIsR_weekRate2(Context context, String client_uuid, int r_weekrate, int dailyOverTimeFirst,
-                                                int dailyOverTimeSecond, String dailyOverTimeFirstNotes, String dailyOverTimeSecondNotes,
-                                                int weeklyOverTimeFirst, int weeklyOverTimeSecond, String weeklyOverTimeFirstNotes,
-                                                String weeklyOverTimeSecondNotes, int weeklyOverTimeSecond_hour, int weeklyOverTimeFirst_hour,
-                                                double weeklyOverTimeSecond_tax, double weeklyOverTimeFirst_tax) {
+    public static void updateEntryIsR_weekRate2(Context context, String uuid, int r_weekrate, int dailyOverTimeFirst,
+                                                int dailyOverTimeSecond, String dailyOverTimeFirstTax, String dailyOverTimeSecondTax,
+                                                int weeklyOverTimeFirst, int weeklyOverTimeSecond, String weeklyOverTimeFirstTax,
+                                                String weeklyOverTimeSecondTax, int weeklyOverTimeSecond_hour, int weeklyOverTimeFirst_hour,
+                                                double weeklyOverTimeSecond_money, double weeklyOverTimeFirst_money) {
         SQLiteDatabase db = SQLiteHelper.getInstance(context).getReadableDatabase();
         ContentValues values = new ContentValues();
         final long curTime = Utils.getTime();
         values.put("isR_weekRate",r_weekrate);
         values.put("dailyOverFirstHour",dailyOverTimeFirst);
         values.put("dailyOverSecondHour",dailyOverTimeSecond);
-        values.put("dailyOverFirstTax",dailyOverTimeFirstNotes);
-        values.put("dailyOverSecondTax",dailyOverTimeSecondNotes);
+        values.put("dailyOverFirstTax",dailyOverTimeFirstTax);
+        values.put("dailyOverSecondTax",dailyOverTimeSecondTax);
         values.put("weeklyOverFirstHour",weeklyOverTimeFirst);
         values.put("weeklyOverSecondHour",weeklyOverTimeSecond);
-        values.put("weeklyOverFirstTax",weeklyOverTimeFirstNotes);
-        values.put("weeklyOverSecondTax",weeklyOverTimeSecondNotes);
+        values.put("weeklyOverFirstTax",weeklyOverTimeFirstTax);
+        values.put("weeklyOverSecondTax",weeklyOverTimeSecondTax);
 
         values.put("weeklyOverSecondMoneyHour",weeklyOverTimeSecond_hour);
-        values.put("weeklyOverSecondMoney",weeklyOverTimeSecond_tax);
+        values.put("weeklyOverSecondMoney",weeklyOverTimeSecond_money);
         values.put("weeklyOverFirstMoneyHour",weeklyOverTimeFirst_hour);
-        values.put("weeklyOverFirstMoney",weeklyOverTimeFirst_tax);
+        values.put("weeklyOverFirstMoney",weeklyOverTimeFirst_money);
 
         values.put("accessDate",curTime);
         try{
 
-            db.update("logs", values, "uuid = ? and sync_status =0 and isR_weekRate=0", new String[]{client_uuid});
+            db.update("logs", values, "uuid = ? and sync_status =0 and isR_weekRate=0", new String[]{uuid});
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,8 +140,8 @@ public class InvoicesFragment extends Fragment implements OnDataSyncListener, On
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.invoices_layout, null);
-        no_data = (LinearLayout) view.findViewById(R.id.no_data);
-        listView = (PinnedSectionListView) view.findViewById(R.id.listview);
+        no_data = view.findViewById(R.id.no_data);
+        listView = view.findViewById(R.id.listview);
         listView.setShadowVisible(false);
         adapter = new InvoiceAdapter(context);
         listView.setAdapter(adapter);
@@ -161,7 +162,7 @@ public class InvoicesFragment extends Fragment implements OnDataSyncListener, On
                     // permission is granted.
                     clickPosition=position;
                     // From API 32 upward the invoice opens without any storage permission check.
-                    if(Build.VERSION.SDK_INT >31){
+                    if(Build.VERSION.SDK_INT >Build.VERSION_CODES.S){
                         jumpToSubject(position);
                     }else{
                         boolean isPermission= Utils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -216,8 +217,8 @@ public class InvoicesFragment extends Fragment implements OnDataSyncListener, On
                     builder.setView(mView);
                     final Dialog dialog = builder.create();
                     dialog.show();
-                    TextView edit = (TextView) mView.findViewById(R.id.edit);
-                    TextView delete = (TextView) mView.findViewById(R.id.delete);
+                    TextView edit = mView.findViewById(R.id.edit);
+                    TextView delete = mView.findViewById(R.id.delete);
 
                     edit.setOnClickListener(new OnClickListener() {
 
@@ -310,9 +311,8 @@ public class InvoicesFragment extends Fragment implements OnDataSyncListener, On
     public void onActivityResult(int requestCode, int resultCode,
                                  @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
         switch (resultCode) {
-            case -1:
+            case Activity.RESULT_OK:
                 if(requestCode ==SET_PERMISSIONS_WRITE_EXTERNAL_STORAGE){
                     if(Utils.hasPermission(context,Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                         Toast.makeText(context, "Set permission successfully.", Toast.LENGTH_SHORT).show();
@@ -390,11 +390,11 @@ public class InvoicesFragment extends Fragment implements OnDataSyncListener, On
                         map.put("totalDue", totalDue);
                     }
                     clientData.close();
-                    double totalDue_2=Utils.numFormate(totalDue+"");
+                    double roundedTotalDue=Utils.numFormate(totalDue+"");
                     // An invoice counts as paid only when something was paid and the payment
                     // covers the total after Utils.numFormate. A zero-total invoice with no
                     // payment stays unpaid.
-                    if (paidDue > 0 && paidDue >= totalDue_2) {
+                    if (paidDue > 0 && paidDue >= roundedTotalDue) {
                         map.put("isPaid", 1);
                         paidList.add(map);
                     } else {
@@ -497,7 +497,7 @@ public class InvoicesFragment extends Fragment implements OnDataSyncListener, On
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent localIntent = new Intent();
-                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
                 // The result comes back through onActivityResult with this code. That method shows
                 // a toast only when permission is now held.
