@@ -38,7 +38,7 @@ public class CheckPassCodeActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_passcode_layout);
-        toolbar=(Toolbar) findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         toolbar.setVisibility(View.GONE);
         sp= Utils.getSharedPreferences(this);
         // Misses are kept in the preferences, so rotating or relaunching this screen does not
@@ -54,10 +54,10 @@ public class CheckPassCodeActivity extends BaseAppCompatActivity {
         point2=findViewById(R.id.passpoint2);
         point3=findViewById(R.id.passpoint3);
         point4=findViewById(R.id.passpoint4);
-        et=(EditText)findViewById(R.id.passedit11);
-        tv=(TextView)findViewById(R.id.title);
+        et=findViewById(R.id.passedit11);
+        tv=findViewById(R.id.title);
         tv.setText("Enter your passcode");
-        ll=(LinearLayout)findViewById(R.id.passlinear);
+        ll=findViewById(R.id.passlinear);
         ll.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -72,12 +72,12 @@ public class CheckPassCodeActivity extends BaseAppCompatActivity {
         imm.showSoftInput(et,0);
         et.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 

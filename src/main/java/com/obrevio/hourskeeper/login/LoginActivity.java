@@ -38,16 +38,16 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
 	public static Activity loginActicty;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.start_layout1);
 
-		scrollview = (ScrollView) findViewById(R.id.scrollview);
-		viewPager = (ViewPager) findViewById(R.id.start_viewpager);
+		scrollview = findViewById(R.id.scrollview);
+		viewPager = findViewById(R.id.start_viewpager);
 
-		sign_in = (TextView) findViewById(R.id.sign_in);
-		sign_up = (TextView) findViewById(R.id.sign_up);
+		sign_in = findViewById(R.id.sign_in);
+		sign_up = findViewById(R.id.sign_up);
 
 		point1 = findViewById(R.id.point1);
 		point2 = findViewById(R.id.point2);
@@ -60,16 +60,16 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				if (arg0==0) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				if (position==0) {
 					point1.setBackgroundResource(R.drawable.start_activity_circle_sel);
 					point2.setBackgroundResource(R.drawable.start_activity_circle);
 					point3.setBackgroundResource(R.drawable.start_activity_circle);
-				} else if (arg0 == 1) {
+				} else if (position == 1) {
 					point1.setBackgroundResource(R.drawable.start_activity_circle);
 					point2.setBackgroundResource(R.drawable.start_activity_circle_sel);
 					point3.setBackgroundResource(R.drawable.start_activity_circle);
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		sign_in.setOnClickListener(this);

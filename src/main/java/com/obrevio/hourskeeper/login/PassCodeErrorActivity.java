@@ -34,8 +34,8 @@ public class PassCodeErrorActivity extends BaseAppCompatActivity implements View
     private ProgressDialog progressDialog;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.passcode_error);
         activity = this;
         sp= Utils.getSharedPreferences(this);
@@ -45,10 +45,10 @@ public class PassCodeErrorActivity extends BaseAppCompatActivity implements View
             email= UserDao.getUsertoEmail(activity,MyApplication.userId);
         }
 
-        account=(TextView)findViewById(R.id.textView7);
-        password_et = (EditText) findViewById(R.id.password);
-        sign_in = (TextView) findViewById(R.id.sign_in);
-        forgot = (TextView) findViewById(R.id.textView2);
+        account=findViewById(R.id.textView7);
+        password_et = findViewById(R.id.password);
+        sign_in = findViewById(R.id.sign_in);
+        forgot = findViewById(R.id.textView2);
         account.setText("(Account："+email+") to reset the passcode.");
 
         sign_in.setOnClickListener(this);
@@ -81,9 +81,9 @@ public class PassCodeErrorActivity extends BaseAppCompatActivity implements View
                                 sp.edit().putInt("flag_passcode",0).commit();
                                 sp.edit().putString("account_passcode",email).commit();
                                 MyApplication.userId=  UserDao.getUserId(activity,email,userobjectId);
-                                Boolean Sharedisfirstin=sp.getBoolean("isFirstIn",true);
+                                Boolean isFirstIn=sp.getBoolean("isFirstIn",true);
                                 Intent intent=new Intent();
-                                if (Sharedisfirstin) {
+                                if (isFirstIn) {
                                     sp.edit().putBoolean("isFirstIn",false).commit();
                                     if (!Utils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                                         intent.setClass(activity, PermissionRequestActivity.class);
@@ -104,7 +104,7 @@ public class PassCodeErrorActivity extends BaseAppCompatActivity implements View
                                 finish();
                             } else {
                                 if (e != null) {
-                                    if (e.getCode() == 101) {
+                                    if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                                         Utils.showToast(activity, "Email and password don't match.");
                                         password_et.selectAll();
                                         password_et.requestFocus();

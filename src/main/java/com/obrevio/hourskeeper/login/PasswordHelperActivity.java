@@ -34,12 +34,12 @@ public class PasswordHelperActivity extends BaseAppCompatActivity {
     private ProgressDialog progressDialog;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.getback_password_layout);
-        email_et = (EditText) findViewById(R.id.email);
-        submit_bt = (TextView) findViewById(R.id.submit);
-        scrollview = (ScrollView) findViewById(R.id.scrollview);
+        email_et = findViewById(R.id.email);
+        submit_bt = findViewById(R.id.submit);
+        scrollview = findViewById(R.id.scrollview);
         activity = this;
 
         email_et.setFocusable(true);
@@ -85,7 +85,7 @@ public class PasswordHelperActivity extends BaseAppCompatActivity {
                                 if (e == null) {
                                     myToast("Send email successfully.");
                                 } else {
-                                    if (e.getCode() == 205) {
+                                    if (e.getCode() == ParseException.EMAIL_NOT_FOUND) {
                                         myToast("No user found with the email.");
                                     } else {
                                         myToast("Something wrong with service.");
@@ -114,14 +114,14 @@ public class PasswordHelperActivity extends BaseAppCompatActivity {
      * @return if valid return true, else false
      */
     private boolean isEmail(String email) {
-        String str = "^([A-Z0-9a-z._%+-]+)@(([A-Za-z0-9.-]+\\.)+)([A-Za-z]{2,})(\\]?)$";
-        Pattern p = Pattern.compile(str);
+        String regex = "^([A-Z0-9a-z._%+-]+)@(([A-Za-z0-9.-]+\\.)+)([A-Za-z]{2,})(\\]?)$";
+        Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(email);
         return m.matches();
     }
 
-    private void myToast(String Str) {
-        Toast toast = Toast.makeText(this, Str, Toast.LENGTH_SHORT);
+    private void myToast(String message) {
+        Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
         toast.show();
     }
 }

@@ -61,23 +61,23 @@ public class ProfileActivity extends BaseAppCompatActivity {
         email = getIntent().getStringExtra("email");
         passWord = getIntent().getStringExtra("passWord");
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.action_backpress);
         toolbar.setTitle(getResources().getString(R.string.profile));
         setSupportActionBar(toolbar);
 
-        first_name_et = (EditText) findViewById(R.id.first_name);
-        last_name_et = (EditText) findViewById(R.id.last_name);
-        email_et = (EditText) findViewById(R.id.email);
-        phone_et = (EditText) findViewById(R.id.phone);
-        company_et = (EditText) findViewById(R.id.company);
-        street_et = (EditText) findViewById(R.id.street);
-        city_et = (EditText) findViewById(R.id.city);
-        state_et = (EditText) findViewById(R.id.state);
-        zip_et = (EditText) findViewById(R.id.zip);
-        fax_et = (EditText) findViewById(R.id.fax);
-        start = (TextView) findViewById(R.id.start);
-        sex_rg = (RadioGroup) findViewById(R.id.sex);
+        first_name_et = findViewById(R.id.first_name);
+        last_name_et = findViewById(R.id.last_name);
+        email_et = findViewById(R.id.email);
+        phone_et = findViewById(R.id.phone);
+        company_et = findViewById(R.id.company);
+        street_et = findViewById(R.id.street);
+        city_et = findViewById(R.id.city);
+        state_et = findViewById(R.id.state);
+        zip_et = findViewById(R.id.zip);
+        fax_et = findViewById(R.id.fax);
+        start = findViewById(R.id.start);
+        sex_rg = findViewById(R.id.sex);
 
         email_et.setText(email);
         sex_rg.check(R.id.male);

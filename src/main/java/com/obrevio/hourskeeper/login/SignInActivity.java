@@ -3,7 +3,6 @@ package com.obrevio.hourskeeper.login;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -48,17 +47,17 @@ public class SignInActivity extends BaseAppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sign_in);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Sign In");
         toolbar.setNavigationIcon(R.mipmap.action_backpress);
         setSupportActionBar(toolbar);
 
         activity = this;
 
-        email_et = (EditText) findViewById(R.id.email);
-        password_et = (EditText) findViewById(R.id.password);
+        email_et = findViewById(R.id.email);
+        password_et = findViewById(R.id.password);
 
-        sign_in = (TextView) findViewById(R.id.sign_in);
+        sign_in = findViewById(R.id.sign_in);
         sign_in.setOnClickListener(this);
         sp = Utils.getSharedPreferences(this);
 
@@ -126,20 +125,15 @@ public class SignInActivity extends BaseAppCompatActivity implements View.OnClic
                             }
                         }
                         if(user != null){
-                            String localIPAddress = user.getObjectId();
-                            MyApplication.userObjectId = localIPAddress;
+                            String objectId = user.getObjectId();
+                            MyApplication.userObjectId = objectId;
                             // StartActivity reads flag_passcode: 0 sends a passcode user to
                             // CheckPassCodeActivity. Every successful sign-in resets it to 0.
                             sp.edit().putInt("flag_passcode", 0).commit();
                             sp.edit().putString("account_passcode", email).commit();
-                            Context context = SignInActivity.this.activity;
-                            String userMail = email;
                             // The local user id, found from the email and the Parse objectId,
                             // becomes the app-wide current user.
-                            long longuserId = UserDao.getUserId(context, userMail,
-                                    localIPAddress);
-
-                            MyApplication.userId = longuserId;
+                            MyApplication.userId = UserDao.getUserId(activity, email, objectId);
 
                             // isFirstIn defaults to true and is cleared before the permission
                             // check. The permission screen can therefore only appear on the first

@@ -60,17 +60,17 @@ public class SignUpActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sign_up_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("CREATE ACCOUNT");
         toolbar.setNavigationIcon(R.mipmap.action_backpress);
         setSupportActionBar(toolbar);
         activity = this;
 
-        email_et = (EditText) findViewById(R.id.email);
-        password_et = (EditText) findViewById(R.id.password);
+        email_et = findViewById(R.id.email);
+        password_et = findViewById(R.id.password);
 
-        next = (TextView) findViewById(R.id.sign_up);
-        privacypolicy = (TextView) findViewById(R.id.privacypolicy);
+        next = findViewById(R.id.sign_up);
+        privacypolicy = findViewById(R.id.privacypolicy);
         privacy_policy_te = activity.getResources().getString(R.string.accept_and_continue);
         // accept_and_continue must contain both phrases exactly. If one is missing, indexOf gives
         // -1 and setSpan rejects the negative range.

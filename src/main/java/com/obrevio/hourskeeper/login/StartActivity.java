@@ -1,6 +1,5 @@
 package com.obrevio.hourskeeper.login;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -55,8 +54,7 @@ public class StartActivity extends BaseAppCompatActivity {
 
 		} else {
 			String objectId = ParseUser.getCurrentUser().getObjectId();
-			Context context = StartActivity.this;
-			long localuserId = UserDao.getUserIdByObjectId(context, objectId);// 通过objectId获取当前正在登陆的账号
+			long localuserId = UserDao.getUserIdByObjectId(StartActivity.this, objectId);// 通过objectId获取当前正在登陆的账号
 			// No passcode: open the main screen if a local user exists, otherwise log in. With a
 			// passcode and a local user, CheckPassCodeActivity opens. PassCodeErrorActivity opens
 			// only when UpdateDB is not 1 and flag_passcode is non-zero.
@@ -75,8 +73,8 @@ public class StartActivity extends BaseAppCompatActivity {
 					MyApplication.userId = localuserId;
                     intent.setClass(StartActivity.this, CheckPassCodeActivity.class);
 					}else {
-						int times = sp.getInt("flag_passcode", 0);
-						if (times == 0) {
+						int flagPasscode = sp.getInt("flag_passcode", 0);
+						if (flagPasscode == 0) {
 							MyApplication.userId = localuserId;
 							intent.setClass(StartActivity.this, CheckPassCodeActivity.class);
 						} else {

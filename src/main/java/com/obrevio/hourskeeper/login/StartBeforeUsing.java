@@ -50,10 +50,10 @@ public class StartBeforeUsing extends BaseAppCompatActivity {
             finish();
         }else {
             privacy_policy_te = context.getString(R.string.accept_and_continue);
-            privacy_policy = (TextView) findViewById(R.id.privacy_policy);
-            agree = (RelativeLayout) findViewById(R.id.re16);
-            unagree = (RelativeLayout) findViewById(R.id.re17);
-            textView48 = (TextView) findViewById(R.id.textView48);
+            privacy_policy = findViewById(R.id.privacy_policy);
+            agree = findViewById(R.id.re16);
+            unagree = findViewById(R.id.re17);
+            textView48 = findViewById(R.id.textView48);
 
             // Both phrases must appear in accept_and_continue, or indexOf gives -1 and setSpan
             // fails.

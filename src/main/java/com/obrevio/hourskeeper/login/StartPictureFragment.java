@@ -43,7 +43,7 @@ public class StartPictureFragment extends Fragment {
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.setStatusBarColor(getResources().getColor(R.color.status_bar_bule));//设置自己想要的背景色
 		// 让内容根视图适配系统窗口
-		ViewGroup contentFrameLayout = (ViewGroup) ((getActivity()).findViewById(android.R.id.content));
+		ViewGroup contentFrameLayout = getActivity().findViewById(android.R.id.content);
 		// The first child of the content frame is the activity's root layout. With the bar no
 		// longer translucent, fitting system windows keeps it below the status bar.
 		View parentView = contentFrameLayout.getChildAt(0);
@@ -58,10 +58,10 @@ public class StartPictureFragment extends Fragment {
 		// Inflating with a null parent means the root's layout_* attributes from XML are not
 		// applied.
 		View view = inflater.inflate(R.layout.start_imageview_layout, null);
-		page_first = (LinearLayout) view.findViewById(R.id.page_first);
-		page_next = (RelativeLayout) view.findViewById(R.id.page_next);
-		big_iv = (ImageView) view.findViewById(R.id.big_iv);
-		big_tv = (TextView) view.findViewById(R.id.big_tv);
+		page_first = view.findViewById(R.id.page_first);
+		page_next = view.findViewById(R.id.page_next);
+		big_iv = view.findViewById(R.id.big_iv);
+		big_tv = view.findViewById(R.id.big_tv);
 		if (position==0){
 			page_first.setVisibility(View.VISIBLE);
 			page_next.setVisibility(View.GONE);
