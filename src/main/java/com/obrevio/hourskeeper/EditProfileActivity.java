@@ -86,7 +86,7 @@ public class EditProfileActivity extends BaseAppCompatActivity {
 
     File dir;
     private Uri newuri;
-    private File SDcardDirectory;
+    private File filesDir;
     private String headImage;
     public static String IMAGE_HEAD_FILE_PATH ;
     private static final int CAPTURE_IMAGE_REQUEST = 818; //拍照
@@ -101,7 +101,7 @@ public class EditProfileActivity extends BaseAppCompatActivity {
 
     private String sex = "male";
     private String uuid;
-    private String uuid1;
+    private String newUuid;
 
     private SharedPreferences sp;
 
@@ -134,8 +134,7 @@ public class EditProfileActivity extends BaseAppCompatActivity {
 
 
         sp = Utils.getSharedPreferences(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.action_backpress);
         toolbar.setTitle(getResources().getString(R.string.profile));
         setSupportActionBar(toolbar);
@@ -144,16 +143,16 @@ public class EditProfileActivity extends BaseAppCompatActivity {
         // from it, so it must be set before either runs. The trailing slash lets file names be
         // appended directly.
         IMAGE_HEAD_FILE_PATH = getFilesDir()+"/hourskeeper/Images/";
-        // The app's internal files directory. SDcardDirectory + "/hourskeeper/Images/" names the
+        // The app's internal files directory. filesDir + "/hourskeeper/Images/" names the
         // same folder as IMAGE_HEAD_FILE_PATH.
-        SDcardDirectory = getFilesDir();
+        filesDir = getFilesDir();
         initView();
         maActivity = this;
         context = this;
 
 
         // Fresh id of a new profile (the loader takes it when no stored profile row exists).
-        uuid1 = UUID.randomUUID().toString();
+        newUuid = UUID.randomUUID().toString();
         // Launchers must be registered before the activity is started, so both are created in
         // onCreate.
         pickImageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),result -> {
@@ -226,16 +225,16 @@ public class EditProfileActivity extends BaseAppCompatActivity {
 
 
     private void initView() {
-        first_name_et = (EditText) findViewById(R.id.first_name);
-        last_name_et = (EditText) findViewById(R.id.last_name);
-        email_et = (EditText) findViewById(R.id.email);
-        phone_et = (EditText) findViewById(R.id.phone);
-        company_et = (EditText) findViewById(R.id.company);
-        street_et = (EditText) findViewById(R.id.street);
-        city_et = (EditText) findViewById(R.id.city);
-        state_et = (EditText) findViewById(R.id.state);
-        zip_et = (EditText) findViewById(R.id.zip);
-        fax_et = (EditText) findViewById(R.id.fax);
+        first_name_et = findViewById(R.id.first_name);
+        last_name_et = findViewById(R.id.last_name);
+        email_et = findViewById(R.id.email);
+        phone_et = findViewById(R.id.phone);
+        company_et = findViewById(R.id.company);
+        street_et = findViewById(R.id.street);
+        city_et = findViewById(R.id.city);
+        state_et = findViewById(R.id.state);
+        zip_et = findViewById(R.id.zip);
+        fax_et = findViewById(R.id.fax);
         start = findViewById(R.id.start);
         photoView = findViewById(R.id.user_photo);
         sex_rg = findViewById(R.id.sex);
@@ -275,9 +274,9 @@ public class EditProfileActivity extends BaseAppCompatActivity {
             // The cropped photo waits in tempImage.jpg and is renamed to the profile's image name
             // only here. Leaving without saving lets onDestroy delete it, so an unsaved photo
             // never replaces the stored one.
-            File file = new File(SDcardDirectory +"/hourskeeper/Images/tempImage.jpg");
+            File file = new File(filesDir +"/hourskeeper/Images/tempImage.jpg");
             if (file.exists()){
-                file.renameTo(new File(SDcardDirectory + "/hourskeeper/Images/" + headImage));
+                file.renameTo(new File(filesDir + "/hourskeeper/Images/" + headImage));
             }
 
             // update is 1 only when a profile row existed for MyApplication.userId when onCreate
@@ -321,7 +320,7 @@ public class EditProfileActivity extends BaseAppCompatActivity {
         super.onDestroy();
 
         // Removes an uncommitted crop so a later save does not pick it up as the new photo.
-        File file = new File(SDcardDirectory +"/hourskeeper/Images/tempImage.jpg");
+        File file = new File(filesDir +"/hourskeeper/Images/tempImage.jpg");
         if (file.exists()){
             file.delete();
         }
@@ -356,11 +355,11 @@ public class EditProfileActivity extends BaseAppCompatActivity {
                         savePicture(bmp,"tempImage.jpg");
                         photoView.setImageDrawable(drawable);
 
-                        File yuan_File = new File(SDcardDirectory + "/hourskeeper/Images");
+                        File imageDir = new File(filesDir + "/hourskeeper/Images");
 
                         // listFiles returns null when the folder is absent. The resulting
                         // exception is caught below.
-                        File[] files = getFiles(yuan_File.getPath());
+                        File[] files = getFiles(imageDir.getPath());
                         for(int k = 0;k<files.length;k++) {
                             BitmapFactory.Options opts = new BitmapFactory.Options();
                             // Decodes bounds only. A width or height of -1 means the file is not a
@@ -510,8 +509,8 @@ public class EditProfileActivity extends BaseAppCompatActivity {
                     }
                     cursor2.close();
 
-                    uuid = uuid1;
-                    headImage = uuid1+"headImage.jpg";
+                    uuid = newUuid;
+                    headImage = newUuid+"headImage.jpg";
                 }
                 cursor1.close();
             } else {
@@ -522,8 +521,8 @@ public class EditProfileActivity extends BaseAppCompatActivity {
                     email = cursor2.getString(cursor2.getColumnIndex("email"));
                 }
                 cursor2.close();
-                uuid = uuid1;
-                headImage = uuid1+"headImage.jpg";
+                uuid = newUuid;
+                headImage = newUuid+"headImage.jpg";
             }
             // what carries update: 0 shows the empty form, 1 fills every field.
             handler.sendEmptyMessage(update);
@@ -571,17 +570,17 @@ public class EditProfileActivity extends BaseAppCompatActivity {
                 if (headImage!=null){
                     // Above API 31 the photo is loaded without a permission check. At API 31 and
                     // below it shows only if READ_EXTERNAL_STORAGE is granted.
-                    if (Build.VERSION.SDK_INT>31){
-                        File file = new File(SDcardDirectory + "/hourskeeper/Images/" + headImage);
+                    if (Build.VERSION.SDK_INT>Build.VERSION_CODES.S){
+                        File file = new File(filesDir + "/hourskeeper/Images/" + headImage);
                         if (file.exists()){
                             Bitmap bm = getBitmapFromUri(Uri.fromFile(file),EditProfileActivity.this);
                             Drawable drawable = new BitmapDrawable(getResources(),bm);
                             photoView.setImageDrawable(drawable);
                         }
                     } else {
-                        boolean hasWRITE_EXTERNAL_STORAGE = Utils.hasPermission(EditProfileActivity.this,Manifest.permission.READ_EXTERNAL_STORAGE);
-                        if (hasWRITE_EXTERNAL_STORAGE) {
-                            File file = new File(SDcardDirectory + "/hourskeeper/Images/" + headImage);
+                        boolean hasReadExternalStorage = Utils.hasPermission(EditProfileActivity.this,Manifest.permission.READ_EXTERNAL_STORAGE);
+                        if (hasReadExternalStorage) {
+                            File file = new File(filesDir + "/hourskeeper/Images/" + headImage);
                             if (file.exists()){
                                 Bitmap bm = getBitmapFromUri(Uri.fromFile(file),EditProfileActivity.this);
                                 Drawable drawable = new BitmapDrawable(getResources(),bm);
@@ -594,7 +593,7 @@ public class EditProfileActivity extends BaseAppCompatActivity {
                 // Same cleanup pass as after a crop: undecodable files in the image folder are
                 // deleted, and each file is sent for media scanning.
                 try {
-                    File f = new File(SDcardDirectory + "/hourskeeper/Images");
+                    File f = new File(filesDir + "/hourskeeper/Images");
                     File[] files = getFiles(f.getPath());
                     for(int k = 0;k<files.length;k++) {
                         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -628,8 +627,8 @@ public class EditProfileActivity extends BaseAppCompatActivity {
         View view = LayoutInflater.from(EditProfileActivity.this).inflate(R.layout.setphoto_dialog,null);
         builder.setView(view);
         Dialog dialog = builder.create();
-        TextView choose_photo = (TextView) view.findViewById(R.id.choose_photo);
-        TextView take_photo = (TextView) view.findViewById(R.id.take_photo);
+        TextView choose_photo = view.findViewById(R.id.choose_photo);
+        TextView take_photo = view.findViewById(R.id.take_photo);
 
         choose_photo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -655,7 +654,7 @@ public class EditProfileActivity extends BaseAppCompatActivity {
 
     private boolean isPhotoPickerAvailable() {
         // API 33 and above have the system photo picker, which needs no storage permission.
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     private void selectFromGallery() {
@@ -677,7 +676,7 @@ public class EditProfileActivity extends BaseAppCompatActivity {
      * previous one.
      */
     public void selectFromTake() {
-        Intent  Thisintent   =   new  Intent( MediaStore.ACTION_IMAGE_CAPTURE );
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file= null;
         try {
             file = createImageFile();//创建用来保存照片的文件
@@ -690,8 +689,8 @@ public class EditProfileActivity extends BaseAppCompatActivity {
 
             mUriForFile = Uri.fromFile(file);
         }
-        Thisintent .putExtra(MediaStore.EXTRA_OUTPUT,mUriForFile);
-        takePhotoActivityLauncher.launch(Thisintent);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,mUriForFile);
+        takePhotoActivityLauncher.launch(intent);
     }
 
     private void clickCamera() {
@@ -715,13 +714,12 @@ public class EditProfileActivity extends BaseAppCompatActivity {
     }
 
     private Uri getImageUri() {
-        File outputImage = new File(SDcardDirectory + "/hourskeeper");
+        File outputImage = new File(filesDir + "/hourskeeper");
         if(!outputImage.exists()){
             outputImage.mkdirs();
         }
         File file = new File(outputImage,"headPhoto.jpg");
-        Uri imageUri = Uri.fromFile(file);
-        return  imageUri;
+        return Uri.fromFile(file);
     }
 
     /**
@@ -752,8 +750,7 @@ public class EditProfileActivity extends BaseAppCompatActivity {
             // bytes, so quality stays 100.
             long length = 1024 * 500;
             if (length < bm.getByteCount()) {
-                int per = (int) ((length / bm.getByteCount()) * 100);
-                bitmapQuality = per;
+                bitmapQuality = (int) ((length / bm.getByteCount()) * 100);
             }
             bm.compress(Bitmap.CompressFormat.PNG, bitmapQuality, fos);
             fos.flush();
@@ -910,8 +907,7 @@ public class EditProfileActivity extends BaseAppCompatActivity {
             dir.mkdirs();
         }
 
-        File file = new File(IMAGE_HEAD_FILE_PATH+"tempIcon.jpg");
-        return file;
+        return new File(IMAGE_HEAD_FILE_PATH+"tempIcon.jpg");
 
     }
 

@@ -36,9 +36,9 @@ public class Logs extends ParseObject {
         return date != null ? date.getTime() : 0;
     }
 
-    public void setEndTime(Date starttime) {
-        if (starttime != null) {
-            put("endTime", starttime);
+    public void setEndTime(Date endTime) {
+        if (endTime != null) {
+            put("endTime", endTime);
         }
     }
 

@@ -162,9 +162,9 @@ public class Profile extends ParseObject {
         return getString("sex");
     }
 
-    public void setSex(String male) {
-        if(male!=null){
-            put("sex",male);
+    public void setSex(String sex) {
+        if(sex!=null){
+            put("sex",sex);
         }
 
     }
