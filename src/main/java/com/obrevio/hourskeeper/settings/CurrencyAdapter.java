@@ -52,8 +52,8 @@ public class CurrencyAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.choise_child, null);
-            holder.name = (TextView) convertView.findViewById(R.id.time_round);
-            holder.choise_iv = (ImageView) convertView.findViewById(R.id.choise_iv);
+            holder.name = convertView.findViewById(R.id.time_round);
+            holder.choise_iv = convertView.findViewById(R.id.choise_iv);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

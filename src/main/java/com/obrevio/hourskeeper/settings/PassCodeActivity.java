@@ -42,7 +42,7 @@ public class PassCodeActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_passcode_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Passcode");
         toolbar.setNavigationIcon(R.mipmap.action_backpress);
         setSupportActionBar(toolbar);
@@ -52,10 +52,10 @@ public class PassCodeActivity extends BaseAppCompatActivity {
                 findViewById(R.id.passwordline3), findViewById(R.id.passwordline4)};
         points = new ImageView[]{findViewById(R.id.passpoint1), findViewById(R.id.passpoint2),
                 findViewById(R.id.passpoint3), findViewById(R.id.passpoint4)};
-        et = (EditText) findViewById(R.id.passedit11);
-        tv = (TextView) findViewById(R.id.title);
+        et = findViewById(R.id.passedit11);
+        tv = findViewById(R.id.title);
         tv.setText("Enter a new passcode");
-        ll = (LinearLayout) findViewById(R.id.passlinear);
+        ll = findViewById(R.id.passlinear);
         ll.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -70,11 +70,11 @@ public class PassCodeActivity extends BaseAppCompatActivity {
         imm.showSoftInput(et, 0);
         et.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override

@@ -165,11 +165,11 @@ public class SettingFragment extends PreferenceFragment implements
         }
         // Any stored intDate other than 1 or 2 shows format 0.
         if (intDate == 1) {
-            date_format.setSummary(setShowNowDate(1));
+            date_format.setSummary(todayString(1));
         } else if (intDate == 2) {
-            date_format.setSummary(setShowNowDate(2));
+            date_format.setSummary(todayString(2));
         } else {
-            date_format.setSummary(setShowNowDate(0));
+            date_format.setSummary(todayString(0));
         }
 
         profile.setOnPreferenceClickListener(this);
@@ -279,7 +279,7 @@ public class SettingFragment extends PreferenceFragment implements
                             new android.content.DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
 
                                     signOutDialog = ProgressDialog.show(context, null,
                                             "Sign out...");
@@ -329,7 +329,7 @@ public class SettingFragment extends PreferenceFragment implements
                             new android.content.DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                 }
                             });
             builder.create().show();
@@ -434,7 +434,7 @@ public class SettingFragment extends PreferenceFragment implements
         } else if (preference.getKey().equals("timeinvoice")) {
 
             // Checked means isSetTimeInvoice is 0, so unchecking stores 1 and checking stores 0.
-            // getDate reads it back with the same inverted mapping.
+            // loadSetTimeInvoice reads it back with the same inverted mapping.
             if (timeinvoice.isChecked()) {
                 timeinvoice.setChecked(false);
                 UserDao.updatedSetInvoice(context, 1, MyApplication.userId);
@@ -549,7 +549,7 @@ public class SettingFragment extends PreferenceFragment implements
     @Override
     public void onResume() {
         updateNotification();
-        getDate();
+        loadSetTimeInvoice();
         super.onResume();
 
     }
@@ -558,7 +558,7 @@ public class SettingFragment extends PreferenceFragment implements
      * Reads the profile's isSetTimeInvoice flag. With no profile row the field keeps its previous
      * value, which starts at 0 and so shows the box checked.
      */
-    public void getDate() {
+    public void loadSetTimeInvoice() {
         List list = UserDao.getProfileToSetInvoice(getActivity(), MyApplication.userId);
         if (list.size() > 0) {
             isSetTimeInvoice = Integer.parseInt(((Map) list.get(0)).get("isSetTimeInvoice").toString());
@@ -585,7 +585,7 @@ public class SettingFragment extends PreferenceFragment implements
                 R.layout.weekday_check, null);
         b.setTitle("Week Start On").setView(addView);
         final Dialog dialog = b.create();
-        RadioGroup radioGroup = (RadioGroup) addView.findViewById(R.id.week_rg);
+        RadioGroup radioGroup = addView.findViewById(R.id.week_rg);
         // A value outside 1 to 7 leaves no button selected.
         switch (startWeekDay) {
             case 1:
@@ -660,15 +660,15 @@ public class SettingFragment extends PreferenceFragment implements
 
         final View addView = LayoutInflater.from(context).inflate(
                 R.layout.date_check, null);
-        RadioButton radioButton1 = (RadioButton) addView.findViewById(R.id.radio1);
-        RadioButton radioButton2 = (RadioButton) addView.findViewById(R.id.radio2);
-        RadioButton radioButton3 = (RadioButton) addView.findViewById(R.id.radio3);
-        radioButton1.setText(setShowNowDate(0));
-        radioButton2.setText(setShowNowDate(1));
-        radioButton3.setText(setShowNowDate(2));
+        RadioButton radioButton1 = addView.findViewById(R.id.radio1);
+        RadioButton radioButton2 = addView.findViewById(R.id.radio2);
+        RadioButton radioButton3 = addView.findViewById(R.id.radio3);
+        radioButton1.setText(todayString(0));
+        radioButton2.setText(todayString(1));
+        radioButton3.setText(todayString(2));
         b.setTitle("Date Format").setView(addView);
         final Dialog dialog = b.create();
-        RadioGroup radioGroup = (RadioGroup) addView.findViewById(R.id.week_rg);
+        RadioGroup radioGroup = addView.findViewById(R.id.week_rg);
         switch (intDate) {
             case 0:
                 radioGroup.check(R.id.radio1);
@@ -701,7 +701,7 @@ public class SettingFragment extends PreferenceFragment implements
                         break;
                 }
                 sp.edit().putInt("intDate", intDate).commit();
-                date_format.setSummary(setShowNowDate(intDate));
+                date_format.setSummary(todayString(intDate));
                 dialog.dismiss();
             }
         });
@@ -713,7 +713,7 @@ public class SettingFragment extends PreferenceFragment implements
      * day/month/year, 2 year/month/day, and any other value falls back to 0. Example: month 3 and
      * day 5 become "03" and "05", so format 1 yields "05/03/" followed by the year.
      */
-    public String setShowNowDate(int i) {
+    public String todayString(int format) {
 
         Calendar calendar = Calendar.getInstance();
         String years = "" + calendar.get(Calendar.YEAR);
@@ -726,9 +726,9 @@ public class SettingFragment extends PreferenceFragment implements
         if (Integer.parseInt(day) < 10) {
             day = "0" + day;
         }
-        if (i == 1) {
+        if (format == 1) {
             return day + "/" + month + "/" + years;
-        } else if (i == 2) {
+        } else if (format == 2) {
             return years + "/" + month + "/" + day;
         } else {
             return month + "/" + day + "/" + years;
@@ -758,7 +758,7 @@ public class SettingFragment extends PreferenceFragment implements
                 R.layout.simple_list_layout, null);
         b.setView(addView);
         final Dialog dialog = b.create();
-        final ListView mListView = (ListView) addView.findViewById(R.id.listview);
+        final ListView mListView = addView.findViewById(R.id.listview);
 
         final CurrencyAdapter adapter = new CurrencyAdapter(context);
         mListView.setDividerHeight(0);

@@ -21,7 +21,7 @@ public class SettingsActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Settings");
         toolbar.setNavigationIcon(R.mipmap.action_backpress);
         setSupportActionBar(toolbar);
