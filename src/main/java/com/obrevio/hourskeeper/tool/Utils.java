@@ -175,8 +175,7 @@ public class Utils {
 		} else {
 			sdf1 = new SimpleDateFormat("HH:mm");
 		}
-		String sendtime = sdf1.format(date);
-		return sendtime;
+		return sdf1.format(date);
 	}
 	/**
 	 * timetype 0 gives 12-hour time with an am/pm marker, and anything else gives 24-hour time.
@@ -273,8 +272,7 @@ public class Utils {
 		SimpleDateFormat simpleDateFormat;
 		simpleDateFormat = new SimpleDateFormat("hh:mm a");
 
-		String pdfDating = simpleDateFormat.format(date);
-		return pdfDating;
+		return simpleDateFormat.format(date);
 	}
 	/**
 	 * timetype follows the same convention as pdfDateString.
@@ -284,14 +282,12 @@ public class Utils {
 			Date date = new Date(longTime);
 			SimpleDateFormat simpleDateFormat;
 			simpleDateFormat = new SimpleDateFormat("hh:mm a");
-			String pdfDating = simpleDateFormat.format(date);
-			return pdfDating;
+			return simpleDateFormat.format(date);
 		}else {
 			Date date = new Date(longTime);
 			SimpleDateFormat simpleDateFormat;
 			simpleDateFormat = new SimpleDateFormat("HH:mm");
-			String pdfDating = simpleDateFormat.format(date);
-			return pdfDating;
+			return simpleDateFormat.format(date);
 		}
 	}
 	/**
@@ -390,20 +386,20 @@ public class Utils {
 
 	/**
 	 * The integer part and the dot get one appearance, and the digits after the dot get another.
-	 * For "12.50", z is 2, so "12." takes the first span and "50" the second. text must contain a
-	 * dot. Without one, z equals the length and the end z+1 lies past the text, which setSpan
-	 * rejects with an exception.
+	 * For "12.50", dotIndex is 2, so "12." takes the first span and "50" the second. text must
+	 * contain a dot. Without one, dotIndex equals the length and the end dotIndex+1 lies past the
+	 * text, which setSpan rejects with an exception.
 	 */
 	public static SpannableString mySpannableString(Context context,String text){
 
-		int z = text.split("\\.")[0].length();
-		int x = text.length();
+		int dotIndex = text.split("\\.")[0].length();
+		int length = text.length();
 
 		SpannableString ss = new SpannableString(text);
 		TextAppearanceSpan textAppearanceSpan0 = new TextAppearanceSpan(context, R.style.MySpannableString0);
-		ss.setSpan(textAppearanceSpan0,0,z+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan0,0,dotIndex+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextAppearanceSpan textAppearanceSpan1 = new TextAppearanceSpan(context, R.style.MySpannableString1);
-		ss.setSpan(textAppearanceSpan1,z+1,x, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan1,dotIndex+1,length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ss;
 	}
 	/**
@@ -411,14 +407,14 @@ public class Utils {
 	 */
 	public static SpannableString mySpannableString_Back(Context context,String text){
 
-		int z = text.split("\\.")[0].length();
-		int x = text.length();
+		int dotIndex = text.split("\\.")[0].length();
+		int length = text.length();
 
 		SpannableString ss = new SpannableString(text);
 		TextAppearanceSpan textAppearanceSpan0 = new TextAppearanceSpan(context, R.style.MyBlackSpannableString1);
-		ss.setSpan(textAppearanceSpan0,0,z+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan0,0,dotIndex+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextAppearanceSpan textAppearanceSpan1 = new TextAppearanceSpan(context, R.style.MyBigBlackSpannableString1);
-		ss.setSpan(textAppearanceSpan1,z+1,x, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan1,dotIndex+1,length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ss;
 	}
 	/**
@@ -426,12 +422,12 @@ public class Utils {
 	 * so text needs at least two characters. For "12.50" the spans are "12." and "50".
 	 */
 	public static SpannableString myBigSpannableString(Context context,String text){
-		int x = text.length();
+		int length = text.length();
 		SpannableString ss = new SpannableString(text);
 		TextAppearanceSpan textAppearanceSpan0 = new TextAppearanceSpan(context, R.style.MyBigSpannableString0);
-		ss.setSpan(textAppearanceSpan0,0,x-2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan0,0,length-2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextAppearanceSpan textAppearanceSpan1= new TextAppearanceSpan(context, R.style.MyBigSpannableString1);
-		ss.setSpan(textAppearanceSpan1,x-2,x, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan1,length-2,length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return ss;
 	}
@@ -439,59 +435,59 @@ public class Utils {
 	 * Same split and dot requirement as mySpannableString, with the black styles.
 	 */
 	public static SpannableString myBlackSpannableString(Context context,String text){
-		int z = text.split("\\.")[0].length();
-		int x = text.length();
+		int dotIndex = text.split("\\.")[0].length();
+		int length = text.length();
 		SpannableString ss = new SpannableString(text);
 		TextAppearanceSpan textAppearanceSpan0 = new TextAppearanceSpan(context, R.style.MyBlackSpannableString0);
-		ss.setSpan(textAppearanceSpan0,0,z+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan0,0,dotIndex+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextAppearanceSpan textAppearanceSpan1 = new TextAppearanceSpan(context, R.style.MyBlackSpannableString1);
-		ss.setSpan(textAppearanceSpan1,z+1,x, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan1,dotIndex+1,length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ss;
 	}
 	public static SpannableString myBigYellowSpannableString(Context context,String text){
-		int z = text.split("\\.")[0].length();
-		int x = text.length();
+		int dotIndex = text.split("\\.")[0].length();
+		int length = text.length();
 		SpannableString ss = new SpannableString(text);
 		TextAppearanceSpan textAppearanceSpan0 = new TextAppearanceSpan(context, R.style.MyBigYellowSpannableString0);
-		ss.setSpan(textAppearanceSpan0,0,z+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan0,0,dotIndex+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextAppearanceSpan textAppearanceSpan1 = new TextAppearanceSpan(context, R.style.MyBigYellowSpannableString1);
-		ss.setSpan(textAppearanceSpan1,z+1,x, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan1,dotIndex+1,length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ss;
 	}
 	public static SpannableString myBigBlackSpannableString(Context context,String text){
 
-		int z = text.split("\\.")[0].length();
-		int x = text.length();
+		int dotIndex = text.split("\\.")[0].length();
+		int length = text.length();
 
 		SpannableString ss = new SpannableString(text);
 		TextAppearanceSpan textAppearanceSpan0 = new TextAppearanceSpan(context, R.style.MyBigBlackSpannableString0);
-		ss.setSpan(textAppearanceSpan0,0,z+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan0,0,dotIndex+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextAppearanceSpan textAppearanceSpan1 = new TextAppearanceSpan(context, R.style.MyBigBlackSpannableString1);
-		ss.setSpan(textAppearanceSpan1,z+1,x, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan1,dotIndex+1,length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return ss;
 	}
 
 	public static SpannableString mySmallSpannableString(Context context,String text){
-		int z = text.split("\\.")[0].length();
-		int x = text.length();
+		int dotIndex = text.split("\\.")[0].length();
+		int length = text.length();
 		SpannableString ss = new SpannableString(text);
 		TextAppearanceSpan textAppearanceSpan0 = new TextAppearanceSpan(context, R.style.MySmallSpannableString0);
-		ss.setSpan(textAppearanceSpan0,0,z+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan0,0,dotIndex+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextAppearanceSpan textAppearanceSpan1 = new TextAppearanceSpan(context, R.style.MySmallSpannableString1);
-		ss.setSpan(textAppearanceSpan1,z+1,x, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan1,dotIndex+1,length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ss;
 	}
 	public static SpannableString mySmallSpannableString_Back(Context context,String text){
 
-		int z = text.split("\\.")[0].length();
-		int x = text.length();
+		int dotIndex = text.split("\\.")[0].length();
+		int length = text.length();
 
 		SpannableString ss = new SpannableString(text);
 		TextAppearanceSpan textAppearanceSpan0 = new TextAppearanceSpan(context, R.style.MySmallSpannableString2);
-		ss.setSpan(textAppearanceSpan0,0,z+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan0,0,dotIndex+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextAppearanceSpan textAppearanceSpan1 = new TextAppearanceSpan(context, R.style.MySmallSpannableString3);
-		ss.setSpan(textAppearanceSpan1,z+1,x, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan1,dotIndex+1,length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return ss;
 	}
@@ -618,7 +614,7 @@ public class Utils {
 							dailyMinutes += workedMinutes;
 
 							//本次工作时长，计算每日加班后为每日加班时长
-							double entry_worked = (double) summinute;
+							double entry_worked = summinute;
 							// This is added before the overtime-free check. An overtime-free entry
 							// still pushes later entries toward the weekly thresholds, even though
 							// it earns no premium itself.
@@ -943,8 +939,7 @@ public class Utils {
 							mapData.put("weeklyOvertime", weeklyovertimeStr);
 							mapData.put("isPaid",isPaid);
 							mapData.put("isInvoice",entry_isInvoice);
-							String kk = "+++++++++++++++++++overtimeStr:" + overtimeStr + " dailyOvertime："+dailyovertimeStr+" weeklyOvertime："+weeklyovertimeStr;
-							Log.e("Tag", kk);
+							Log.e("Tag", "+++++++++++++++++++overtimeStr:" + overtimeStr + " dailyOvertime："+dailyovertimeStr+" weeklyOvertime："+weeklyovertimeStr);
 
 
 
