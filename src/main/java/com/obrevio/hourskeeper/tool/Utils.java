@@ -72,12 +72,12 @@ public class Utils {
 	 * Doubles single quotes so the text can sit inside a quoted SQL literal: it's becomes it''s.
 	 * null is returned as null.
 	 */
-	public static String strTurned(String str) {
+	public static String strTurned(String text) {
 		String ret = null;
-		if (str != null) {
-			ret = str.replace("'","''");
+		if (text != null) {
+			ret = text.replace("'","''");
 		} else
-			return str;
+			return text;
 		return ret;
 	}
 
@@ -294,10 +294,10 @@ public class Utils {
 	 * Follows the CSV convention: a"b becomes "a""b". null gives an empty string with no quotes,
 	 * which is an empty field.
 	 */
-	public static String turnStrForCSV(String str){
+	public static String turnStrForCSV(String text){
 		String ret = "";
-		if(str != null){
-			ret = str.replace("\"","\"\"");
+		if(text != null){
+			ret = text.replace("\"","\"\"");
 			ret = "\""+ret+"\"";
 		}
 		return ret;
@@ -816,8 +816,8 @@ public class Utils {
 								}
 
 								//计算每日加班
-								double dailynom1;
-								double dailynom2;
+								double dailyOverFirstPaid;
+								double dailyOverSecondPaid;
 								// Daily tiers mirror the weekly ones but use dailyMinutes, the
 								// running total for this calendar day only. From here on,
 								// entry_worked holds this entry's daily overtime minutes. Where a
@@ -839,17 +839,17 @@ public class Utils {
 									int dailyOverSecondMinutes = maxHour * 60;
 									long dailyFirstOvertimeAllMinutes = dailyOverFirstMinutes;
 									if (dailyMinutes <= dailyFirstOvertimeAllMinutes) {
-										dailynom2 = 0;
-										dailynom1 = 0;
+										dailyOverSecondPaid = 0;
+										dailyOverFirstPaid = 0;
 										entry_worked = 0;
 									} else if (dailyMinutes > dailyFirstOvertimeAllMinutes && dailyMinutes <= dailyOverSecondMinutes) {
 										if (dailyMinutes - workedMinutes <= dailyFirstOvertimeAllMinutes) {
 											entry_worked = dailyMinutes - dailyFirstOvertimeAllMinutes;
-											dailynom1 = entry_worked / 60.0 * ratePerHour * (dailyOverFirstTaxDouble - 1);
+											dailyOverFirstPaid = entry_worked / 60.0 * ratePerHour * (dailyOverFirstTaxDouble - 1);
 										} else {
-											dailynom1 = nomPaid * (dailyOverFirstTaxDouble - 1);
+											dailyOverFirstPaid = nomPaid * (dailyOverFirstTaxDouble - 1);
 										}
-										dailynom2 = 0;
+										dailyOverSecondPaid = 0;
 									} else {
 										long lastDaily = dailyMinutes - workedMinutes;
 										if (lastDaily <= dailyFirstOvertimeAllMinutes) {
@@ -858,23 +858,23 @@ public class Utils {
 											// thresholds 480 and 600, 400 minutes earlier, entry
 											// of 300. The total is 700, daily overtime is 220, the
 											// first band gets 120 minutes and the second gets 100.
-											dailynom1 = (dailyOverSecondMinutes - dailyOverFirstMinutes) / 60.0 * ratePerHour * (dailyOverFirstTaxDouble - 1);
-											dailynom2 = (dailyMinutes - dailyOverSecondMinutes) / 60.0 * ratePerHour * (dailyOverSecondTaxDouble - 1);
+											dailyOverFirstPaid = (dailyOverSecondMinutes - dailyOverFirstMinutes) / 60.0 * ratePerHour * (dailyOverFirstTaxDouble - 1);
+											dailyOverSecondPaid = (dailyMinutes - dailyOverSecondMinutes) / 60.0 * ratePerHour * (dailyOverSecondTaxDouble - 1);
 										} else if (lastDaily <= dailyOverSecondMinutes) {
 											long dailySecondOvertime = dailyMinutes - dailyOverSecondMinutes;
 											// Example: thresholds 480 and 600, 500 minutes
 											// earlier, entry of 150. The total is 650, 50 minutes
 											// fall in the second band and 100 in the first.
-											dailynom1 = (workedMinutes - dailySecondOvertime) / 60.0 * ratePerHour * (dailyOverFirstTaxDouble - 1);
-											dailynom2 = dailySecondOvertime / 60.0 * ratePerHour * (dailyOverSecondTaxDouble - 1);
+											dailyOverFirstPaid = (workedMinutes - dailySecondOvertime) / 60.0 * ratePerHour * (dailyOverFirstTaxDouble - 1);
+											dailyOverSecondPaid = dailySecondOvertime / 60.0 * ratePerHour * (dailyOverSecondTaxDouble - 1);
 										} else {
-											dailynom2 = nomPaid * (dailyOverSecondTaxDouble - 1);
-											dailynom1 = 0;
+											dailyOverSecondPaid = nomPaid * (dailyOverSecondTaxDouble - 1);
+											dailyOverFirstPaid = 0;
 										}
 									}
 								} else if (dailyOverFirstHour == 0 && dailyOverSecondHour == 0) {
-									dailynom2 = 0;
-									dailynom1 = 0;
+									dailyOverSecondPaid = 0;
+									dailyOverFirstPaid = 0;
 									entry_worked = 0;
 								} else {
 									//只有一个每天加班块
@@ -889,18 +889,18 @@ public class Utils {
 									if (dailyMinutes > dailyOvertimeAllMinutes) {
 										if (dailyMinutes - workedMinutes <= dailyOvertimeAllMinutes) {
 											entry_worked = dailyMinutes - dailyOvertimeAllMinutes;
-											dailynom1 = entry_worked / 60.0 * ratePerHour * (dailyOverTaxDouble - 1);
+											dailyOverFirstPaid = entry_worked / 60.0 * ratePerHour * (dailyOverTaxDouble - 1);
 										} else {
-											dailynom1 = nomPaid * (dailyOverTaxDouble - 1);
+											dailyOverFirstPaid = nomPaid * (dailyOverTaxDouble - 1);
 										}
 									} else {
-										dailynom1 = 0;
+										dailyOverFirstPaid = 0;
 										entry_worked = 0;
 									}
-									dailynom2 = 0;
+									dailyOverSecondPaid = 0;
 								}
 
-								paid = nomPaid + weeklyOverFirstPaid + weeklyOverSecondPaid + dailynom1 + dailynom2;
+								paid = nomPaid + weeklyOverFirstPaid + weeklyOverSecondPaid + dailyOverFirstPaid + dailyOverSecondPaid;
 								totalOvertimeMinutes = (int) (weeklyOvertime + entry_worked);
 
 							}
