@@ -72,12 +72,12 @@ public class Utils {
 	 * Doubles single quotes so the text can sit inside a quoted SQL literal: it's becomes it''s.
 	 * null is returned as null.
 	 */
-	public static String strTurned(String str) {
+	public static String strTurned(String text) {
 		String ret = null;
-		if (str != null) {
-			ret = str.replace("'","''");
+		if (text != null) {
+			ret = text.replace("'","''");
 		} else
-			return str;
+			return text;
 		return ret;
 	}
 
@@ -175,8 +175,7 @@ public class Utils {
 		} else {
 			sdf1 = new SimpleDateFormat("HH:mm");
 		}
-		String sendtime = sdf1.format(date);
-		return sendtime;
+		return sdf1.format(date);
 	}
 	/**
 	 * timetype 0 gives 12-hour time with an am/pm marker, and anything else gives 24-hour time.
@@ -273,8 +272,7 @@ public class Utils {
 		SimpleDateFormat simpleDateFormat;
 		simpleDateFormat = new SimpleDateFormat("hh:mm a");
 
-		String pdfDating = simpleDateFormat.format(date);
-		return pdfDating;
+		return simpleDateFormat.format(date);
 	}
 	/**
 	 * timetype follows the same convention as pdfDateString.
@@ -284,24 +282,22 @@ public class Utils {
 			Date date = new Date(longTime);
 			SimpleDateFormat simpleDateFormat;
 			simpleDateFormat = new SimpleDateFormat("hh:mm a");
-			String pdfDating = simpleDateFormat.format(date);
-			return pdfDating;
+			return simpleDateFormat.format(date);
 		}else {
 			Date date = new Date(longTime);
 			SimpleDateFormat simpleDateFormat;
 			simpleDateFormat = new SimpleDateFormat("HH:mm");
-			String pdfDating = simpleDateFormat.format(date);
-			return pdfDating;
+			return simpleDateFormat.format(date);
 		}
 	}
 	/**
 	 * Follows the CSV convention: a"b becomes "a""b". null gives an empty string with no quotes,
 	 * which is an empty field.
 	 */
-	public static String turnStrForCSV(String str){
+	public static String turnStrForCSV(String text){
 		String ret = "";
-		if(str != null){
-			ret = str.replace("\"","\"\"");
+		if(text != null){
+			ret = text.replace("\"","\"\"");
 			ret = "\""+ret+"\"";
 		}
 		return ret;
@@ -390,20 +386,20 @@ public class Utils {
 
 	/**
 	 * The integer part and the dot get one appearance, and the digits after the dot get another.
-	 * For "12.50", z is 2, so "12." takes the first span and "50" the second. text must contain a
-	 * dot. Without one, z equals the length and the end z+1 lies past the text, which setSpan
-	 * rejects with an exception.
+	 * For "12.50", dotIndex is 2, so "12." takes the first span and "50" the second. text must
+	 * contain a dot. Without one, dotIndex equals the length and the end dotIndex+1 lies past the
+	 * text, which setSpan rejects with an exception.
 	 */
 	public static SpannableString mySpannableString(Context context,String text){
 
-		int z = text.split("\\.")[0].length();
-		int x = text.length();
+		int dotIndex = text.split("\\.")[0].length();
+		int length = text.length();
 
 		SpannableString ss = new SpannableString(text);
 		TextAppearanceSpan textAppearanceSpan0 = new TextAppearanceSpan(context, R.style.MySpannableString0);
-		ss.setSpan(textAppearanceSpan0,0,z+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan0,0,dotIndex+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextAppearanceSpan textAppearanceSpan1 = new TextAppearanceSpan(context, R.style.MySpannableString1);
-		ss.setSpan(textAppearanceSpan1,z+1,x, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan1,dotIndex+1,length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ss;
 	}
 	/**
@@ -411,14 +407,14 @@ public class Utils {
 	 */
 	public static SpannableString mySpannableString_Back(Context context,String text){
 
-		int z = text.split("\\.")[0].length();
-		int x = text.length();
+		int dotIndex = text.split("\\.")[0].length();
+		int length = text.length();
 
 		SpannableString ss = new SpannableString(text);
 		TextAppearanceSpan textAppearanceSpan0 = new TextAppearanceSpan(context, R.style.MyBlackSpannableString1);
-		ss.setSpan(textAppearanceSpan0,0,z+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan0,0,dotIndex+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextAppearanceSpan textAppearanceSpan1 = new TextAppearanceSpan(context, R.style.MyBigBlackSpannableString1);
-		ss.setSpan(textAppearanceSpan1,z+1,x, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan1,dotIndex+1,length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ss;
 	}
 	/**
@@ -426,12 +422,12 @@ public class Utils {
 	 * so text needs at least two characters. For "12.50" the spans are "12." and "50".
 	 */
 	public static SpannableString myBigSpannableString(Context context,String text){
-		int x = text.length();
+		int length = text.length();
 		SpannableString ss = new SpannableString(text);
 		TextAppearanceSpan textAppearanceSpan0 = new TextAppearanceSpan(context, R.style.MyBigSpannableString0);
-		ss.setSpan(textAppearanceSpan0,0,x-2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan0,0,length-2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextAppearanceSpan textAppearanceSpan1= new TextAppearanceSpan(context, R.style.MyBigSpannableString1);
-		ss.setSpan(textAppearanceSpan1,x-2,x, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan1,length-2,length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return ss;
 	}
@@ -439,59 +435,59 @@ public class Utils {
 	 * Same split and dot requirement as mySpannableString, with the black styles.
 	 */
 	public static SpannableString myBlackSpannableString(Context context,String text){
-		int z = text.split("\\.")[0].length();
-		int x = text.length();
+		int dotIndex = text.split("\\.")[0].length();
+		int length = text.length();
 		SpannableString ss = new SpannableString(text);
 		TextAppearanceSpan textAppearanceSpan0 = new TextAppearanceSpan(context, R.style.MyBlackSpannableString0);
-		ss.setSpan(textAppearanceSpan0,0,z+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan0,0,dotIndex+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextAppearanceSpan textAppearanceSpan1 = new TextAppearanceSpan(context, R.style.MyBlackSpannableString1);
-		ss.setSpan(textAppearanceSpan1,z+1,x, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan1,dotIndex+1,length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ss;
 	}
 	public static SpannableString myBigYellowSpannableString(Context context,String text){
-		int z = text.split("\\.")[0].length();
-		int x = text.length();
+		int dotIndex = text.split("\\.")[0].length();
+		int length = text.length();
 		SpannableString ss = new SpannableString(text);
 		TextAppearanceSpan textAppearanceSpan0 = new TextAppearanceSpan(context, R.style.MyBigYellowSpannableString0);
-		ss.setSpan(textAppearanceSpan0,0,z+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan0,0,dotIndex+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextAppearanceSpan textAppearanceSpan1 = new TextAppearanceSpan(context, R.style.MyBigYellowSpannableString1);
-		ss.setSpan(textAppearanceSpan1,z+1,x, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan1,dotIndex+1,length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ss;
 	}
 	public static SpannableString myBigBlackSpannableString(Context context,String text){
 
-		int z = text.split("\\.")[0].length();
-		int x = text.length();
+		int dotIndex = text.split("\\.")[0].length();
+		int length = text.length();
 
 		SpannableString ss = new SpannableString(text);
 		TextAppearanceSpan textAppearanceSpan0 = new TextAppearanceSpan(context, R.style.MyBigBlackSpannableString0);
-		ss.setSpan(textAppearanceSpan0,0,z+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan0,0,dotIndex+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextAppearanceSpan textAppearanceSpan1 = new TextAppearanceSpan(context, R.style.MyBigBlackSpannableString1);
-		ss.setSpan(textAppearanceSpan1,z+1,x, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan1,dotIndex+1,length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return ss;
 	}
 
 	public static SpannableString mySmallSpannableString(Context context,String text){
-		int z = text.split("\\.")[0].length();
-		int x = text.length();
+		int dotIndex = text.split("\\.")[0].length();
+		int length = text.length();
 		SpannableString ss = new SpannableString(text);
 		TextAppearanceSpan textAppearanceSpan0 = new TextAppearanceSpan(context, R.style.MySmallSpannableString0);
-		ss.setSpan(textAppearanceSpan0,0,z+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan0,0,dotIndex+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextAppearanceSpan textAppearanceSpan1 = new TextAppearanceSpan(context, R.style.MySmallSpannableString1);
-		ss.setSpan(textAppearanceSpan1,z+1,x, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan1,dotIndex+1,length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ss;
 	}
 	public static SpannableString mySmallSpannableString_Back(Context context,String text){
 
-		int z = text.split("\\.")[0].length();
-		int x = text.length();
+		int dotIndex = text.split("\\.")[0].length();
+		int length = text.length();
 
 		SpannableString ss = new SpannableString(text);
 		TextAppearanceSpan textAppearanceSpan0 = new TextAppearanceSpan(context, R.style.MySmallSpannableString2);
-		ss.setSpan(textAppearanceSpan0,0,z+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan0,0,dotIndex+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextAppearanceSpan textAppearanceSpan1 = new TextAppearanceSpan(context, R.style.MySmallSpannableString3);
-		ss.setSpan(textAppearanceSpan1,z+1,x, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(textAppearanceSpan1,dotIndex+1,length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return ss;
 	}
@@ -618,7 +614,7 @@ public class Utils {
 							dailyMinutes += workedMinutes;
 
 							//本次工作时长，计算每日加班后为每日加班时长
-							double entry_worked = (double) summinute;
+							double entry_worked = summinute;
 							// This is added before the overtime-free check. An overtime-free entry
 							// still pushes later entries toward the weekly thresholds, even though
 							// it earns no premium itself.
@@ -820,8 +816,8 @@ public class Utils {
 								}
 
 								//计算每日加班
-								double dailynom1;
-								double dailynom2;
+								double dailyOverFirstPaid;
+								double dailyOverSecondPaid;
 								// Daily tiers mirror the weekly ones but use dailyMinutes, the
 								// running total for this calendar day only. From here on,
 								// entry_worked holds this entry's daily overtime minutes. Where a
@@ -843,17 +839,17 @@ public class Utils {
 									int dailyOverSecondMinutes = maxHour * 60;
 									long dailyFirstOvertimeAllMinutes = dailyOverFirstMinutes;
 									if (dailyMinutes <= dailyFirstOvertimeAllMinutes) {
-										dailynom2 = 0;
-										dailynom1 = 0;
+										dailyOverSecondPaid = 0;
+										dailyOverFirstPaid = 0;
 										entry_worked = 0;
 									} else if (dailyMinutes > dailyFirstOvertimeAllMinutes && dailyMinutes <= dailyOverSecondMinutes) {
 										if (dailyMinutes - workedMinutes <= dailyFirstOvertimeAllMinutes) {
 											entry_worked = dailyMinutes - dailyFirstOvertimeAllMinutes;
-											dailynom1 = entry_worked / 60.0 * ratePerHour * (dailyOverFirstTaxDouble - 1);
+											dailyOverFirstPaid = entry_worked / 60.0 * ratePerHour * (dailyOverFirstTaxDouble - 1);
 										} else {
-											dailynom1 = nomPaid * (dailyOverFirstTaxDouble - 1);
+											dailyOverFirstPaid = nomPaid * (dailyOverFirstTaxDouble - 1);
 										}
-										dailynom2 = 0;
+										dailyOverSecondPaid = 0;
 									} else {
 										long lastDaily = dailyMinutes - workedMinutes;
 										if (lastDaily <= dailyFirstOvertimeAllMinutes) {
@@ -862,23 +858,23 @@ public class Utils {
 											// thresholds 480 and 600, 400 minutes earlier, entry
 											// of 300. The total is 700, daily overtime is 220, the
 											// first band gets 120 minutes and the second gets 100.
-											dailynom1 = (dailyOverSecondMinutes - dailyOverFirstMinutes) / 60.0 * ratePerHour * (dailyOverFirstTaxDouble - 1);
-											dailynom2 = (dailyMinutes - dailyOverSecondMinutes) / 60.0 * ratePerHour * (dailyOverSecondTaxDouble - 1);
+											dailyOverFirstPaid = (dailyOverSecondMinutes - dailyOverFirstMinutes) / 60.0 * ratePerHour * (dailyOverFirstTaxDouble - 1);
+											dailyOverSecondPaid = (dailyMinutes - dailyOverSecondMinutes) / 60.0 * ratePerHour * (dailyOverSecondTaxDouble - 1);
 										} else if (lastDaily <= dailyOverSecondMinutes) {
 											long dailySecondOvertime = dailyMinutes - dailyOverSecondMinutes;
 											// Example: thresholds 480 and 600, 500 minutes
 											// earlier, entry of 150. The total is 650, 50 minutes
 											// fall in the second band and 100 in the first.
-											dailynom1 = (workedMinutes - dailySecondOvertime) / 60.0 * ratePerHour * (dailyOverFirstTaxDouble - 1);
-											dailynom2 = dailySecondOvertime / 60.0 * ratePerHour * (dailyOverSecondTaxDouble - 1);
+											dailyOverFirstPaid = (workedMinutes - dailySecondOvertime) / 60.0 * ratePerHour * (dailyOverFirstTaxDouble - 1);
+											dailyOverSecondPaid = dailySecondOvertime / 60.0 * ratePerHour * (dailyOverSecondTaxDouble - 1);
 										} else {
-											dailynom2 = nomPaid * (dailyOverSecondTaxDouble - 1);
-											dailynom1 = 0;
+											dailyOverSecondPaid = nomPaid * (dailyOverSecondTaxDouble - 1);
+											dailyOverFirstPaid = 0;
 										}
 									}
 								} else if (dailyOverFirstHour == 0 && dailyOverSecondHour == 0) {
-									dailynom2 = 0;
-									dailynom1 = 0;
+									dailyOverSecondPaid = 0;
+									dailyOverFirstPaid = 0;
 									entry_worked = 0;
 								} else {
 									//只有一个每天加班块
@@ -893,18 +889,18 @@ public class Utils {
 									if (dailyMinutes > dailyOvertimeAllMinutes) {
 										if (dailyMinutes - workedMinutes <= dailyOvertimeAllMinutes) {
 											entry_worked = dailyMinutes - dailyOvertimeAllMinutes;
-											dailynom1 = entry_worked / 60.0 * ratePerHour * (dailyOverTaxDouble - 1);
+											dailyOverFirstPaid = entry_worked / 60.0 * ratePerHour * (dailyOverTaxDouble - 1);
 										} else {
-											dailynom1 = nomPaid * (dailyOverTaxDouble - 1);
+											dailyOverFirstPaid = nomPaid * (dailyOverTaxDouble - 1);
 										}
 									} else {
-										dailynom1 = 0;
+										dailyOverFirstPaid = 0;
 										entry_worked = 0;
 									}
-									dailynom2 = 0;
+									dailyOverSecondPaid = 0;
 								}
 
-								paid = nomPaid + weeklyOverFirstPaid + weeklyOverSecondPaid + dailynom1 + dailynom2;
+								paid = nomPaid + weeklyOverFirstPaid + weeklyOverSecondPaid + dailyOverFirstPaid + dailyOverSecondPaid;
 								totalOvertimeMinutes = (int) (weeklyOvertime + entry_worked);
 
 							}
@@ -943,8 +939,7 @@ public class Utils {
 							mapData.put("weeklyOvertime", weeklyovertimeStr);
 							mapData.put("isPaid",isPaid);
 							mapData.put("isInvoice",entry_isInvoice);
-							String kk = "+++++++++++++++++++overtimeStr:" + overtimeStr + " dailyOvertime："+dailyovertimeStr+" weeklyOvertime："+weeklyovertimeStr;
-							Log.e("Tag", kk);
+							Log.e("Tag", "+++++++++++++++++++overtimeStr:" + overtimeStr + " dailyOvertime："+dailyovertimeStr+" weeklyOvertime："+weeklyovertimeStr);
 
 
 
