@@ -678,10 +678,10 @@ public class PayPeriodFragment extends Fragment implements OnDataSyncListener, O
     }
 
     @Override
-    public void changeLayout(int isPro) {
-        // With isPro 1 the footbar is lifted by MyApplication.layoutAdH; any other value sets its
+    public void changeLayout(int adShown) {
+        // With adShown 1 the footbar is lifted by MyApplication.layoutAdH; any other value sets its
         // bottom margin back to zero.
-        if (isPro == 1) {
+        if (adShown == 1) {
             layoutParams = (RelativeLayout.LayoutParams) footbar.getLayoutParams();
             layoutParams.setMargins(0, 0, 0, MyApplication.layoutAdH);
             footbar.setLayoutParams(layoutParams);
