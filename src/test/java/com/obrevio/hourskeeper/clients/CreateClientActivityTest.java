@@ -21,6 +21,7 @@ import com.obrevio.hourskeeper.MyApplication;
 import com.obrevio.hourskeeper.TestData;
 import com.obrevio.hourskeeper.db.ClientsDao;
 import com.obrevio.hourskeeper.tool.Entity;
+import com.obrevio.hourskeeper.tool.Utils;
 import com.obrevio.hourskeepernew.R;
 
 import org.junit.Before;
@@ -83,7 +84,7 @@ public class CreateClientActivityTest {
     }
 
     @Test
-    public void createsHourlyAndDailyClients() {
+    public void createsHourlyAndDailyClients() throws InterruptedException {
         String sign = Entity.CURRENCY_SIGN[Entity.currencyIndex];
 
         // An hourly client of 1500 with weekly overtime paid as an amount.
@@ -99,6 +100,15 @@ public class CreateClientActivityTest {
         done(weekly);
         assertEquals(sign + " 15.0 after 40h", text(create, R.id.weekly_overtime));
         long hourlyId = save(create);
+
+        // accessDate has whole seconds: let the clock pass the first client's before the second is saved.
+        Cursor first = ClientsDao.getClientById(TestData.app(), hourlyId);
+        first.moveToFirst();
+        long firstAccessDate = first.getLong(first.getColumnIndex("accessDate"));
+        first.close();
+        while (Utils.getTime() <= firstAccessDate) {
+            Thread.sleep(100);
+        }
 
         // A client with daily rates of 1250, rounding up to 15 minutes, 2x daily overtime after
         // 10h picked from the second tier's popup, paid monthly on the 15th.
